@@ -1,0 +1,15 @@
+package app.callbacks
+
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import rentabex.verify.sdk.ui.NfcActivity
+
+class BackPressCallbackLambda(private val activity: NfcActivity) : (OnBackPressedCallback) -> Unit {
+    override fun invoke(callback: OnBackPressedCallback) {
+        // While the NFC layout is visible, back presses are ignored; otherwise the exit dialog is
+        // shown.
+        if (activity.binding!!.nfcLayout.root.getVisibility() != View.VISIBLE) {
+            activity.showBackDialog()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.callbacks
+
+import android.content.ComponentCallbacks
+import app.util.DensityHelper
+import org.koin.android.ext.android.getKoinScope
+
+class KoinScopeResolver(
+    private val callbacks: ComponentCallbacks
+) : () -> DensityHelper {
+    /**
+     * Resolves a DensityHelper from the Koin scope of the given component each time it is invoked.
+     */
+    override fun invoke(): DensityHelper =
+        callbacks.getKoinScope().get(DensityHelper::class, null, null)
+}

@@ -1,0 +1,30 @@
+package app.callbacks
+
+import androidx.lifecycle.Observer
+import kotlin.Function
+import kotlin.jvm.internal.FunctionAdapter
+
+class LiveDataFunctionAdapter(  private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
+    }
+
+    /**
+     * Lets equality compare the wrapped lambdas, not the adapter instances.
+     */
+    override val functionDelegate: Function<*>
+        get() = function
+
+    override fun equals(other: Any?): Boolean {
+        if (other is Observer<*> && other is FunctionAdapter) {
+            // Any observer that adapts the same function counts as equal, which LiveData relies on
+            // when removing observers.
+            return function == other.functionDelegate
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        return function.hashCode()
+    }
+}

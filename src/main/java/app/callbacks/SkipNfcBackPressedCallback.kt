@@ -1,0 +1,17 @@
+package app.callbacks
+
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+
+/**
+ * Back is ignored while a capture is running. When isCapturing is null, back is also ignored,
+ * because only an explicit false passes.
+ */
+class SkipNfcBackPressedCallback(private val activity: SkipNfcLiveNessActivity) :
+    (OnBackPressedCallback) -> Unit {
+    override fun invoke(onbackPressed: OnBackPressedCallback) {
+        if (activity.viewModel.liveNessState.isCapturing.value == false)
+            (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+    }
+}

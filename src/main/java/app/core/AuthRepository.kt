@@ -1,0 +1,40 @@
+package app.core
+
+import android.content.Context
+import app.network.ApiService
+import app.passport.ErrorResult
+import app.passport.SuccessResult
+import app.passport.UiState
+import kotlinx.coroutines.CoroutineDispatcher
+import rentabex.verify.sdk.model.AuthResponse
+import rentabex.verify.sdk.model.RefreshTokenResponse
+import rentabex.verify.sdkNew.R
+import retrofit2.Response
+
+class AuthRepository(
+    val apiService: ApiService,
+    val context: Context,
+    private val ioDispatcher: CoroutineDispatcher
+) {
+    fun handleLoginResponse(response: Response<*>): UiState {
+        return if (response.isSuccessful) {
+            response.body()?.let { SuccessResult(it as AuthResponse) }
+                ?: ErrorResult(context.getString(R.string.error_response_body_null))
+        } else {
+            ErrorResult(
+                response.errorBody()?.string() ?: context.getString(R.string.error_unknown)
+            )
+        }
+    }
+
+    fun handleRefreshResponse(response: Response<*>): UiState {
+        return if (response.isSuccessful) {
+            response.body()?.let { SuccessResult(it as RefreshTokenResponse) }
+                ?: ErrorResult(context.getString(R.string.error_response_body_null))
+        } else {
+            ErrorResult(
+                response.errorBody()?.string() ?: context.getString(R.string.error_unknown)
+            )
+        }
+    }
+}

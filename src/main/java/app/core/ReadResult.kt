@@ -1,0 +1,9 @@
+package app.core
+
+internal data class ReadResult(
+    /**
+     * Filled with 100
+     */
+    val percentage: Int = 100,
+    val error: String? = null
+)

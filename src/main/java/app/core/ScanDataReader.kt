@@ -1,0 +1,141 @@
+package app.core
+
+import android.content.Context
+import android.widget.Toast
+import app.nfc.Dg1File
+import app.nfc.Dg2File
+import app.nfc.Dg3File
+import app.nfc.Dg11File
+import app.nfc.Dg12File
+import app.nfc.Dg13File
+import app.passport.CameraSession
+import app.passport.ScanDocument
+import app.passport.ScanSession
+import app.viewmodel.VerificationUiState
+import java.util.Locale
+import rentabex.verify.sdk.model.NFC
+import rentabex.verify.sdk.model.Scan
+
+class ScanDataReader(
+    private val skipNfcLiveNessLiveData: VerificationUiState,
+    val context: Context,
+) {
+
+    /**
+     * Setting cancelled tells observers of the shared UI state that the NFC and liveness steps
+     * were skipped.
+     */
+    fun markSkipNfc() {
+        skipNfcLiveNessLiveData.cancelled.value = true
+    }
+
+    /**
+     * Builds the NFC payload from raw data groups held in ScanSession.appConfig; a group that is
+     * absent gives empty strings for its fields.
+     */
+    fun readNfcData(): NFC? {
+        return try {
+            val appConfig = ScanSession.appConfig
+            // The config slots do not match file numbers one to one: dataGroup3 feeds Dg2File, 4
+            // feeds Dg3File, 5 feeds Dg11File, 6 feeds Dg12File and 7 feeds Dg13File. Keep this
+            // mapping when adding fields.
+            val dg1File = appConfig.dataGroup1?.let { dg1Raw -> Dg1File(dg1Raw) }
+            val dg2File = appConfig.dataGroup3?.let { dg3Raw -> Dg2File(dg3Raw) }
+            val dg3File = appConfig.dataGroup4?.let { dg4Raw -> Dg3File(dg4Raw) }
+            val dg11File = appConfig.dataGroup5?.let { dg5Raw -> Dg11File(dg5Raw) }
+            val dg13File = appConfig.dataGroup7?.let { dg7Raw -> Dg13File(dg7Raw) }
+            // The NFC constructor is positional, so the argument order below must follow its
+            // parameter order exactly.
+            val dg12File = appConfig.dataGroup6?.let { dg6Raw -> Dg12File(dg6Raw) }
+            // Text fields that arrive as escaped unicode sequences are decoded before use
+            NFC(
+                dg2File?.documentType ?: "",
+                dg3File?.issuingAuthority ?: "",
+                dg3File?.personalNumber ?: "",
+                dg3File?.address?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                } ?: "",
+                dg12File?.cityCode ?: "",
+                dg13File?.taxSuffix ?: "",
+                dg3File?.fullName?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                } ?: "",
+                dg1File?.mrz?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                } ?: "",
+                dg1File?.documentNumber ?: "",
+                dg1File?.nationality ?: "",
+                dg1File?.dateOfBirth?.let { ScanSession.formatLongDate(it) } ?: "",
+                dg11File?.signature ?: "",
+                dg1File?.dateOfExpiry?.let { ScanSession.formatLongDate(it) } ?: "",
+                dg2File?.issuingCountry?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                } ?: "",
+                dg12File?.taxRecord ?: "",
+                // Plain values containing Arabic script are left empty
+                dg3File?.placeOfBirth?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value)
+                    else if (ScanSession.containsArabic(value)) "" else value
+                } ?: "",
+                dg3File?.currentAddress?.let { value ->
+                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                } ?: "",
+                dg12File?.profession ?: "",
+                dg13File?.personalSummary ?: "",
+                dg3File?.issueDate?.let { ScanSession.formatLongDate(it) } ?: "",
+                dg11File?.birthDate?.let { ScanSession.formatLongDate(it) } ?: "",
+            )
+        } catch (e: Exception) {
+            // A parse failure in any group drops the whole payload: the user sees a toast and the
+            // caller gets null. The toast needs the main thread.
+            e.printStackTrace()
+            Toast.makeText(context, "Error creating NFC data: ${e.message}", Toast.LENGTH_LONG)
+                .show()
+            null
+        }
+    }
+
+    companion object {
+        /**
+         * Builds the scan request from the MRZ lines, the session config and the parsed
+         * ScanDocument; missing values become empty strings.
+         */
+        fun createScan(mrzData: List<String>): Scan {
+            val appConfig = ScanSession.appConfig
+            val passportMRZData = ScanDocument.instance
+            // The MRZ lines are joined with newlines, for example two lines of 44 characters give
+            // an 89-character string.
+            val scanData = mrzData.joinToString("\n")
+            // All filler characters are stripped, so "AB<<12" becomes "AB12".
+            val clientId = appConfig.clientId?.replace("<", "") ?: ""
+            val nationalId = appConfig.nationality ?: ""
+            val dateOfBirth = passportMRZData.dateOfBirth?.let { ScanSession.formatShortDate(it) } ?: ""
+            val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""
+            val language = appConfig.language ?: ""
+            // The local names below do not match their sources; what counts is the mapping of
+            // config fields to Scan fields: documentNumber to documentNumber, dateOfExpiry to
+            // passportValidDate, documentType to documentType.
+            val transactionRef = appConfig.documentNumber ?: ""
+            val username = appConfig.dateOfExpiry ?: ""
+            val password = appConfig.documentType ?: ""
+            val gender = when (appConfig.gender?.uppercase(Locale.ROOT)) {
+                "M" -> "Male"
+                "F" -> "Female"
+                else -> ""
+            }
+            return Scan(
+                mrz = scanData,
+                clientId = clientId,
+                nationalNumber = nationalId,
+                birthDate = dateOfBirth,
+                issueDate = dateOfIssue,
+                language = language,
+                documentNumber = transactionRef,
+                passportValidDate = username,
+                documentType = password,
+                gender = gender,
+            )
+        }
+
+    }
+}

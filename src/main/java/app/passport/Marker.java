@@ -1,0 +1,6 @@
+package app.passport;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface  Marker {}

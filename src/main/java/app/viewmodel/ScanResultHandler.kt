@@ -1,0 +1,23 @@
+package app.viewmodel
+
+import app.passport.ScanSession
+import rentabex.verify.sdk.model.ScanDocumentResult
+
+/**
+ * A file key result is recorded in the session, and an error resets the liveness repository. Other
+ * results are ignored.
+ */
+class ScanResultHandler(private val viewModel: ScanViewModel2) : (ScanDocumentResult) -> Unit {
+    override fun invoke(scanResult: ScanDocumentResult) {
+        when (scanResult) {
+            is ScanDocumentResult.FileKeyResult -> {
+                val session = ScanSession.getInstance()
+                session.addArtifact(scanResult.fileKey, scanResult.artifactType)
+            }
+            is ScanDocumentResult.Error -> {
+                viewModel.liveNessRepository.reset()
+            }
+            else -> Unit
+        }
+    }
+}

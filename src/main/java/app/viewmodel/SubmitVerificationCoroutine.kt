@@ -1,0 +1,49 @@
+package app.viewmodel
+
+import app.passport.ErrorResult
+import app.passport.SuccessResult
+import rentabex.verify.sdk.model.ScanDocumentResult
+import rentabex.verify.sdkNew.R
+
+internal class SubmitVerificationCoroutine(
+    private val viewModel: ScanDocumentViewModel,
+    private val sessionId: String,
+    private val documentType: String,
+    private val documentId: String
+) {
+    suspend fun submit() {
+        // The outcome is published with postValue, so this can run off the main thread. A success
+        // with null data posts null. An error without a message falls back to the unexpected-error
+        // string.
+        val result =
+            viewModel.scanDocumentRepository.fetchScanResult(
+                sessionId, documentType, documentId
+            )
+
+        when (result) {
+            is SuccessResult<*> -> {
+                viewModel.logger.log("GetVerification successful for $documentId: ${result.data?.message}")
+                viewModel.resultLiveData.postValue(
+                    result.data?.let { responseData ->
+                        ScanDocumentResult.GetScanResultResponse(
+                            true,
+                            responseData.message,
+                            responseData
+                        )
+                    }
+                )
+            }
+            is ErrorResult -> {
+                viewModel.logger.log("GetVerification failed for $documentId: ${result.message}")
+                viewModel.resultLiveData.postValue(
+                    ScanDocumentResult.GetScanResultResponse(
+                        false,
+                        result.message
+                            ?: viewModel.application.getString(R.string.unexpected_error_occurred),
+                        null
+                    )
+                )
+            }
+        }
+    }
+}

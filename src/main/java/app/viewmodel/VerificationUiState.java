@@ -1,0 +1,55 @@
+package app.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+/**
+ * SDK-specific UI state with LiveData.
+ */
+public final class VerificationUiState {
+    /**
+     * Each field starts at a default that reset() restores.
+     */
+    public final MutableLiveData loading;
+    public final MutableLiveData errorMessage;
+    public final MutableLiveData result;
+    public final MutableLiveData nfcEnabled;
+    public final MutableLiveData livenessPassed;
+    public final MutableLiveData documentScanned;
+    public final MutableLiveData faceCaptured;
+    public final MutableLiveData cancelled;
+    public final MutableLiveData documentKey;
+    public final MutableLiveData name;
+    /**
+     * Flags start false, the error and result start null, and the key and name start empty.
+     */
+    public VerificationUiState() {
+        Boolean falseValue = Boolean.FALSE;
+        loading = new MutableLiveData(falseValue);
+        errorMessage = new MutableLiveData<String>(null);
+        result = new MutableLiveData(null);
+        nfcEnabled = new MutableLiveData(falseValue);
+        livenessPassed = new MutableLiveData(falseValue);
+        documentScanned = new MutableLiveData(falseValue);
+        faceCaptured = new MutableLiveData(falseValue);
+        cancelled = new MutableLiveData(falseValue);
+        documentKey = new MutableLiveData("");
+        name = new MutableLiveData("");
+    }
+
+    /**
+     * Must run on the main thread: setValue, unlike postValue, throws on a background thread.
+     */
+    public final void reset() {
+        Boolean falseValue = Boolean.FALSE;
+        loading.setValue(falseValue);
+        errorMessage.setValue(null);
+        result.setValue(null);
+        nfcEnabled.setValue(falseValue);
+        livenessPassed.setValue(falseValue);
+        documentScanned.setValue(falseValue);
+        faceCaptured.setValue(falseValue);
+        cancelled.setValue(falseValue);
+        documentKey.setValue("");
+        name.setValue("");
+    }
+}

@@ -1,0 +1,115 @@
+package app.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import app.passport.CameraSession;
+import app.passport.ScanSession;
+
+/**
+ * Every field is created in the constructor and filled from the shared sessions there, so the
+ * camera session is initialized as soon as this is constructed.
+ */
+public final class VerificationViewModel {
+    /**
+     * Starts empty and is not changed by reset().
+     */
+    public final MutableLiveData documentNumber = new MutableLiveData("");
+    public final MutableLiveData name;
+    public final MutableLiveData dateOfBirth;
+    public final MutableLiveData expiryDate;
+    public final MutableLiveData retryCount;
+    public final MutableLiveData processing;
+    public final MutableLiveData errorMessage;
+    public final MutableLiveData progress;
+    public final MutableLiveData captureInProgress;
+    public final MutableLiveData faceMatched;
+    public final MutableLiveData documentScanned;
+
+    public final MutableLiveData getDocumentNumber() {
+        return this.documentNumber;
+    }
+
+    public final MutableLiveData getName() {
+        return this.name;
+    }
+
+    public final MutableLiveData getDateOfBirth() {
+        return this.dateOfBirth;
+    }
+
+    public final MutableLiveData getExpiryDate() {
+        return this.expiryDate;
+    }
+
+    public final MutableLiveData getRetryCount() {
+        return this.retryCount;
+    }
+
+    public final MutableLiveData getProcessing() {
+        return this.processing;
+    }
+
+    public VerificationViewModel() {
+
+        String empty = "";
+        this.name = new MutableLiveData(empty);
+        this.dateOfBirth = new MutableLiveData(empty);
+        this.expiryDate = new MutableLiveData(empty);
+        this.documentScanned = new MutableLiveData(false);
+        this.retryCount = new MutableLiveData(0);
+        this.faceMatched = new MutableLiveData(false);
+        this.processing = new MutableLiveData(false);
+        // These two objects are created but never kept.
+        new MutableLiveData(false);
+        new MutableLiveData();
+        this.errorMessage = new MutableLiveData();
+        this.progress = new MutableLiveData(0);
+        this.captureInProgress = new MutableLiveData(false);
+        // The camera session must be initialized before the session values below are read.
+        CameraSession.holder.getCameraSession().initialize();
+        // name, dateOfBirth and expiryDate actually hold the device id, user id and session token
+        // from the shared ScanSession.
+        this.name.setValue((ScanSession.holder.getAppConfig()).getDeviceId());
+        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).getUserId());
+        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).getSessionToken());
+
+    }
+
+    /**
+     * Uses setValue, so it must be called on the main thread; progress, processing, faceMatched
+     * and documentScanned keep their values.
+     */
+    public final void reset() {
+        CameraSession.holder.getCameraSession().active = false;
+        // Reads the session fields directly rather than through the getters the constructor uses.
+        this.name.setValue((ScanSession.holder.getAppConfig()).deviceId );
+        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).userId);
+        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).sessionToken);
+        this.captureInProgress.setValue(Boolean.FALSE);
+        this.retryCount.setValue(0);
+        this.errorMessage.setValue(null);
+    }
+
+    /**
+     * postValue can be called from any thread; if several posts arrive before the main thread
+     * runs, only the last one is delivered.
+     */
+    public final void postProgress(int progressValue) {
+        this.progress.postValue(progressValue);
+    }
+
+    public final void postErrorMessage(String message) {
+
+        this.errorMessage.postValue(message);
+    }
+
+    /**
+     * Posted rather than set, so observers see true only after the main thread handles it.
+     */
+    public final void markCaptureInProgress() {
+
+        this.captureInProgress.postValue(true);
+    }
+
+
+}
