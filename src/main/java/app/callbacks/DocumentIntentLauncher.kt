@@ -40,8 +40,8 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             issuingState = null
             personalNumber = null
             documentCode = null
-            mrzLine1 = null
-            mrzLine2 = null
+            mrzLine1 = ""
+            mrzLine2 = ""
             mrzLine3 = null
             retryCount = 0
             cardSerial = null
@@ -72,6 +72,13 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             languageCode = ""
             isRetrying = false
             isCancelled = false
+            // Read by hasAnyImage() and the liveness uploads; left set, a new flow would skip the
+            // liveness instructions or upload under the last run's type.
+            hasFrontside = false
+            hasBackside = false
+            hasFace = false
+            activeAuthDone = false
+            pacDone = false
         }
 // Also clear any live holders
         ScanDocument.instance.apply {
@@ -88,19 +95,19 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             @Suppress("KotlinConstantConditions") when (type) {
                 // Each document type puts its localized name under the doc_key extra; any
                 // unmatched type sends the error_unknown string.
-                DocumentType.GENERIC_ID ->
+                DocumentType.OMAN_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-                DocumentType.UAE_ID ->
+                DocumentType.EMIRATI_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-                DocumentType.BAHRAIN_ID ->
+                DocumentType.BAHRAINI_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-                DocumentType.KSA_ID ->
+                DocumentType.SAUDI_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-                DocumentType.QATAR_ID ->
+                DocumentType.QATARI_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-                DocumentType.KUWAIT_ID ->
+                DocumentType.KUWAITI_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
-                DocumentType.E_PASSPORT ->
+                DocumentType.INTERNATIONAL_PASSPORT ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
                 else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
             }
@@ -118,39 +125,39 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             val intent = Intent(context, NfcActivity::class.java)
             val type = LivenessConfig.documentType
             when (type) {
-                DocumentType.GENERIC_ID ->
+                DocumentType.OMAN_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-                DocumentType.UAE_ID ->
+                DocumentType.EMIRATI_ID ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.uae_id)
                     )
 
-                DocumentType.BAHRAIN_ID ->
+                DocumentType.BAHRAINI_ID ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.bahrain_id)
                     )
 
-                DocumentType.KSA_ID ->
+                DocumentType.SAUDI_ID ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.ksa_id)
                     )
 
-                DocumentType.QATAR_ID ->
+                DocumentType.QATARI_ID ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.qatar_id)
                     )
 
-                DocumentType.KUWAIT_ID ->
+                DocumentType.KUWAITI_ID ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.kuwait_id)
                     )
 
-                DocumentType.E_PASSPORT ->
+                DocumentType.INTERNATIONAL_PASSPORT ->
                     intent.putExtra(
                         context.getString(R.string.doc_key),
                         context.getString(R.string.e_passport)
@@ -177,7 +184,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             val intent = Intent(context, destination)
             val type = LivenessConfig.documentType
             when (type) {
-                DocumentType.GENERIC_ID ->
+                DocumentType.OMAN_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -189,7 +196,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.id_card)
                     }
 
-                DocumentType.UAE_ID ->
+                DocumentType.EMIRATI_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -199,7 +206,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.uae_id)
                     }
 
-                DocumentType.BAHRAIN_ID ->
+                DocumentType.BAHRAINI_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -209,7 +216,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.bahrain_id)
                     }
 
-                DocumentType.KSA_ID ->
+                DocumentType.SAUDI_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -219,7 +226,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.ksa_id)
                     }
 
-                DocumentType.QATAR_ID ->
+                DocumentType.QATARI_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -229,7 +236,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.qatar_id)
                     }
 
-                DocumentType.KUWAIT_ID ->
+                DocumentType.KUWAITI_ID ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),
@@ -239,7 +246,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                             context.getString(R.string.kuwait_id)
                     }
 
-                DocumentType.E_PASSPORT ->
+                DocumentType.INTERNATIONAL_PASSPORT ->
                     run {
                         intent.putExtra(
                             context.getString(R.string.doc_key),

@@ -1,6 +1,6 @@
 package app.core
 
-import app.passport.DocumentScanner
+import app.passport.ScanDocument
 import app.passport.ScanSession
 import app.util.normalizeName
 import app.util.toAlphaChars
@@ -12,7 +12,7 @@ import java.util.regex.Pattern
 
 class DocumentTextParser(
     private val cameraXLiveData: ScanViewModel,
-    private val scanDocument: DocumentScanner
+    private val scanDocument: ScanDocument
 ) {
     // MRZ-specific functions
     private var failureCount = 0 // Counter for failed attempts

@@ -553,7 +553,7 @@ class IdCardMrzParser(
                 }
             }
 
-            DocumentType.KUWAIT_ID -> {
+            DocumentType.KUWAITI_ID -> {
 
                 if (text.contains("STATEOFKUWAITCIVILIDCARD") || text.contains("CIVILID")) {
                     cameraXLiveData.nameText.value = null
@@ -570,7 +570,7 @@ class IdCardMrzParser(
                 }
             }
 
-            DocumentType.UAE_ID -> {
+            DocumentType.EMIRATI_ID -> {
 
                 // && binds tighter than ||, so this condition is true whenever
                 // "UNITEDARABEMIRATES" appears.
@@ -592,7 +592,7 @@ class IdCardMrzParser(
                 }
             }
 
-            DocumentType.BAHRAIN_ID -> {
+            DocumentType.BAHRAINI_ID -> {
 
                 // && binds tighter than ||, so this condition is true whenever "KINGDOMOFBAHRAIN"
                 // appears.
@@ -614,7 +614,7 @@ class IdCardMrzParser(
                 }
             }
 
-            DocumentType.QATAR_ID -> {
+            DocumentType.QATARI_ID -> {
 
                 // Qatar turns all three line flags off, clears the other support flags and marks
                 // the session verified instead of reading MRZ lines.

@@ -1,6 +1,6 @@
 package app.core
 
-internal data class ReadResult(
+data class ReadResult(
     /**
      * Filled with 100
      */

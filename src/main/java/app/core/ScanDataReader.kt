@@ -113,8 +113,8 @@ class ScanDataReader(
             val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""
             val language = appConfig.language ?: ""
             // The local names below do not match their sources; what counts is the mapping of
-            // config fields to Scan fields: documentNumber to documentNumber, dateOfExpiry to
-            // passportValidDate, documentType to documentType.
+            // config fields to Scan fields: documentNumber to nationality, dateOfExpiry to
+            // country, documentType to cardNumber.
             val transactionRef = appConfig.documentNumber ?: ""
             val username = appConfig.dateOfExpiry ?: ""
             val password = appConfig.documentType ?: ""
@@ -124,15 +124,13 @@ class ScanDataReader(
                 else -> ""
             }
             return Scan(
-                mrz = scanData,
-                clientId = clientId,
-                nationalNumber = nationalId,
-                birthDate = dateOfBirth,
-                issueDate = dateOfIssue,
-                language = language,
-                documentNumber = transactionRef,
-                passportValidDate = username,
-                documentType = password,
+                mrzText = scanData,
+                fullName = clientId,
+                documentType = nationalId,
+                dateOfBirth = dateOfBirth,
+                nationality = transactionRef,
+                country = username,
+                cardNumber = password,
                 gender = gender,
             )
         }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.api.ApiService
+import app.network.ApiService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope

@@ -1,6 +1,6 @@
 package app.di
 
-import app.api.ApiService
+import app.network.ApiService
 import app.core.VerificationRepository
 import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext

@@ -4,13 +4,15 @@ package app.passport
  * Equality and hash both use only the message string, so two errors with the same text compare
  * equal.
  */
-class ErrorResult(val exception: String) : ReadResult(exception) {
+class ErrorResult(val exception: Exception, val error: ScanResult? = null) : ReadResult(null, exception.message) {
+    constructor(message: String?) : this(Exception(message))
+
     override fun toString(): String {
         return "Error(exception=$exception)"
     }
 
     override fun hashCode(): Int {
-        return exception.hashCode()
+        return message?.hashCode() ?: 0
     }
 
     override fun equals(other: Any?): Boolean {
@@ -20,8 +22,8 @@ class ErrorResult(val exception: String) : ReadResult(exception) {
         when {
             other !is ErrorResult -> return false
         }
-        val exception = this.exception
-        val exception2: String = other.exception
+        val exception = this.message
+        val exception2: String? = other.message
         when {
             exception != exception2 -> return false
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
+import data.HistoryStore
 import java.io.File
 import java.io.FileOutputStream
 import java.net.NetworkInterface
@@ -14,9 +15,9 @@ import java.util.Locale
 class ScanSession {
     
     var clientId: String? = null
-    var deviceId: String? = null
-    var userId: String? = null
-    var sessionToken: String? = null
+    @JvmField var deviceId: String? = null
+    @JvmField var userId: String? = null
+    @JvmField var sessionToken: String? = null
     var language: String = ""
 
     var documentNumber: String? = null
@@ -43,8 +44,11 @@ class ScanSession {
     var activeAuthSupported: Boolean? = false
     var pacSupported: Boolean? = false
     var eacSupported: Boolean? = false
+    @get:JvmName("getIsVerified")
     var isVerified = false
+    @set:JvmName("mrzLine1Value")
     var mrzLine1: String = ""
+    @set:JvmName("mrzLine2Value")
     var mrzLine2: String = ""
     var nfcRead = false
     var faceMatched = false
@@ -105,10 +109,146 @@ class ScanSession {
     var faceDone = false
     var chipDone = false
     var livenessDone = false
-    
+
+    // Java callers read these three as getters as well as fields.
+    fun getDeviceId(): String? = deviceId
+    fun getUserId(): String? = userId
+    fun getSessionToken(): String? = sessionToken
+
+    /** Document key of the selected document, copied from the capture state. */
+    @JvmField var documentKey: String? = null
+
+    /** Sex letter from the MRZ; the same field as [language]. */
+    var gender: String?
+        get() = language
+        set(value) { language = value ?: "" }
+
+    @get:JvmName("getIsNfcRead") @set:JvmName("setIsNfcRead")
+    var isNfcRead: Boolean
+        get() = nfcRead
+        set(value) { nfcRead = value }
+    fun isNfcRead(): Boolean = nfcRead
+
+    @get:JvmName("getIsFaceMatched") @set:JvmName("setIsFaceMatched")
+    var isFaceMatched: Boolean
+        get() = faceMatched
+        set(value) { faceMatched = value }
+    fun isFaceMatched(): Boolean = faceMatched
+
+    fun isVerified(): Boolean = isVerified
+    fun hasFrontside(): Boolean = hasFrontside
+    fun hasBackside(): Boolean = hasBackside
+    fun hasFace(): Boolean = hasFace
+    fun isPacDone(): Boolean = pacDone
+    fun isActiveAuthDone(): Boolean = activeAuthDone
+    fun setMrzLine1(value: String) { mrzLine1 = value }
+    fun setMrzLine2(value: String) { mrzLine2 = value }
+
+    /** The app key (LivenessConfig.tokenKey). */
+    var appKey: String
+        get() = LivenessConfig.tokenKey
+        set(value) { LivenessConfig.tokenKey = value }
+
+    /** Passive liveness capture. */
+    var livenessImage: ByteArray? = null
+    var passiveLivenNessImage: ByteArray?
+        get() = livenessImage
+        set(value) { livenessImage = value }
+
+    var faceImage: ByteArray?
+        get() = faceImageBytes
+        set(value) { faceImageBytes = value }
+
+    var activeLivenessDone: Boolean
+        get() = activeAuthDone
+        set(value) { activeAuthDone = value }
+    var passiveLivenessDone: Boolean
+        get() = pacDone
+        set(value) { pacDone = value }
+
+    // Retry limits reached: OCR (captureReady), NFC (faceDone), active (chipDone) and passive
+    // (livenessDone) liveness. A liveness limit makes a cancelled liveness screen go on to submit.
+    var captureReady = false
+    var ocrMaxRetriesReached: Boolean
+        get() = captureReady
+        set(value) { captureReady = value }
+    var nfcMaxRetriesReached: Boolean
+        get() = faceDone
+        set(value) { faceDone = value }
+    var activeLivenessMaxRetriesReached: Boolean
+        get() = chipDone
+        set(value) { chipDone = value }
+    var passiveLivenessMaxRetriesReached: Boolean
+        get() = livenessDone
+        set(value) { livenessDone = value }
+    var livenessOptional: Boolean
+        get() = chipDone
+        set(value) { chipDone = value }
+    var skipLivenessEnabled: Boolean
+        get() = livenessDone
+        set(value) { livenessDone = value }
+
+    // Cleared when a new flow starts (DocumentIntentLauncher).
+    var dateOfBirth: String? = null
+    var mrzText: String? = null
+    var fullName: String? = null
+    var frontImageUri: String? = null
+    var backImageUri: String? = null
+    var chipFaceImage: ByteArray? = null
+    var signatureImage: ByteArray? = null
+    var firstName: String? = null
+    var lastName: String? = null
+    var issuingState: String? = null
+    var personalNumber: String? = null
+    var documentCode: String? = null
+    var mrzLine3: String? = null
+    var verificationId: String? = null
+    var faceMatchScore: Float? = null
+    var nfcData: Any? = null
+    var resultPayload: String? = null
+    val capturedFrames = mutableListOf<Any>()
+    var isFrontScanned = false
+    var isBackScanned = false
+    var isLivenessPassed = false
+    var startTime: Long? = null
+    var endTime: Long? = null
+    var isUploaded = false
+    var isFrontUploaded = false
+    var isBackUploaded = false
+    var isSelfieUploaded = false
+    var isCompleted = false
+    var placeOfBirth: String? = null
+    var referenceNumber: String = ""
+    var languageCode: String = ""
+    var isRetrying = false
+    var isCancelled = false
+
+    fun getSdkName() = HistoryStore.sdkName
+
+    fun compressImageToFile(bitmap: Bitmap, context: Context): File? =
+        Companion.compressImageToFile(bitmap, context)
+
     companion object {
         @Volatile
-        private var instance: ScanSession? = null
+        @JvmField
+        var instance: ScanSession? = null
+
+        /** The lazy holder of the one shared instance. */
+        @JvmField
+        val holder = AppConfigHolder()
+
+        @get:JvmName("appConfig")
+        val appConfig: ScanSession
+            get() = holder.getAppConfig()
+
+        fun getAppConfig(): ScanSession = holder.getAppConfig()
+        fun getInstance(): ScanSession = holder.getAppConfig()
+        fun instance(): ScanSession = holder.getAppConfig()
+        fun getDocumentModel(): ScanSession = holder.getAppConfig()
+
+        @get:JvmName("deviceName")
+        val deviceName: String
+            get() = getDeviceName()
         
         /**
          * Returns the first non-loopback IPv4 and IPv6 found on any up interface; either may be

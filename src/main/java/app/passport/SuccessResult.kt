@@ -1,6 +1,9 @@
 package app.passport
 
-class SuccessResult(val _data: Any?) : ReadResult(_data) {
+class SuccessResult<out T>(val _data: T) : ReadResult(_data, null) {
+    /** The data, typed; UiState.getData() gives the same object untyped. */
+    @get:JvmName("getTypedData")
+    val data: T get() = _data
 
     override fun toString(): String {
         return "Success(_data=$_data)"
@@ -17,7 +20,7 @@ class SuccessResult(val _data: Any?) : ReadResult(_data) {
             this === other -> return true
         }
         when {
-            other !is SuccessResult -> return false
+            other !is SuccessResult<*> -> return false
         }
         val _data = this._data
         val _data2: Any? = other._data

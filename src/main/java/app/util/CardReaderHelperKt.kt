@@ -12,7 +12,7 @@ import kotlin.math.max
 internal fun isSimilarToTitle(str1: String): Boolean {
     val title = "ROYAL OMAN POLICE D.G. OF CIVIL STATUS"
     val maxLength = max(str1.length, title.length)
-    val distance = EditDistance.distance(str1)
+    val distance = EditDistance.distance(str1, title)
     val similarity = 1.0 - distance.toDouble() / maxLength
     Log.d("CardReaderHelper", "maxLength:$maxLength, distance:$distance, similarity:$similarity")
     return similarity >= 0.29

@@ -55,7 +55,7 @@ internal class FailedArtifactsVerificationJob(
         viewModel.submitVerificationSuspend(
             documentType,
             documentNumber,
-            verification.copy(status = 2, errors = error.joinToString(","))
+            verification.copy(status = 2, statusNote = error.joinToString(","))
         )
     }
 }

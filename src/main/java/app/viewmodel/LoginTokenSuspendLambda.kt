@@ -14,7 +14,7 @@ class LoginTokenSuspendLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         val state = viewModel.repository.login(request)
         viewModel.loginState.value = state
-        if (state is SuccessResult) {
+        if (state is SuccessResult<*>) {
             // Tokens and expiry are stored only on success; loginState is published first either
             // way.
             viewModel.refreshToken = (state.data as AuthResponse?)?.data?.refreshToken

@@ -17,7 +17,7 @@ class RefreshTokenSuspendLambda(
         // The access token is overwritten even on a failed refresh, so it becomes null when no
         // data came back.
         LivenessConfig.accessToken = (state.data as RefreshTokenResponse?)?.data?.accessToken
-        if (state is SuccessResult) {
+        if (state is SuccessResult<*>) {
             // Expiry is saved only on success.
             val expireAt = (state.data as RefreshTokenResponse?)?.data?.accessTokenExpireAt
             viewModel.saveExpiry(

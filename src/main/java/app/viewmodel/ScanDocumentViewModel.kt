@@ -128,7 +128,7 @@ class ScanDocumentViewModel(
         viewModelScope.launch(dispatcher) {
             val result = scanDocumentRepository.uploadArtifact(token, appKey, filePart, artifactType)
 
-            if (result is SuccessResult) {
+            if (result is SuccessResult<*>) {
                 // A success result must carry data, otherwise this throws inside the coroutine.
                 val fileKey = result.data!!
                 val session = ScanSession.getInstance()
@@ -141,7 +141,7 @@ class ScanDocumentViewModel(
             // LiveData.value may only be set on the main thread, hence the switch.
             withContext(Dispatchers.Main) {
                 when (result) {
-                    is SuccessResult -> {
+                    is SuccessResult<*> -> {
                         val fileKey = result.data!!
                         synchronized(uploadedArtifacts) {
                             uploadedArtifacts.add(artifactType)
@@ -236,7 +236,7 @@ class ScanDocumentViewModel(
             val result = scanDocumentRepository.verifyDocument(token, appKey, verification)
 
             when (result) {
-                is SuccessResult -> {
+                is SuccessResult<*> -> {
                     val verificationResponse = (result as SuccessResult<out VerificationResponse>).data
                     val clientId = verificationResponse?.data?.verificationId
 

@@ -151,23 +151,22 @@ class ScanViewModel2(
                         // empty NFC instead of failing the whole result.
                         scanMode == 2 -> try {
                             NFC(
-                                personalNumber = ListenerRegistry.listener.fields.number!!,
-                                gender = ListenerRegistry.listener.fields.gender!!,
-                                issuingCountry = ListenerRegistry.listener.fields.issuingCountry!!,
-                                nationality = ListenerRegistry.listener.nationality.displayName,
-                                dob = ListenerRegistry.listener.fields.dateOfBirth!!,
-                                expiryDate = ListenerRegistry.listener.fields.expiryDate!!,
-                                address = ListenerRegistry.listener.details.permanentAddress?.get(
+                                passDocNumber = ListenerRegistry.listener.fields.number!!,
+                                passportGender = ListenerRegistry.listener.fields.gender!!,
+                                passportIssuingCountry = ListenerRegistry.listener.fields.issuingCountry!!,
+                                passportDocType = ListenerRegistry.listener.nationality.displayName,
+                                dateOfBirth = ListenerRegistry.listener.fields.dateOfBirth!!,
+                                passportDocExpiryDate = ListenerRegistry.listener.fields.expiryDate!!,
+                                passportAddress = ListenerRegistry.listener.details.permanentAddress?.get(
                                     0
                                 ) ?: "",
-                                telephone = ListenerRegistry.listener.details.telephone ?: "",
-                                title = ListenerRegistry.listener.fields.name ?: "",
-                                firstName = ListenerRegistry.listener.texts.firstText!!,
-                                lastName = ListenerRegistry.listener.texts.secondText!!,
-                                placeOfBirth = ListenerRegistry.listener.details.placeOfBirth?.get(0)
+                                passportPhoneNumber = ListenerRegistry.listener.details.telephone ?: "",
+                                passportPersonalNumber = ListenerRegistry.listener.fields.name ?: "",
+                                passportIssuingAuthority = ListenerRegistry.listener.texts.firstText!!,
+                                issueDate = ListenerRegistry.listener.texts.secondText!!,
+                                passportPlaceOfBirth = ListenerRegistry.listener.details.placeOfBirth?.get(0)
                                     ?: "",
-                                issueDate = ListenerRegistry.listener.fields.dateOfIssue!!,
-                                fatherName = ListenerRegistry.listener.details.nameOfHolder ?: "",
+                                passportNameOfHolder = ListenerRegistry.listener.details.nameOfHolder ?: "",
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -215,12 +214,12 @@ class ScanViewModel2(
 
                     // Artifacts missing from the config map are sent as empty strings.
                     val artifacts = Artifacts(
-                        backSide = ScanSession.getAppConfig().artifacts[ArtifactType.BACKSIDE_IMAGE] ?: "",
-                        frontSide = ScanSession.getAppConfig().artifacts[ArtifactType.FRONTSIDE_IMAGE] ?: "",
-                        ocrFace = ScanSession.getAppConfig().artifacts[ArtifactType.OCR_FACE_IMAGE] ?: "",
-                        nfcFace = ScanSession.getAppConfig().artifacts[ArtifactType.NFC_IMAGE] ?: "",
-                        activeFace = ScanSession.getAppConfig().artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
-                        passiveFace = ScanSession.getAppConfig().artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: "",
+                        backSideImage = ScanSession.getAppConfig().artifacts[ArtifactType.BACKSIDE_IMAGE] ?: "",
+                        frontSideImage = ScanSession.getAppConfig().artifacts[ArtifactType.FRONTSIDE_IMAGE] ?: "",
+                        ocrFaceImage = ScanSession.getAppConfig().artifacts[ArtifactType.OCR_FACE_IMAGE] ?: "",
+                        nfcFaceImage = ScanSession.getAppConfig().artifacts[ArtifactType.NFC_IMAGE] ?: "",
+                        activeLivenessImage = ScanSession.getAppConfig().artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
+                        passiveLiveNessImage = ScanSession.getAppConfig().artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: "",
                     )
 
 
@@ -254,12 +253,12 @@ class ScanViewModel2(
 
                     listener.onResult(
                         DocumentVerification(
-                            metaData = metaData,
-                            scanType = scanMode,
-                            mainData = mainData,
+                            metaDataModel = metaData,
+                            type = scanMode,
+                            data = mainData,
                             artifacts = artifacts,
-                            processType = processType,
-                            errorType = if (processType == 2) errorType else null
+                            status = processType,
+                            statusNote = if (processType == 2) errorType else null
                         )
                     )
 

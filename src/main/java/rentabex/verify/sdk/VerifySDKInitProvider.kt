@@ -20,7 +20,7 @@ class VerifySDKInitProvider : ContentProvider() {
         // Without a context Koin cannot be started, so initialization reports failure instead of
         // throwing.
         val context = context?.applicationContext ?: return false
-        val modules = KoinEnvironment.getModules()
+        val modules = KoinEnvironment.modules
         // If the host app already started Koin, the SDK modules are added to that container;
         // starting a second one would fail.
         if (GlobalContext.getOrNull() == null) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import app.passport.ErrorResult
 import app.passport.LivenessConfig
-import common.Logger
+import app.passport.Logger
 import app.passport.LoggerFactory
 import app.passport.ScanSession
 import app.passport.SuccessResult
@@ -23,18 +23,18 @@ import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySdkEnvironment
 import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdkNew.R
-import network.AuthRequest
+import app.model.AuthRequest
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.viewmodel.AuthViewModel
 import app.viewmodel.ScanDocumentViewModel
-import viewmodel.ScanViewModel
+import app.viewmodel.ScanViewModel2
 
 class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
-    private val authViewModel: AuthViewModel by inject()
-    private val verificationViewModel: ScanDocumentViewModel by inject()
-    private val scanViewModel: ScanViewModel by inject()
+    private val authViewModel: AuthViewModel by lazy(KoinDocumentLookup(this))
+    private val verificationViewModel: ScanDocumentViewModel by lazy(KoinViewModelLookup(this))
+    private val scanViewModel: ScanViewModel2 by lazy(KoinRepositoryLookup(this))
     private val appContext: Context by inject()
     private val logger: Logger = LoggerFactory.create("VerifySDKManager")
     private var initObserver: Observer<UiState>? = null
@@ -45,22 +45,22 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
             scanObserver = null
         }
     }
-    private var callback: VerifySDKCallback? = null
     override fun setEnvironment(env: VerifySdkEnvironment) {
         LivenessConfig.setEnvironment(env)
         LivenessConfig.applyEnvironment(env)
         logger.log("Environment set to $env")
     }
-    override fun setCallback(callback: VerifySDKCallback?) {
-        this.callback = callback
-        val message = "SDK callback listener has been ${if (callback != null) "set" else "cleared"}"
-        logger.log(message)
-    }
-    override fun getCallback(): VerifySDKCallback? {
-        val message = "getCallback() called, callback is: ${if (callback != null) "set" else "null"}"
-        logger.log(message)
-        return callback
-    }
+    override var callback: VerifySDKCallback? = null
+        set(callback) {
+            field = callback
+            val message = "SDK callback listener has been ${if (callback != null) "set" else "cleared"}"
+            logger.log(message)
+        }
+        get() {
+            val message = "getCallback() called, callback is: ${if (field != null) "set" else "null"}"
+            logger.log(message)
+            return field
+        }
 
     override fun initialize(
         sdkKey: String,
@@ -141,6 +141,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
         }.also { authViewModel.authResult.observeForever(it) }
 
         // The extra data is not sent with the login request; it is applied to the config on success.
+        LivenessConfig.tokenKey = sdkKey
         val authRequest = AuthRequest(sdkKey, sdkSecret, null)
         authViewModel.login(authRequest)
 
@@ -153,7 +154,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
     override fun verify(
         documentType: DocumentType,
-        callback: (ScanDocumentResult) -> Unit
+        callback: (ScanDocumentResult.ScanDocumentResponse) -> Unit
     ) {
         // OTHER is rejected before the status check, so it returns an invalid-document message
         // even when the SDK is not initialized.
@@ -206,7 +207,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
     override fun getVerificationResult(
         verificationId: String,
-        callback: (ScanDocumentResult) -> Unit
+        callback: (ScanDocumentResult.GetScanResultResponse) -> Unit
     ) {
         // Detach any observer left by verify() or an earlier call before registering a new one, so
         // a result is not delivered to a stale scan callback.

@@ -1,6 +1,7 @@
 package rentabex.verify.sdk.ui
 
 import android.content.Context
+import android.nfc.NfcAdapter
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -15,7 +16,7 @@ import app.util.SupportedLanguages
 
 open class BaseActivity : AppCompatActivity(), KoinComponent, FinishCallback {
     lateinit var storage: LanguagePreferences
-    private var available = true
+    var available = true
     private lateinit var oldPrefLocaleCode: String
     val logger = LoggerFactory.create(this::class.java.simpleName)
 
@@ -43,6 +44,15 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, FinishCallback {
         // attach throws.
         applyOverrideConfiguration(config)
         super.attachBaseContext(newBase)
+    }
+
+    /** Whether the device has NFC and it is switched on. */
+    fun isNfcAvail(): Boolean = NfcAdapter.getDefaultAdapter(this)?.isEnabled == true
+
+    override fun onPause() {
+        super.onPause()
+        // Matches the registration of onResume, so the count stays even across resumes.
+        InternetConnectionManager.instance.unregisterConnectivityManager(this)
     }
 
     override fun onDestroy() {
@@ -91,7 +101,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, FinishCallback {
         }
 
         super.onResume()
-        // Registered again on every resume; onDestroy unregisters it.
+        // Registered again on every resume; onPause unregisters it.
         available =
             InternetConnectionManager.instance.registerConnectivityManager(this, this@BaseActivity)
     }

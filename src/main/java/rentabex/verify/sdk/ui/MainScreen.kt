@@ -20,7 +20,7 @@ class MainScreen : BaseActivity() {
         PermissionRequester.request(
             this,
             PermissionResultHandler(
-                activity = this,
+                screen = this,
             )
         )
     }

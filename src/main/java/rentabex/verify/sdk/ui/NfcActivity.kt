@@ -264,7 +264,7 @@ class NfcActivity : BaseActivity() {
     fun handleInternetConnectionData(isConnected: Boolean) {
         logger.log("handleInternetConnectionData: $isConnected")
         if (!isConnected) {
-            InternetConnectionManager.instance.showNoInternetDialog(this, !isFinishing && !isDestroyed)
+            InternetConnectionManager.instance.showDialogOnUiThread(this, !isFinishing && !isDestroyed)
         }
     }
 

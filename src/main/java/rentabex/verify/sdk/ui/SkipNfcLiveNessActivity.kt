@@ -204,7 +204,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         if (!isConnected) {
             // The dialog is shown only while the activity is still alive, avoiding a window on a
             // finishing activity.
-            InternetConnectionManager.instance.showNoInternetDialog(this, !isFinishing && !isDestroyed)
+            InternetConnectionManager.instance.showDialogOnUiThread(this, !isFinishing && !isDestroyed)
         }
     }
 

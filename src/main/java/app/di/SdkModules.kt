@@ -1,0 +1,46 @@
+package app.di
+
+import app.core.AuthRepository
+import app.core.DocumentTextParser
+import app.core.IdCardMrzParser
+import app.core.MrzParser
+import app.core.NfcPassportReader
+import app.network.ApiService
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+/**
+ * The SDK's one Koin module: a definition for each factory of this package, under the qualifiers
+ * its users ask for. Classes whose state two users share are single.
+ */
+object SdkModules {
+    val module: Module = module {
+        single(named("sdkHttpClient"), definition = OkHttpClientFactory)
+        single(named("sdkConverterFactory"), definition = GsonConverterFactoryProvider)
+        single(named("sdkRetrofit"), definition = RetrofitFactory)
+        single(named("sdkApiService"), definition = ApiServiceCreator)
+        single(definition = ApiServiceFactory)
+        single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
+        single(definition = ConfigViewModelFactory)
+        single(definition = IoDispatcherViewModelFactory)
+        single(definition = PrefsFactory)
+        single(definition = ContextServiceFactory)
+        single(definition = SyncViewModelFactory)
+        single(definition = LocalStoreFactory)
+        single { NfcPassportReader(get(), androidContext()) }
+        factory(definition = ReaderViewModelFactory)
+        single(definition = ProviderFactory)
+        single(definition = SettingsFactory)
+        factory(definition = RepositoryFactory)
+        factory { IdCardMrzParser(get(), get()) }
+        factory { MrzParser(get(), get()) }
+        factory { DocumentTextParser(get(), get()) }
+        factory(definition = TextRecognizerFactory)
+        factory(definition = ScanViewModelFactory)
+        single(definition = ContextDataStoreFactory)
+        single(definition = ContextStoreFactory)
+    }
+}

@@ -1,0 +1,4 @@
+package app.passport
+
+/** A plain monitor object to synchronize on. */
+class SyncLock

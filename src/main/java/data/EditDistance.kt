@@ -1,0 +1,14 @@
+package data
+
+/**
+ * Session flag holder: whether the user skipped the NFC step (or it was skipped after the retry
+ * limit). One shared instance.
+ */
+class EditDistance {
+    var isNfcSkipped = false
+
+    companion object {
+        @JvmStatic
+        val instance = EditDistance()
+    }
+}

@@ -1,0 +1,27 @@
+package data
+
+import app.passport.LivenessConfig
+
+/**
+ * Session values read under older names; each one is the LivenessConfig field of the same value.
+ */
+object HistoryStore {
+    /** The access token. */
+    var clientId: String?
+        get() = LivenessConfig.token
+        set(value) { LivenessConfig.token = value }
+
+    /** The app key. */
+    var userId: String
+        get() = LivenessConfig.tokenKey
+        set(value) { LivenessConfig.tokenKey = value }
+
+    /** NFC retry limit from login; null before login. */
+    var maxRetries: Int?
+        get() = LivenessConfig.nfcMaximumRetries
+        set(value) { LivenessConfig.nfcMaximumRetries = value }
+
+    var sdkName: String
+        get() = LivenessConfig.sdkName
+        set(value) { LivenessConfig.sdkName = value }
+}
