@@ -15,18 +15,39 @@ public final class ActivityBinding {
 
   public final TextView txtValidating;
 
+  public final ImageView errorView;
+
+  public final ImageView capturedImage;
+
+  public final ImageView previewImage;
+
   /** The same view as {@link #imgLoader}. */
   public final ImageView loadingView;
 
   /** The same view as {@link #txtValidating}. */
   public final TextView statusText;
 
-  private ActivityBinding(LinearLayout rootView, ImageView imgLoader, TextView txtValidating) {
+  /** The same view as {@link #imgLoader}. */
+  public final ImageView progressView;
+
+  /** The same view as {@link #imgLoader}. */
+  public final ImageView animationView;
+
+  /** The same view as {@link #txtValidating}. */
+  public final TextView overlayView;
+
+  private ActivityBinding(LinearLayout rootView, ImageView imgLoader, TextView txtValidating, ImageView errorView, ImageView capturedImage, ImageView previewImage) {
     this.rootView = rootView;
     this.imgLoader = imgLoader;
     this.txtValidating = txtValidating;
+    this.errorView = errorView;
+    this.capturedImage = capturedImage;
+    this.previewImage = previewImage;
     this.loadingView = imgLoader;
     this.statusText = txtValidating;
+    this.progressView = imgLoader;
+    this.animationView = imgLoader;
+    this.overlayView = txtValidating;
   }
 
   public LinearLayout getRoot() {
@@ -40,7 +61,10 @@ public final class ActivityBinding {
   public static ActivityBinding bind(View rootView) {
     return new ActivityBinding((LinearLayout) rootView,
         requireView(rootView, R.id.imgLoader),
-        requireView(rootView, R.id.txtValidating));
+        requireView(rootView, R.id.txtValidating),
+        requireView(rootView, R.id.errorView),
+        requireView(rootView, R.id.capturedImage),
+        requireView(rootView, R.id.previewImage));
   }
 
   private static <T extends View> T requireView(View rootView, int id) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.camera.view.PreviewView;
@@ -46,6 +47,12 @@ public final class ActivityMainBinding {
 
   public final TextView txtTakeSelfie;
 
+  public final ImageView faceOval;
+
+  public final TextView outsideHint;
+
+  public final ImageView successIcon;
+
   /** The same view as {@link #coverView}. */
   public final CoverView coverViews;
 
@@ -61,7 +68,13 @@ public final class ActivityMainBinding {
   /** The same view as {@link #lyutSucess}. */
   public final FrameLayout successOverlay;
 
-  private ActivityMainBinding(FrameLayout rootView, Button btnRescanningDocuments, CardView cardPressDesc, CardView cardStartDesc, CoverView coverView, LottieAnimationView imgScanComplete, LayoutHeaderBinding layoutHeader, LottieAnimationView livenessAnimation, LinearLayout lytBottomMain, Button lytStartRecording, LinearLayout lytTopView, LinearLayout lyoutScanFail, FrameLayout lyutSucess, LinearLayout overlayMainLayout, PreviewView preview, TextView txtTakeSelfie) {
+  /** The same view as {@link #imgScanComplete}. */
+  public final LottieAnimationView animationView;
+
+  /** The same view as {@link #preview}. */
+  public final PreviewView previewContainer;
+
+  private ActivityMainBinding(FrameLayout rootView, Button btnRescanningDocuments, CardView cardPressDesc, CardView cardStartDesc, CoverView coverView, LottieAnimationView imgScanComplete, LayoutHeaderBinding layoutHeader, LottieAnimationView livenessAnimation, LinearLayout lytBottomMain, Button lytStartRecording, LinearLayout lytTopView, LinearLayout lyoutScanFail, FrameLayout lyutSucess, LinearLayout overlayMainLayout, PreviewView preview, TextView txtTakeSelfie, ImageView faceOval, TextView outsideHint, ImageView successIcon) {
     this.rootView = rootView;
     this.btnRescanningDocuments = btnRescanningDocuments;
     this.cardPressDesc = cardPressDesc;
@@ -78,11 +91,16 @@ public final class ActivityMainBinding {
     this.overlayMainLayout = overlayMainLayout;
     this.preview = preview;
     this.txtTakeSelfie = txtTakeSelfie;
+    this.faceOval = faceOval;
+    this.outsideHint = outsideHint;
+    this.successIcon = successIcon;
     this.coverViews = coverView;
     this.resultLayout = lyoutScanFail;
     this.statusText = txtTakeSelfie;
     this.successContainer = lyutSucess;
     this.successOverlay = lyutSucess;
+    this.animationView = imgScanComplete;
+    this.previewContainer = preview;
   }
 
   public FrameLayout getRoot() {
@@ -109,7 +127,10 @@ public final class ActivityMainBinding {
         requireView(rootView, R.id.lyutSucess),
         requireView(rootView, R.id.overlayMainLayout),
         requireView(rootView, R.id.preview),
-        requireView(rootView, R.id.txtTakeSelfie));
+        requireView(rootView, R.id.txtTakeSelfie),
+        requireView(rootView, R.id.faceOval),
+        requireView(rootView, R.id.outsideHint),
+        requireView(rootView, R.id.successIcon));
   }
 
   private static <T extends View> T requireView(View rootView, int id) {

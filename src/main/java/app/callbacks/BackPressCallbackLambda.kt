@@ -6,9 +6,9 @@ import rentabex.verify.sdk.ui.NfcActivity
 
 class BackPressCallbackLambda(private val activity: NfcActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
-        // While the NFC layout is visible, back presses are ignored; otherwise the exit dialog is
-        // shown.
-        if (activity.binding!!.nfcLayout.root.getVisibility() != View.VISIBLE) {
+        // While the turn-on-NFC sheet is visible, back presses are ignored; otherwise the exit
+        // dialog is shown.
+        if (activity.binding!!.nfcDialogTurnon.layoutContainer.getVisibility() != View.VISIBLE) {
             activity.showBackDialog()
         }
     }

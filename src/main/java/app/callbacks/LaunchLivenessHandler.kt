@@ -28,7 +28,7 @@ class LaunchLivenessHandler(private val activity: SkipNfcLiveNessActivity) : (Bo
                 ScanSession.appConfig.pacDone = true
             }
             val intent = Intent(activity, LiveNessActivity::class.java)
-            activity.activityLauncher.launch(intent)
+            activity.livenessResultLauncher.launch(intent)
         }
     }
 }

@@ -12,7 +12,7 @@ class LiveDataFunctionObserver(private val function: Function1<Any, Unit>) : Obs
     /**
      * Exposes the wrapped function so two adapters around the same lambda compare equal.
      */
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         // Equality follows the wrapped function, so removing an observer by a fresh wrapper of the

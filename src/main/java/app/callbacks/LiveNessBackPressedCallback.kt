@@ -9,7 +9,6 @@ import rentabex.verify.sdk.ui.LiveNessActivity
  */
 class LiveNessBackPressedCallback(private val activity: LiveNessActivity): (OnBackPressedCallback) -> Unit {
     override fun invoke(onbackPressed: OnBackPressedCallback) {
-        LiveNessActivity.requiredPermissions
         activity.showBackDialog()
     }
 }

@@ -22,7 +22,7 @@ class LivenessFrameTask(
         // it set.
         activity.isProcessing = true
 
-        activity.result = activity.engine.detectAndCropFace(
+        activity.result = activity.engine!!.detectAndCropFace(
             imageBytes,
             activity.frameWidth,
             activity.frameHeight,

@@ -41,7 +41,7 @@ class LivenessImageCaptureCallback(
                 activity.binding.animationView.playAnimation()
                 // Set after playAnimation starts, so playback stops at frame 80 instead of the
                 // last frame.
-                activity.binding.animationView.maxFrame = 80
+                activity.binding.animationView.setMaxFrame(80)
                 activity.binding.animationView.addAnimatorListener(
                     ResultOnAnimationEnd(activity))
             }

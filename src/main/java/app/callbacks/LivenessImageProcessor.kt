@@ -24,11 +24,11 @@ suspend fun handleLivenessImage(activity: SkipNfcLiveNessActivity){
 
             }else{
                 activity.logger.log("Active liveNess image size: ${barrImage.size}")
-                // Only the null check reads selfieImage; the uploaded bitmap comes from loadData.
-                val activeLivenNessImg = activity.loadData()
-                val bitmap = activity.scaleBitmap(activeLivenNessImg)
+                // Only the null check reads selfieImage; the uploaded bitmap comes from loadActiveLivenessImage.
+                val activeLivenNessImg = activity.loadActiveLivenessImage()
+                val bitmap = activity.resizeBitmap(activeLivenNessImg)
                 withContext(Main) {
-                    ShowValidatingCoroutine(activity)
+                    ShowValidatingCoroutine(activity).run()
                 }
                 activity.viewModel.uploadArtifact(bitmap,ArtifactType.ACTIVE_LIVENESS_IMAGE)
                 activity.logger.log("Active liveNess image processed and uploaded")
@@ -44,10 +44,10 @@ suspend fun handleLivenessImage(activity: SkipNfcLiveNessActivity){
                 activity.logger.log("Passive liveNess image not found in Utility")
                 ScanSession.appConfig.markPacDone()
             }else{
-                val faceImgXml = activity.syncData()
-                val bitmap = activity.scaleBitmap(faceImgXml)
+                val faceImgXml = activity.loadPassiveLivenessImage()
+                val bitmap = activity.resizeBitmap(faceImgXml)
                 withContext(Main) {
-                    ShowValidatingCoroutineSkip(activity)
+                    ShowValidatingCoroutineSkip(activity).run()
                 }
                 activity.viewModel.uploadArtifact(bitmap, ArtifactType.PASSIVE_LIVENESS_IMAGE)
                 activity.logger.log("Passive liveNess image processed and uploaded")
@@ -56,14 +56,14 @@ suspend fun handleLivenessImage(activity: SkipNfcLiveNessActivity){
 
         // Reached even when neither mode is enabled or both images were missing.
         withContext(Main) {
-            HideProgressCoroutine(activity)
+            HideProgressCoroutine(activity).run()
         }
 
     } catch (ex: Exception){
         // Any failure in either upload skips the hide step and shows the error screen instead.
         activity.logger.log("Error in handleLivenNessImage : $ex")
         withContext(Main) {
-            ShowErrorCoroutine(activity)
+            ShowErrorCoroutine(activity).run()
         }
     }
 }

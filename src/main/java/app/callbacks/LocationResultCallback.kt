@@ -10,7 +10,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  */
 class LocationResultCallback(private val activity: SkipNfcLiveNessActivity) : PositionListener {
     override fun onPosition(address: String, lat: Double, long: Double) {
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
         viewModel.startVerification(
             lat,
             long,

@@ -5,6 +5,6 @@ import rentabex.verify.sdk.ui.NfcActivity
 class NfcLayoutToggleLambda(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Passes the flag through unchanged.
-        activity.nfcLayoutAndTextSize.setLayoutEnabled(enabled)
+        activity.flowController?.setLayoutEnabled(enabled)
     }
 }

@@ -11,7 +11,10 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 class SkipNfcBackPressedCallback(private val activity: SkipNfcLiveNessActivity) :
     (OnBackPressedCallback) -> Unit {
     override fun invoke(onbackPressed: OnBackPressedCallback) {
-        if (activity.viewModel.liveNessState.isCapturing.value == false)
+        if (activity.viewModel.liveNessState.isCapturing.value == false) {
+            // Disabled first, so the dispatcher passes the press on instead of back to this callback.
+            onbackPressed.isEnabled = false
             (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+        }
     }
 }

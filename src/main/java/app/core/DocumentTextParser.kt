@@ -126,13 +126,12 @@ class DocumentTextParser(
                         }
 
                         if (matcher3.matches()) {
-                            documentModel.clientId =
+                            documentModel.clientId = normalizeName(
                                 normalizeMrz(cleanedLine).replace("K$".toRegex(), "<")
                                     .replace("[<«]".toRegex(), " ").replace("\\s+".toRegex(), " ")
-                                    .trim().normalizeName()
-                            documentModel.givenNames =
-                                normalizeMrz(cleanedLine).replace("K$".toRegex(), "<")
-                                    .normalizeName()
+                                    .trim())
+                            documentModel.givenNames = normalizeName(
+                                normalizeMrz(cleanedLine).replace("K$".toRegex(), "<"))
                             cameraXLiveData.needsName.value = false
                         }
 

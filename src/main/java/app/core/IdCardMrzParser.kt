@@ -55,31 +55,31 @@ class IdCardMrzParser(
             // first one decides which label counts as the front.
             when {
                 ScanSession.appConfig.chipAuthSupported == true -> {
-                    if (textAll.joinToString(" ").containsBackSideLabel()) {
+                    if (containsBackSideLabel(textAll.joinToString(" "))) {
                         cameraXLiveData.onFrontMatched()
                     }
                 }
 
                 ScanSession.appConfig.pacSupported == true -> {
-                    if (textAll.joinToString(" ").containsFieldLabel()) {
+                    if (containsFieldLabel(textAll.joinToString(" "))) {
                         cameraXLiveData.onFrontMatched()
                     }
                 }
 
                 ScanSession.appConfig.activeAuthSupported == true -> {
-                    if (textAll.joinToString(" ").containsArabicFieldLabel()) {
+                    if (containsArabicFieldLabel(textAll.joinToString(" "))) {
                         cameraXLiveData.onFrontMatched()
                     }
                 }
 
                 ScanSession.appConfig.eacSupported == true -> {
-                    if (textAll.joinToString(" ").matchesTitle()) {
+                    if (matchesTitle(textAll.joinToString(" "))) {
                         cameraXLiveData.onFrontMatched()
                     }
                 }
 
                 else -> {
-                    if (textAll.joinToString(" ").matchesTitle()) {
+                    if (matchesTitle(textAll.joinToString(" "))) {
                         cameraXLiveData.onFrontMatched()
                     }
                 }
@@ -307,7 +307,7 @@ class IdCardMrzParser(
                         swappedStr = swappedStr.padMrzLine()
                     }
 
-                    val str = swappedStr.buildMrzLine()
+                    val str = buildMrzLine(swappedStr)
                     val sm1 =
                         d1.matcher(str)
                     val sm2 = d2.matcher(
@@ -337,7 +337,7 @@ class IdCardMrzParser(
                         // is kept as read.
                         val cleanIssuer = if (ScanSession.appConfig.pacSupported == true && normalizedNationality.length >= 2) {
                             normalizedNationality.substring(0, 2)
-                                .map { correctOcrChar(it) }
+                                .map { it.correctOcrChar() }
                                 .joinToString("") +
                                     normalizedNationality.substring(2)
                         } else {
@@ -397,7 +397,7 @@ class IdCardMrzParser(
                         var mrzNationality = sm2.group(1)
                         if (ScanSession.appConfig.pacSupported == true && mrzNationality != null) {
                             mrzNationality = mrzNationality
-                                .map { correctOcrChar(it) }
+                                .map { it.correctOcrChar() }
                                 .joinToString("")
                         }
                         ScanSession.appConfig.nationality = mrzNationality
@@ -406,8 +406,10 @@ class IdCardMrzParser(
                     // The second line must be exactly 30 characters after OCR repair and must
                     // match d1 before its fields are used.
                     if (swappedStr.length == 30 && sm1.matches() && cameraXLiveData.idLine2.value == true) {
-                        val mrzLine = swappedStr.buildMrzLine()
-                        ScanSession.appConfig.mrzLine1 = mrzLine
+                        val mrzLine = buildMrzLine(swappedStr)
+                        // Line 2 is kept in surname, where the submission reads it (mrzLine1 is
+                        // the barcode).
+                        ScanSession.appConfig.surname = mrzLine
                         cameraXLiveData.setDateOfBirth(sm1.group(1))
                         cameraXLiveData.setDateOfExpiry(sm1.group(4))
 
@@ -456,9 +458,9 @@ class IdCardMrzParser(
         }
         logger.log("Final value before validation - MRZ3: ${ScanSession.appConfig.givenNames}")
 
-        // Validation runs only after issuer, mrzLine1 and givenNames are all non-null. They may
-        // have been collected across different frames.
-        if (ScanSession.appConfig.issuer != null && ScanSession.appConfig.mrzLine1 != null && ScanSession.appConfig.givenNames != null) {
+        // Validation runs only after issuer, surname (line 2) and givenNames are all non-null. They
+        // may have been collected across different frames.
+        if (ScanSession.appConfig.issuer != null && ScanSession.appConfig.surname != null && ScanSession.appConfig.givenNames != null) {
             logger.log("All MRZ lines found. Proceeding with validation")
             // When scanFlag is false, the extracted values are cleared and the ready flags are set
             // again, so the scan starts over.
@@ -473,7 +475,7 @@ class IdCardMrzParser(
             } else if (cameraXLiveData.numberValue.value != null && cameraXLiveData.numberValue.value!!.isNotEmpty()) {
                 // Name, address and number values must all be non-empty before the result is
                 // copied into scanDocument and appConfig.
-                if (cameraXLiveData.scanFlag.value == true && Objects.requireNonNull(cameraXLiveData.nameValue.value).isNotEmpty() && Objects.requireNonNull(
+                if (cameraXLiveData.scanFlag.value == true && Objects.requireNonNull<String>(cameraXLiveData.nameValue.value).isNotEmpty() && Objects.requireNonNull<String>(
                         cameraXLiveData.addressValue.value
                     ).isNotEmpty()
                 ) {
@@ -512,7 +514,7 @@ class IdCardMrzParser(
             }
         } else {
             val issuerFound = ScanSession.appConfig.issuer != null
-            val mrzLine1Found = ScanSession.appConfig.mrzLine1 != null
+            val mrzLine1Found = ScanSession.appConfig.surname != null
             val givenNamesFound = ScanSession.appConfig.givenNames != null
 
             logger.log("Missing MRZ lines - MRZ1: $issuerFound, MRZ2: $mrzLine1Found, MRZ3: $givenNamesFound")

@@ -11,16 +11,16 @@ import rentabex.verify.sdk.model.Location
 import rentabex.verify.sdk.model.MetaDataModel
 
 /**
- * Used as a function of the front and back scan URIs; it builds the metadata and hands it to
- * callback on the same thread.
+ * Used as a function of the device's IPv4 and IPv6 addresses (either may be null), sent as the
+ * front and back scan URIs; it builds the metadata and hands it to callback on the same thread.
  */
 class MetaDataCollector (
     private val latitude: Double,
     private val longitude: Double,
     private val scanReader: ScanDataReader,
     private val callback: (MetaDataModel) -> Unit
-): (String, String) -> Unit {
-    override fun invoke(scanFrontURI: String, scanBackURI: String) {
+): (String?, String?) -> Unit {
+    override fun invoke(scanFrontURI: String?, scanBackURI: String?) {
         val config = ScanSession.appConfig
         val currentDate: String = try {
             // The timestamp is UTC, formatted like 2024-01-31 13:05:09, with English digits

@@ -66,22 +66,18 @@ class MrzParser(
                     config.issuer = element     // capture line1
                     // récupérer juste les chiffres
                     cameraXLiveData.idNumberLiveData.setValue(
-                        toDigitChars(
                             Objects.requireNonNull(
                                 mMrzLine1.group(
                                     5
                                 )
-                            )
-                        )
+                            ).toDigitChars()
                     )
                     // ne récupérer que les lettres
-                    config.dateOfExpiry = toAlphaChars(
-                        Objects.requireNonNull(
+                    config.dateOfExpiry = Objects.requireNonNull(
                             mMrzLine1.group(
                                 2
                             )
-                        )
-                    )
+                        ).toAlphaChars()
                     config.nationality = mMrzLine1.group(1)
                     config.deviceId = mMrzLine1.group(5)
                     config.documentType = mMrzLine1.group(3)

@@ -12,13 +12,15 @@ import rentabex.verify.sdkNew.R
 import java.util.Locale
 import java.util.regex.Pattern
 
-internal class MrzScanHandler(
+class MrzScanHandler(
     private val cameraXLiveData: ScanViewModel,
     private val scanDocument: ScanDocument,
     private val context: Context,
 ) {
     private var mrzLine1 = ""
     private var mrzLine2 = ""
+
+    fun process(blocks: List<Text.TextBlock>) = processTextBlocks(blocks)
 
     fun processTextBlocks(blocks: List<Text.TextBlock>) {
         if (cameraXLiveData.documentType.value!!.equals(
@@ -175,10 +177,10 @@ internal class MrzScanHandler(
                 val dateOfBirth = mrzLine1.substring(13, 19)
                 val genderCode = mrzLine1.substring(20, 21)
                 cameraXLiveData.optionalData.value = mrzLine1.substring(21, 27)
-                var newCountryCode = toAlphaChars(countryCode)
-                val replacedDateOfBirth = toDigitChars(dateOfBirth)
-                var newGenderCode = toAlphaChars(genderCode)
-                val replacedOptionalData = toDigitChars(cameraXLiveData.optionalData.value.toString())
+                var newCountryCode = countryCode.toAlphaChars()
+                val replacedDateOfBirth = dateOfBirth.toDigitChars()
+                var newGenderCode = genderCode.toAlphaChars()
+                val replacedOptionalData = cameraXLiveData.optionalData.value.toString().toDigitChars()
                 cameraXLiveData.optionalData.value = replacedOptionalData
                 // Only 'O' is mapped to '0'; other letters in the number are left as read.
                 val replacedDocumentNumber = documentNumber.replace("O", "0")

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.nfc.tech.IsoDep
 import android.util.Base64
-import app.bac.BacKey
+import app.nfc.BacKey
 import app.nfc.BacSession
 import app.nfc.ImageBytesEncoder
 import app.passport.BitmapCallback

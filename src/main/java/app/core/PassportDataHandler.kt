@@ -11,13 +11,13 @@ import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.Passport
 import org.jmrtd.lds.icao.MRZInfo
 
-internal class PassportDataHandler(
-    private val reader: NfcPassportReader,
+class PassportDataHandler(
+    internal val reader: NfcPassportReader,
     private val mrzInfo: MRZInfo
 ) : CallbackHandler {
     
     override fun publishProgress(progress: Int?) {
-        reader.nfcLiveData.progressLiveData.postValue(progress!!)
+        reader.nfcLiveData.progress.postValue(progress!!)
     }
 
     override fun handlePassport(passport: Passport?) {
@@ -30,11 +30,11 @@ internal class PassportDataHandler(
         val primaryId = passport.personDetails!!.primaryIdentifier!!.replace("<", " ").trim { it <= ' ' }
         
         documentFields.name = passport.personDetails!!.optionalData1
-        documentFields.nationality = passport.personDetails!!.gender.toString()
+        documentFields.nationality = passport.personDetails!!.nationality
         documentFields.dateOfBirth = DateConverter.formatShortDate(passport.personDetails!!.dateOfBirth)
         documentFields.expiryDate = DateConverter.formatShortDate(passport.personDetails!!.dateOfExpiry)
         documentFields.number = passport.personDetails!!.documentNumber
-        documentFields.gender = passport.personDetails!!.nationality
+        documentFields.gender = passport.personDetails!!.gender.toString()
         documentFields.issuingCountry = passport.personDetails!!.issuingState
         
         passport.verificationStatus!!
@@ -87,6 +87,6 @@ internal class PassportDataHandler(
         reader.dataSink.documentFields = documentFields
         
         ListenerRegistry.setListener(reader.dataSink)
-        reader.nfcLiveData.startCapture()
+        reader.nfcLiveData.markCaptureInProgress()
     }
 }

@@ -20,8 +20,8 @@ import retrofit2.Response
  * every call runs on ioDispatcher.
  */
 class VerificationRepository(
-    private val apiService: ApiService,
-    private val context: Context,
+    internal val apiService: ApiService,
+    internal val context: Context,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
     suspend fun uploadFile(
@@ -43,6 +43,16 @@ class VerificationRepository(
             // Falls back to the connection string only when the exception carries no message.
             ErrorResult(e.message ?: context.getString(R.string.error_cant_connect_server))
         }
+    }
+
+    /** Uploads one artifact under the app key; the type only names it for the caller. */
+    suspend fun uploadArtifact(
+        sdkToken: String,
+        appKey: String,
+        file: MultipartBody.Part,
+        artifactType: String,
+    ): UiState = withContext(ioDispatcher) {
+        UploadImageLambda(this@VerificationRepository, sdkToken, appKey, file)() as UiState
     }
 
     suspend fun verifyDocument(
@@ -81,7 +91,7 @@ class VerificationRepository(
         }
     }
 
-    private fun mapUploadResponse(
+    internal fun mapUploadResponse(
         response: Response<UploadFileResponse>,
     ): UiState = when {
         // A successful response with a null body is reported as an error, not as a success with no
@@ -104,7 +114,7 @@ class VerificationRepository(
         }
     }
 
-    private fun mapVerificationResponse(
+    internal fun mapVerificationResponse(
         response: Response<VerificationResponse>,
     ): UiState = when {
         response.isSuccessful -> {
@@ -125,7 +135,7 @@ class VerificationRepository(
      * Unlike the other mappers, a non-200 2xx passes the body message through with no fallback
      * string.
      */
-    private fun mapScanResponse(response: Response<ScanData>): UiState {
+    internal fun mapScanResponse(response: Response<ScanData>): UiState {
         return if (response.isSuccessful) {
             response.body()?.let {
                 if (response.code() == 200) {

@@ -16,8 +16,8 @@ internal class VerificationRequestLambda(
         return try {
             val response = service.apiService.getScanResult(
                 "Bearer $token",
-                documentId,
-                sessionId
+                url = documentId,
+                nonce = sessionId
             )
 
             service.mapScanResponse(response)

@@ -1,14 +1,14 @@
 package app.di
 
 import android.content.Context
-import app.util.DimensionHelper
+import app.util.DensityHelper
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * DimensionHelper gets the Context bound in the scope.
+ * DensityHelper gets the Context bound in the scope.
  */
-object ContextStoreFactory:(Scope, ParametersHolder) -> DimensionHelper{
-    override fun invoke(scope: Scope,params: ParametersHolder): DimensionHelper =
-        DimensionHelper(scope.get<Context>())
+object ContextStoreFactory:(Scope, ParametersHolder) -> DensityHelper{
+    override fun invoke(scope: Scope,params: ParametersHolder): DensityHelper =
+        DensityHelper(scope.get<Context>())
 }

@@ -13,6 +13,6 @@ import org.koin.core.scope.Scope
 object IoDispatcherViewModelFactory: (Scope, ParametersHolder) -> ScanDocumentViewModel {
     override fun invoke(scope:Scope,params: ParametersHolder): ScanDocumentViewModel =
         ScanDocumentViewModel(scope.get<VerificationRepository>(),
-            scope.androidApplication(), ioDispatcher = Dispatchers.IO
+            scope.androidApplication(), dispatcher = Dispatchers.IO
         )
 }

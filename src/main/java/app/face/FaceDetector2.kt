@@ -5,10 +5,10 @@ import android.util.Log
 import rentabex.mv.engine.FaceDetectors
 import rentabex.mv.engine.Lives
 
-class FaceDetector2(private val assetManager: AssetManager) {
+class FaceDetector2(val assetManager: AssetManager) {
 
-    private val faceDetectors = FaceDetectors()
-    private val livenessDetector = Lives()
+    val faceDetectors = FaceDetectors()
+    val livenessDetector = Lives()
 
     fun release() {
         faceDetectors.destroy()

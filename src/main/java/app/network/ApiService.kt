@@ -66,7 +66,8 @@ interface ApiService {
     @GET("verifications/{id}")
     suspend fun getScanResult(
         @Header("Authorization") token: String,
-        @Query("appKey") url: String,
+        // Retrofit takes no @Path after a @Query, so the id comes first.
         @Path("id") nonce: String,
+        @Query("appKey") url: String,
     ): Response<ScanData>
 }

@@ -3,9 +3,16 @@ package app.passport
 import android.util.Log
 
 class CameraSession {
-    private var enabled = true
+    var enabled = true
+    @JvmField var active = false
     fun disable(){
         enabled=false;
+    }
+
+    /** A new chip read starts: nothing read from the chip yet. */
+    fun initialize() {
+        enabled = true
+        active = true
     }
 
 
@@ -14,7 +21,17 @@ class CameraSession {
         private val lock = SyncLock()
 
         @Volatile
-        private var instance : CameraSession? = null
+        @JvmField
+        var instance : CameraSession? = null
+
+        @JvmField
+        val holder = CameraSessionHolder()
+
+        @JvmStatic
+        fun getInstance(): CameraSession = holder.getCameraSession()
+
+        @JvmStatic
+        fun decodeEscapes(unicodeString: String): String = transliterateArabic(unicodeString)
 
         // Decodes "\uXXXX" sequences; the transliterated form is only logged.
         @JvmStatic

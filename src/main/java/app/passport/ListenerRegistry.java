@@ -5,10 +5,10 @@ package app.passport;
  */
 public final class ListenerRegistry {
     public static final ListenerRegistry INSTANCE = new ListenerRegistry();
-    public BitmapCallback listener;
+    public static BitmapCallback listener;
 
-    public final void setListener(BitmapCallback listener) {
-        this.listener = listener;
+    public static void setListener(BitmapCallback listener) {
+        ListenerRegistry.listener = listener;
     }
 
 }

@@ -16,7 +16,7 @@ class OnPassportResultLambda(private val viewModel: Marker) : (PassportDTO) -> U
             if(p.cardServiceException is CardServiceProtocolException || p.cardServiceException is CardServiceException) {
                 // Card errors are not reported here.
             } else {
-                (viewModel as PassportDataHandler).reader.viewModel.errorMessage.postValue("")
+                (viewModel as PassportDataHandler).reader.nfcLiveData.errorMessage.postValue("")
             }
         } else {
             (viewModel as PassportDataHandler).handlePassport(p.passport)

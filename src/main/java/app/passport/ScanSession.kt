@@ -39,7 +39,10 @@ class ScanSession {
     var dataGroup7: ByteArray? = null
     var retryCount = 0
     var cardSerial: String? = null
-    var sodData: ByteArray? = null
+    /** The document image bytes the capture stores and startScan uploads; the same field as [thumbnail]. */
+    var sodData: ByteArray?
+        get() = thumbnail
+        set(value) { thumbnail = value }
     var chipAuthSupported: Boolean? = false
     var activeAuthSupported: Boolean? = false
     var pacSupported: Boolean? = false
@@ -149,8 +152,10 @@ class ScanSession {
         get() = LivenessConfig.tokenKey
         set(value) { LivenessConfig.tokenKey = value }
 
-    /** Passive liveness capture. */
-    var livenessImage: ByteArray? = null
+    /** Passive liveness capture (kept in livenessData). */
+    var livenessImage: ByteArray?
+        get() = livenessData
+        set(value) { livenessData = value }
     var passiveLivenNessImage: ByteArray?
         get() = livenessImage
         set(value) { livenessImage = value }

@@ -1,5 +1,6 @@
 package app.passport
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,4 +16,14 @@ suspend fun ScanSession.sendDeviceInfo(
     withContext(Dispatchers.Main) {
         block(ips.first, ips.second)
     }
+}
+
+/**
+ * [sendDeviceInfo] of [session] as a coroutine body (ScanViewModel2.startVerification launches it).
+ */
+class SendDeviceInfoCoroutine(
+    private val session: ScanSession,
+    private val block: (String?, String?) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = session.sendDeviceInfo(block)
 }

@@ -47,13 +47,13 @@ import rentabex.verify.sdkNew.R
  * change from that path goes through runOnUiThread.
  */
 class CameraXLiveScanner(
-    private val activity: CameraXLiveActivity,
-    private val binding: ScanBinding,
-    textSizeConverter: DimensionHelper,
+    val activity: CameraXLiveActivity,
+    val binding: ScanBinding,
+    textSizeConverter: DensityHelper,
     storage: ScanStorage,
-    private val viewModel: CaptureContext,
+    val viewModel: CaptureContext,
     val scanEnabled: Boolean,
-    private val logger: Logger2
+    val logger: Logger2
 ) : SurfaceHolder.Callback, CompoundButton.OnCheckedChangeListener {
 
     private var holder: SurfaceHolder? = null
@@ -63,32 +63,32 @@ class CameraXLiveScanner(
      * A single thread means analyzeImage never runs twice at once, so the shared bitmap and crop
      * fields are only written by one frame at a time.
      */
-    private val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private var imageCapture: ImageCapture? = null
+    val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    var imageCapture: ImageCapture? = null
     /**
      * Set by the most recent frame's upright conversion. If that conversion throws, the previous
      * frame's bitmap is still used by the crop that follows, and the very first frame would hit an
      * uninitialised lateinit.
      */
     private lateinit var bitmapImage: Bitmap
-    private lateinit var croppedBitmap: Bitmap
+    lateinit var croppedBitmap: Bitmap
 
     /**
-     * Held open by checkLightAndGlare so the frame stays reserved until the capture flow closes it
-     * in onNextClicked or onAnimationEnd.
+     * Held open by checkLightAndGlare while the guide is shown, so the frame stays reserved until
+     * the capture flow closes it in onNextClicked or onAnimationEnd.
      */
     var currentImage: ImageProxy? = null
 
     var countDownTimer: CountDownTimer? = null
     private var preview: Preview? = null
-    private val timeoutMillis = 15000L    // 15 seconds
+    val timeoutMillis = 15000L    // 15 seconds
     /**
      * Divides the bitmap height to find the vertical centre of the card window. The same ratio is
      * passed to OverlayDrawer so the drawn overlay and the crop line up.
      */
     private val heightRatio = 1.8
     private var lensFacing = CameraSelector.LENS_FACING_BACK
-    private var cameraSelector: CameraSelector? = null
+    private var cameraSelector: CameraSelector? = CameraSelector.Builder().requireLensFacing(lensFacing).build()
     private var cropHeight = 0
     private var cropX = 0
     private var cropEnd = 0
@@ -104,6 +104,14 @@ class CameraXLiveScanner(
      * Set once a QR result is accepted, so later frames that decode again are ignored.
      */
     var barcodeHandled = false
+    fun isBarcodeHandled() = barcodeHandled
+    fun setBarcodeHandled() { barcodeHandled = true }
+
+    companion object {
+        fun checkBarcode(host: CameraXLiveScanner, value: String) = host.validateBarcode(value)
+        fun processBarcode(host: CameraXLiveScanner, value: String, imageProxy: ImageProxy) =
+            host.handleQatarQr(value, imageProxy)
+    }
 
     // --- Bindings ---
     fun bindClickListeners() {
@@ -343,7 +351,8 @@ class CameraXLiveScanner(
 
     /**
      * Tries ZXing on a grayscale strip of the card, then falls back to ML Kit. pImage is closed on
-     * failure or handed to BarcodeResultHandler. On a ZXing hit it is not closed here.
+     * failure or handed to BarcodeResultHandler. On a ZXing hit it is closed once a barcode is
+     * stored; a QR hit stops analysis in handleQatarQr.
      */
     private fun decodeBarcode(image: InputImage, pImage: ImageProxy) {
         try {
@@ -426,6 +435,7 @@ class CameraXLiveScanner(
                 else
                 {
                     ScanSession.appConfig.mrzLine1=barcodeValue
+                    pImage.close()
                     activity.runOnUiThread {
                         viewModel.scanViewModel.isFrontHintVisible.value = false
                         viewModel.scanViewModel.isBackHintVisible.value = false
@@ -455,7 +465,7 @@ class CameraXLiveScanner(
             scanner?.process(mlImage)
                 ?.addOnSuccessListener { barcodes ->
                     val resultHandler = BarcodeResultHandler(this, pImage)
-                    resultHandler.onBarcodesDetected(barcodes)
+                    resultHandler(barcodes)
                 }
                 ?.addOnFailureListener { e ->
                     logger.log("Barcode scan failed: ${e?.message}")
@@ -599,7 +609,9 @@ class CameraXLiveScanner(
             }
         }
         if (binding.guideLayout.visibility == View.GONE) {
-            val desiredLight = activity.getString(R.string.image_light_normal)
+            val desiredLight = activity.getString(
+                if (GlareDetector.isLowLight(croppedBitmap)) R.string.image_light_low else R.string.image_light_normal
+            )
             if (desiredLight.equals(
                     activity.getString(R.string.image_light_normal),
                     ignoreCase = true
@@ -610,6 +622,8 @@ class CameraXLiveScanner(
                 if (!GlareDetector.isGlareDetected(croppedBitmap)) {
                     activity.runOnUiThread { hideGlare() }
                     cropByDocumentType()
+                    // The crop is handed on, so the next frame can come.
+                    pImage.close()
                 } else {
                     activity.runOnUiThread { onGlareDetected(pImage) }
                 }
@@ -715,7 +729,7 @@ class CameraXLiveScanner(
      * Trims 10% from the top and the bottom. Example: 500 px high becomes 400 px, starting at row
      * 50. It then stores the result as the portrait and its PNG bytes.
      */
-    private fun finalizeCrop() {
+    fun finalizeCrop() {
         val cropHeight = (croppedBitmap.height * 0.1).toInt()
         Bitmap.createBitmap(
             croppedBitmap, 0, cropHeight, croppedBitmap.width,
@@ -846,7 +860,7 @@ class CameraXLiveScanner(
     override fun surfaceDestroyed(holder: SurfaceHolder) {
     }
 
-    private fun resetCardState() {
+    fun resetCardState() {
         viewModel.scanViewModel.isScanning.value = false
         viewModel.scanViewModel.isProgressVisible.value = false
         viewModel.scanViewModel.isCaptureDone.value = true

@@ -34,7 +34,7 @@ class InternetConnectionManager {
     var listener: FinishCallback? = null
     val networkCallback = ConnectivityCallback(this)
     var connectivityManager: ConnectivityManager? = null
-    var dialogHelper: DimensionHelper? = null
+    var dialogHelper: DensityHelper? = null
     var noInternetDialog : Dialog? = null
 
     @SuppressLint("MissingPermission")
@@ -84,7 +84,7 @@ class InternetConnectionManager {
         // When the activity is inactive, nothing is created and noInternetDialog keeps its
         // previous value.
         if (isActive) {
-            dialogHelper = DimensionHelper(activity)
+            dialogHelper = DensityHelper(activity)
             val dialog = Dialog(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 

@@ -105,7 +105,7 @@ class CaptureContext(
             if (handler.cameraXLiveData.isProcessing.value == false) handler.cameraXLiveData.scanComplete.value = true
         }
 
-        fun callFunction(function: (Any) -> Unit, argument: Any) {
+        fun <T> callFunction(function: (T) -> Unit, argument: T) {
             function.invoke(argument)
         }
 
@@ -117,7 +117,18 @@ class CaptureContext(
         }
 
         var counter = 0
+
+        fun currentTime(): String = currentTimestamp()
     }
+
+    // The names the scanner, the helpers and BitmapCaptureHandler (Java) use for these.
+    @JvmField val context: Application = app
+    @JvmField val state: ScanViewModel = cameraXLiveData
+    val scanViewModel get() = cameraXLiveData
+    val statusHolder get() = cameraXLiveData
+    fun scanState() = cameraXLiveData
+    val textBlockSink get() = passportRepository
+    val cameraStatus get() = getCameraProvider()
 
     private var cameraProvider: MutableLiveData<ProcessCameraProvider>? = null
 
@@ -162,6 +173,23 @@ class CaptureContext(
             .addOnSuccessListener { text -> callFunction(action, text) }
             .addOnFailureListener { captone -> onRecognitionFailure(this, captone) }
             .addOnCompleteListener { task -> onRecognitionComplete(this, task) }
+    }
+
+    fun processText(text: String) {
+        submitScannedText(this, text)
+        // Lets the next frame be read.
+        cameraXLiveData.isProcessing.value = false
+    }
+
+    /**
+     * Reads the text of a cropped frame (called on the analysis thread). Frames that arrive while
+     * one is being read are skipped.
+     */
+    fun saveCroppedImage(bitmap: Bitmap) = ContextCompat.getMainExecutor(app).execute {
+        if (cameraXLiveData.isProcessing.value != true) {
+            cameraXLiveData.isProcessing.value = true
+            recognizeText(bitmap)
+        }
     }
 
     fun startScan(activity: CameraXLiveActivity) {
@@ -237,6 +265,9 @@ class CaptureContext(
             )
         }
     }
+
+    fun uploadArtifact(bitmap: Bitmap?, artifactType: ArtifactType) = uploadImage(bitmap, artifactType)
+    fun saveArtifact(bitmap: Bitmap?, artifactType: ArtifactType) = uploadImage(bitmap, artifactType)
 
     /**
      * Resets all the reactive states of the scan

@@ -19,6 +19,7 @@ internal class NfcReadJob(
     suspend fun read() {
         val result: ReadResult? =
             withContext(Dispatchers.IO, ReadCallback(nfcRepository, isoDep, resultHandler))
+        nfcRepository.nfcLiveData.processing.value = false
         if (result != null) {
             Log.d("NFCViewModel", "readIdCardNfcData: " + 100)
             nfcRepository.nfcState.hide()

@@ -6,6 +6,6 @@ internal class ResetArtifactsCoroutine(
     suspend fun reset() {
         // Assigning value directly must happen on the main thread, unlike postValue.
         viewModel.resultLiveData.value = null
-        viewModel.submitting = false
+        viewModel.isSubmitting = false
     }
 }

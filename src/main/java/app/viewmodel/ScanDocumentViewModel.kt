@@ -22,12 +22,14 @@ import java.util.Collections
 import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.DocumentVerification
+import rentabex.verify.sdk.model.ScanDocumentResult
+import rentabex.verify.sdk.model.UploadFileResponse
 import rentabex.verify.sdk.model.VerificationResponse
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import okhttp3.MultipartBody
 
 class ScanDocumentViewModel(
-    private val scanDocumentRepository: VerificationRepository,
+    internal val scanDocumentRepository: VerificationRepository,
     private val context: Application,
     private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
@@ -50,11 +52,19 @@ class ScanDocumentViewModel(
     private var passiveLivenessImagePart: MultipartBody.Part? = null
     private var activeLivenessImagePart: MultipartBody.Part? = null
 
-    private val logger: Logger2 = LoggerFactory.create("ScanDocumentViewModel")
+    internal val logger: Logger2 = LoggerFactory.create("ScanDocumentViewModel")
+
+    val application: Application get() = context
 
     val liveResult = MutableLiveData<Any>()
 
-    private var isSubmitting = false
+    /** Results of getVerificationResult (GetScanResultResponse); null once reset. */
+    val resultLiveData = MutableLiveData<ScanDocumentResult>()
+
+    /** The outcome of each submission, observed by verify() and the NFC screen. */
+    val verificationResult = MutableLiveData<ScanDocumentResult.ScanDocumentResponse>()
+
+    internal var isSubmitting = false
     private val maxRetries = 10
     private val retryDelayMs = 1500L
 
@@ -130,7 +140,7 @@ class ScanDocumentViewModel(
 
             if (result is SuccessResult<*>) {
                 // A success result must carry data, otherwise this throws inside the coroutine.
-                val fileKey = result.data!!
+                val fileKey = (result.data as UploadFileResponse).data!!.fileKey!!
                 val session = ScanSession.getInstance()
                 // The file key is recorded in the session on the worker dispatcher, before the UI
                 // is told about the result.
@@ -142,7 +152,7 @@ class ScanDocumentViewModel(
             withContext(Dispatchers.Main) {
                 when (result) {
                     is SuccessResult<*> -> {
-                        val fileKey = result.data!!
+                        val fileKey = (result.data as UploadFileResponse).data!!.fileKey!!
                         synchronized(uploadedArtifacts) {
                             uploadedArtifacts.add(artifactType)
                             logger.log("$artifactType uploaded successfully, fileKey: $fileKey")
@@ -202,24 +212,53 @@ class ScanDocumentViewModel(
             ocrFaceImagePart = null
             activeLivenessImagePart = null
             passiveLivenessImagePart = null
+            ResetArtifactsCoroutine(this@ScanDocumentViewModel).reset()
         }
 
         logger.log("Artifacts reset. Required: $requiredArtifacts, Uploaded: $uploadedArtifacts")
     }
 
-    fun submitVerification(token: String, appKey: String, verificationId: String) {
+    /** NfcActivity's name for uploading the chip face: the same upload as [uploadArtifact]. */
+    fun submitVerification(token: String, appKey: String, filePart: MultipartBody.Part, artifactType: String) =
+        uploadArtifact(token, appKey, filePart, artifactType)
+
+    fun submitVerification(token: String, appKey: String, verification: DocumentVerification) {
         viewModelScope.launch(dispatcher) {
-            // This only reports the failure case. When everything is uploaded, no request is sent
-            // here.
+            // The required set follows the flags in force now (login sets them after initialize
+            // reset them).
+            updateRequiredArtifacts()
+            // The verification is sent only when everything required is uploaded; otherwise the
+            // failure is reported.
             if (requiredArtifacts.isEmpty() || !uploadedArtifacts.containsAll(requiredArtifacts)) {
                 withContext(Dispatchers.Main) {
                     liveResult.value = ErrorResult(
                         Exception("Not all required artifacts uploaded"),
                         error = ScanResult.UnexpectedSdkError
                     )
+                    UnexpectedErrorResultUpdate(this@ScanDocumentViewModel, liveResult.value as ErrorResult)(this)
                 }
                 logger.log("Submit verification failed: Not all required artifacts uploaded")
+            } else {
+                isSubmitting = true
+                submitVerificationSuspend(token, appKey, verification)
             }
+        }
+    }
+
+    /** Sends the verification with status 2 and an error code per missing artifact. */
+    fun failedArtifactsVerification(token: String, appKey: String, verification: DocumentVerification) {
+        viewModelScope.launch(dispatcher) {
+            FailedArtifactsVerificationJob(token, appKey, verification, this@ScanDocumentViewModel).submit()
+        }
+    }
+
+    /** Looks a verification up by id; the answer arrives on [resultLiveData]. */
+    fun fetchVerificationResult(sdkKey: String, sdkName: String, verificationId: String) {
+        // Clears the previous answer (on the caller's main thread), so an observer attached now
+        // does not get it.
+        resultLiveData.value = null
+        viewModelScope.launch(dispatcher) {
+            SubmitVerificationCoroutine(this@ScanDocumentViewModel, sdkKey, sdkName, verificationId).submit()
         }
     }
 
@@ -227,7 +266,7 @@ class ScanDocumentViewModel(
         logger.log("Current state - Required: $requiredArtifacts, Uploaded: $uploadedArtifacts")
     }
 
-    private suspend fun submitVerificationSuspend(
+    internal suspend fun submitVerificationSuspend(
         token: String,
         appKey: String,
         verification: DocumentVerification
@@ -240,11 +279,12 @@ class ScanDocumentViewModel(
                     val verificationResponse = (result as SuccessResult<out VerificationResponse>).data
                     val clientId = verificationResponse?.data?.verificationId
 
-                    // A success without a verification id is passed on to observers as is, with no
-                    // exit callback and no reset.
+                    // A success without a verification id is reported as a failed submission, with
+                    // no exit callback and no reset.
                     if (clientId == null) {
                        withContext(Dispatchers.Main) {
                             liveResult.value = result
+                            SubmitFailUpdate(this@ScanDocumentViewModel, result)(this)
                         }
                         return
                     }
@@ -255,6 +295,7 @@ class ScanDocumentViewModel(
 
                         withContext(Dispatchers.Main) {
                             liveResult.value = result
+                            SubmitSuccessUpdate(this@ScanDocumentViewModel, result, clientId)(this)
                         }
                         // The short pause lets observers handle the success before the artifacts
                         // are cleared.
@@ -265,6 +306,7 @@ class ScanDocumentViewModel(
                 is ErrorResult -> {
                     withContext(Dispatchers.Main) {
                         liveResult.value = result
+                        UnexpectedErrorResultUpdate(this@ScanDocumentViewModel, result)(this)
                     }
                 }
 
@@ -274,6 +316,7 @@ class ScanDocumentViewModel(
             logger.log("SubmitVerification failed with exception: ${e.message}")
             withContext(Dispatchers.Main) {
                 liveResult.value = ErrorResult(e, error = ScanResult.UnexpectedSdkError)
+                ExceptionUpdate(this@ScanDocumentViewModel, e)(this)
             }
         }
     }

@@ -5,10 +5,10 @@ import rentabex.verify.sdk.model.ScanDocumentResult
 
 /**
  * A file key result is recorded in the session, and an error resets the liveness repository. Other
- * results are ignored.
+ * results, and the null a reset leaves, are ignored.
  */
-class ScanResultHandler(private val viewModel: ScanViewModel2) : (ScanDocumentResult) -> Unit {
-    override fun invoke(scanResult: ScanDocumentResult) {
+class ScanResultHandler(private val viewModel: ScanViewModel2) : (ScanDocumentResult?) -> Unit {
+    override fun invoke(scanResult: ScanDocumentResult?) {
         when (scanResult) {
             is ScanDocumentResult.FileKeyResult -> {
                 val session = ScanSession.getInstance()

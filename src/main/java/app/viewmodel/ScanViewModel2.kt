@@ -43,6 +43,21 @@ class ScanViewModel2(
         observeScanResults()
     }
 
+    /** The liveness screen's UI state: the VerificationUiState this view model was built with. */
+    val liveNessState: VerificationUiState get() = skipNfcLiveNessLiveData
+    val liveNessRepository: VerificationUiState get() = skipNfcLiveNessLiveData
+
+    // The liveness screen's hooks. Once its step is done, or its validation failed, the flow goes
+    // on as after a skipped NFC: markSkipNfc's cancelled flag starts the submission (NfcStarter).
+    val stepManager get() = this
+    val navigator get() = this
+    val validationHandler get() = this
+    val errorHandler get() = this
+    fun completeStep() { skipNfcLiveNessLiveData.loading.value = false }
+    fun next() = skipLiveNessRepository.markSkipNfc()
+    fun onValidationComplete() = skipLiveNessRepository.markSkipNfc()
+    fun onValidationError() = skipLiveNessRepository.markSkipNfc()
+
     fun setSkipNfc(skip: Boolean) {
         // faceCaptured mirrors the skip flag; the else branch below sets it false again, which is
         // redundant but harmless.

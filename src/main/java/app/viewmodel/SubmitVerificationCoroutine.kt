@@ -2,6 +2,7 @@ package app.viewmodel
 
 import app.passport.ErrorResult
 import app.passport.SuccessResult
+import rentabex.verify.sdk.model.ScanData
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdkNew.R
 
@@ -22,9 +23,9 @@ internal class SubmitVerificationCoroutine(
 
         when (result) {
             is SuccessResult<*> -> {
-                viewModel.logger.log("GetVerification successful for $documentId: ${result.data?.message}")
+                viewModel.logger.log("GetVerification successful for $documentId: ${(result.data as ScanData?)?.message}")
                 viewModel.resultLiveData.postValue(
-                    result.data?.let { responseData ->
+                    (result.data as ScanData?)?.let { responseData ->
                         ScanDocumentResult.GetScanResultResponse(
                             true,
                             responseData.message,

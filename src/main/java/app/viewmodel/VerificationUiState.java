@@ -19,6 +19,8 @@ public final class VerificationUiState {
     public final MutableLiveData cancelled;
     public final MutableLiveData documentKey;
     public final MutableLiveData name;
+    /** True while the liveness screen captures; back is then ignored. */
+    public final MutableLiveData isCapturing;
     /**
      * Flags start false, the error and result start null, and the key and name start empty.
      */
@@ -34,6 +36,7 @@ public final class VerificationUiState {
         cancelled = new MutableLiveData(falseValue);
         documentKey = new MutableLiveData("");
         name = new MutableLiveData("");
+        isCapturing = new MutableLiveData(falseValue);
     }
 
     /**
@@ -51,5 +54,6 @@ public final class VerificationUiState {
         cancelled.setValue(falseValue);
         documentKey.setValue("");
         name.setValue("");
+        isCapturing.setValue(falseValue);
     }
 }

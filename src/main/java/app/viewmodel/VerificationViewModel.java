@@ -103,6 +103,15 @@ public final class VerificationViewModel {
         this.errorMessage.postValue(message);
     }
 
+    /** NfcPassportReader's names for postProgress and postErrorMessage. */
+    public final void setProgress(int progressValue) {
+        postProgress(progressValue);
+    }
+
+    public final void setErrorMessage(String message) {
+        postErrorMessage(message);
+    }
+
     /**
      * Posted rather than set, so observers see true only after the main thread handles it.
      */

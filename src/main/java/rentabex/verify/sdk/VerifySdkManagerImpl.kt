@@ -37,11 +37,12 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
     private val scanViewModel: ScanViewModel2 by lazy(KoinRepositoryLookup(this))
     private val appContext: Context by inject()
     private val logger: Logger = LoggerFactory.create("VerifySDKManager")
-    private var initObserver: Observer<UiState>? = null
-    private var scanObserver: Observer<ScanDocumentResult>? = null
+    private var initObserver: Observer<UiState?>? = null
+    private var scanObserver: Observer<ScanDocumentResult?>? = null
     private fun removeScanObserver() {
         scanObserver?.let {
             verificationViewModel.resultLiveData.removeObserver(it)
+            verificationViewModel.verificationResult.removeObserver(it)
             scanObserver = null
         }
     }
@@ -104,7 +105,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
         // The observer is attached before login() is called, so a result posted synchronously is
         // not missed.
-        initObserver = Observer<UiState> { result ->
+        initObserver = Observer<UiState?> { result ->
             when (result) {
                 is SuccessResult<*> -> {
                     val authResponse = result.data as AuthResponse?
@@ -174,22 +175,22 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
             // The observer stays registered across retries so that it can receive the eventual
             // successful response.
-            scanObserver = Observer<ScanDocumentResult> { result ->
+            scanObserver = Observer<ScanDocumentResult?> { result ->
                 when (result) {
                     is ScanDocumentResult.ScanDocumentResponse -> {
                         // A failed response does not reach the caller; it only flags the liveness
                         // flow to retry, so the caller hears back only on success.
                         if (!result.result) {
-                            scanViewModel.liveNessState.retry.value = true
+                            scanViewModel.liveNessState.documentScanned.value = true
                         } else {
                             callback(result)
-                            scanViewModel.liveNessState.completed.value = true
+                            scanViewModel.liveNessState.livenessPassed.value = true
                         }
                     }
                     else -> { }
                 }
             }.also {
-                verificationViewModel.liveResult.observeForever(it)
+                verificationViewModel.verificationResult.observeForever(it)
             }
 
             val intent = Intent(appContext, MainScreen::class.java).apply {
@@ -211,7 +212,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
     ) {
         // Detach any observer left by verify() or an earlier call before registering a new one, so
         // a result is not delivered to a stale scan callback.
-        scanObserver?.let { verificationViewModel.liveResult.removeObserver(it) }
+        removeScanObserver()
 
         val message = "getScanResult called with verificationId: $verificationId"
         logger.log(message)
@@ -220,7 +221,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
             // throws here.
             verificationViewModel.fetchVerificationResult(LivenessConfig.getSdkKey()!!,
                 ScanSession.getInstance().getSdkName(), verificationId)
-            scanObserver = Observer<ScanDocumentResult> { result ->
+            scanObserver = Observer<ScanDocumentResult?> { result ->
                 when (result) {
                     is ScanDocumentResult.GetScanResultResponse -> {
                         // This is a one-shot listener that removes itself before invoking the
@@ -231,7 +232,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
                     else -> { }
                 }
             }.also {
-                verificationViewModel.liveResult.observeForever(it)
+                verificationViewModel.resultLiveData.observeForever(it)
             }
         } else {
             // When the SDK is not initialized, the callback is never invoked.

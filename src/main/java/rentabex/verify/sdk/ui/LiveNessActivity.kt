@@ -60,10 +60,11 @@ import java.nio.ReadOnlyBufferException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.LazyThreadSafetyMode
+import kotlin.experimental.inv
 
 class LiveNessActivity : BaseActivity() {
     private val density: DensityHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinScopeResolver(this))
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,18 +78,28 @@ class LiveNessActivity : BaseActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            init()
+        } else {
+            setResult(RESULT_CANCELED)
+            finish()
+        }
+    }
+
     // Engine & managers
     var engine: FaceDetector2? = null
 
     private var engineReady = false
-    private var cameraProvider: ProcessCameraProvider? = null
+    var cameraProvider: ProcessCameraProvider? = null
     private var cameraSelector: CameraSelector? = null
     private lateinit var cameraExecutor: ExecutorService
     private lateinit var faceDetector: FaceDetector
     var isProcessing = false
     // minimum camera output size
-    private val frameWidth = 640
-    private val frameHeight = 480
+    val frameWidth = 640
+    val frameHeight = 480
 
     private lateinit var liveNessLayout: LivenessController
 
@@ -96,14 +107,19 @@ class LiveNessActivity : BaseActivity() {
     private var retryCount = 0
 
     val detectionDispatcher: ExecutorCoroutineDispatcher = newSingleThreadContext("detection")
-    val timerDurationMs = 10000L
-    val frameThreshold = 7
-    val scoreThreshold = 0.915f
+    var timeoutMillis = 10000L
+    // orientation code of the 640x480 front frame for the engine: 7, transverse (mirrored portrait)
+    val maxStepCount = 7
+    val faceScoreThreshold = 0.915f
+    // countdown started; frame-to-cover scales (x, y)
+    var isPaused = false
+    var lastScore = 0f
+    var scoreCutoff = 0f
 
     lateinit var result: DetectionResult
     private var isCapturing = false
-    private  var coverWidth: Int=0
-    private  var coverHeight: Int=0
+    var coverWidth: Int=0
+    var coverHeight: Int=0
     private  lateinit var imageProxy: ImageProxy
 
     var recordingStarted = false
@@ -197,7 +213,7 @@ class LiveNessActivity : BaseActivity() {
     private var frameCount = 0
     private var faceCheckDone = false
 
-    private fun handlePassiveLiveness(imageProxy: ImageProxy) {
+    fun handlePassiveLiveness(imageProxy: ImageProxy) {
         logger.log("handlePassiveLiveness: imageCount = $frameCount")
         if (frameCount == 10) {
             logger.log("Passive liveness scan complete")
@@ -292,7 +308,7 @@ class LiveNessActivity : BaseActivity() {
     fun isFaceOutsideOval(
         face: DetectionResult
     ): Boolean {
-        val faceRect = RectF(face.left, face.top, face.right, face.bottom)
+        val faceRect = RectF(face.left.toFloat(), face.top.toFloat(), face.right.toFloat(), face.bottom.toFloat())
 
         val ovalRects = RectF(
             binding.coverView.rect.left,
@@ -362,6 +378,10 @@ class LiveNessActivity : BaseActivity() {
 
     }
 
+    fun restartCamera() {
+        setupCamera()
+    }
+
     //---------------------retry logic------------------------------//
     private fun onRetryClick(view: View) {
         retryCount++
@@ -388,7 +408,7 @@ class LiveNessActivity : BaseActivity() {
 
 //----------------for back handling-------------------//
 
-    private fun showBackDialog() {
+    fun showBackDialog() {
         val dialog = Dialog(this)
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -675,7 +695,7 @@ class LiveNessActivity : BaseActivity() {
                         if (activity.engineReady) {
                             if (!activity.isProcessing) {
                                 // pass off to single-threaded context
-                                GlobalScope.launch(activity.detectionDispatcher, block = LivenessFrameTask(activity, nv21, imageProxy))
+                                GlobalScope.launch(activity.detectionDispatcher) { LivenessFrameTask(activity, nv21, imageProxy).run() }
                             } else {
                                 // drop this frame
                                 if (activity.binding.lyoutScanFail.visibility != View.VISIBLE) {

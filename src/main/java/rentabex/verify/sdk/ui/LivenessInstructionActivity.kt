@@ -28,9 +28,9 @@ class LivenessInstructionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_liveness_instruction)
-        val animationView = findViewById<LottieAnimationView>(R.id.livenessAnimation)
+        val animationView = findViewById<LottieAnimationView>(R.id.livenessAnimation)!!
         animationView.setAnimation(R.raw.face_scan)
         animationView.playAnimation()
-        findViewById<Button>(R.id.btnNext).setOnClickListener(::onNextClick)
+        findViewById<Button>(R.id.btnNext)!!.setOnClickListener(::onNextClick)
     }
 }

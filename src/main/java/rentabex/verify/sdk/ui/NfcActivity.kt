@@ -32,11 +32,18 @@ import androidx.core.content.res.ResourcesCompat
 import com.airbnb.lottie.LottieDrawable
 import data.EditDistance
 import data.HistoryStore
+import app.passport.ArtifactType
+import app.passport.CameraSession
 import app.passport.ScanSession
+import app.callbacks.NfcAnimationEndListener
+import app.callbacks.NfcIntLambda
+import app.viewmodel.FunctionObserver
+import java.io.ByteArrayOutputStream
+import org.jmrtd.lds.icao.MRZInfo
 import app.util.NfcLayoutController
 import app.util.DensityHelper
 import app.util.InternetConnectionManager
-import nfc.BacKey
+import app.nfc.BacKey
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import app.viewmodel.ScanDocumentViewModel
@@ -58,19 +65,19 @@ import org.koin.android.ext.android.inject
 @Suppress("LocalVariableName")
 class NfcActivity : BaseActivity() {
 
-    private var binding: NfcBinding? = null
+    internal var binding: NfcBinding? = null
 
-    private val viewModel: NfcViewModel by inject()
+    internal val viewModel: NfcViewModel by inject()
     private val dimens: DensityHelper by inject()
 
     private val session: ScanDocumentViewModel by inject()
 
     private var nfcAdapter: NfcAdapter? = null
     private var nfcPendingIntent: PendingIntent? = null
-    private var flowController: NfcLayoutController? = null
+    internal var flowController: NfcLayoutController? = null
 
-    private var failureDialog: Dialog? = null
-    private var scanDialog: Dialog? = null
+    internal var failureDialog: Dialog? = null
+    internal var scanDialog: Dialog? = null
     private var isActive = false
     private var mrtdProgressBar: ProgressBar? = null
     private var percentageText: TextView? = null
@@ -79,6 +86,22 @@ class NfcActivity : BaseActivity() {
     companion object {
         var activeCount = 0
 
+        /**
+         * A chip read succeeded: its data (the MRZ used for BAC, or the chip's face) goes into the
+         * session and the flow goes on to liveness.
+         */
+        fun processResult(activity: NfcActivity, data: Any?) {
+            val appConfig = ScanSession.appConfig
+            appConfig.nfcRead = true
+            CameraSession.getInstance().disable()
+            when (data) {
+                is MRZInfo -> appConfig.mrzText = data.toString()
+                is Bitmap -> appConfig.chipFaceImage =
+                    ByteArrayOutputStream().also { data.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+            }
+            activity.viewModel.openNextStep()
+            activity.finish()
+        }
     }
 
     private val settingsLauncher =
@@ -203,6 +226,8 @@ class NfcActivity : BaseActivity() {
         viewModel.state.error.observe(this) {
             showError(it)
         }
+
+        viewModel.state.progress.observe(this, FunctionObserver(NfcIntLambda(this)))
 
         viewModel.state.faceImage.observe(this) { bitmap ->
             uploadFaceImage(bitmap)
@@ -406,8 +431,8 @@ class NfcActivity : BaseActivity() {
 
 
     /**
-     * A null bitmap, or a failed compression that yields no file, sends no request. clientId must
-     * be set, or the call throws.
+     * A null bitmap, or a failed compression that yields no file, sends no request. clientId (the
+     * access token) must be set, or the call throws.
      */
     private fun uploadFaceImage(faceImage: Bitmap?) {
         // Convert Bitmap to File
@@ -423,13 +448,13 @@ class NfcActivity : BaseActivity() {
                 MultipartBody.Part.createFormData("file", it.name, requestBody)
             }
 
-            // Check for null before calling the verification API
+            // Check for null before calling the upload API
                 multipartBody?.let {
-                    session.submitVerification(
+                    session.uploadArtifact(
                         HistoryStore.clientId!!,
                         HistoryStore.userId,
                         multipartBody,
-                        "nfcFaceImage"
+                        ArtifactType.NFC_IMAGE.type
                     )
                 }
         }
@@ -483,16 +508,22 @@ class NfcActivity : BaseActivity() {
         viewModel.resetNfcState()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Visible again: the dialog methods show their dialogs again.
+        isActive = true
+    }
+
     override fun onStop() {
         super.onStop()
 
-        // After onStop, isActive is false, so the dialog methods show nothing while the screen is
-        // hidden.
+        // After onStop, isActive is false (until onStart), so the dialog methods show nothing
+        // while the screen is hidden.
         isActive = false
         viewModel.resetNfcState()
     }
 
-    private fun showSuccessDialog(value: Boolean) {
+    internal fun showSuccessDialog(value: Boolean) {
         if (value) {
             // A success that arrives while the screen is finishing or inactive shows nothing.
             if (isFinishing || !isActive) return
@@ -538,15 +569,11 @@ class NfcActivity : BaseActivity() {
                 successBinding.txtScanCompleted.requestLayout()
 
                 // Start animation
-                successBinding.imgScanComplete.playAnimation()
                 successBinding.imgScanComplete.setAnimation(R.raw.scan_completed)
-                // The dialog and the activity close only when the completion animation ends.
-                successBinding.imgScanComplete.addAnimatorListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator) {
-                        dialog.dismiss()
-                        finish()
-                    }
-                })
+                successBinding.imgScanComplete.playAnimation()
+                // The dialog closes and the result is handed on when the completion animation
+                // ends.
+                successBinding.imgScanComplete.addAnimatorListener(NfcAnimationEndListener(dialog, this))
 
 
                 // Show the dialog
@@ -651,7 +678,7 @@ class NfcActivity : BaseActivity() {
 
     }
 
-    private fun showError(error: String?) {
+    internal fun showError(error: String?) {
         Log.d("NfcActivity", "showError: $error")
         error?.let {
             runOnUiThread {
@@ -661,7 +688,7 @@ class NfcActivity : BaseActivity() {
         }
     }
 
-    private fun setMrtdProgress(progress: Int) {
+    internal fun setMrtdProgress(progress: Int) {
         Log.d("NfcActivity", "setMRTDProgressBarPercentage: $progress")
         // A value of 0 is ignored and leaves the last shown progress in place.
         if (progress != 0) {
@@ -680,12 +707,11 @@ class NfcActivity : BaseActivity() {
         if (!isActive) return
         failureDialog?.dismiss()
 
-        // Ends the flow instead of showing another dialog only when nfcCompleted is true and
-        // failureCount has reached the retry limit. A null HistoryStore.maxRetries counts as 3,
-        // and a limit of 0 never ends it, so retries are then unlimited. For example, with
-        // maxRetries 2 the first two failures show the dialog, and the third, with failureCount 2,
-        // skips NFC and finishes.
-        if (viewModel.state.nfcCompleted.value==true && (failureCount >= (HistoryStore.maxRetries ?: 3) && (HistoryStore.maxRetries != 0)  )) {
+        // Ends the flow instead of showing another dialog when failureCount has reached the retry
+        // limit. A null HistoryStore.maxRetries counts as 3, and a limit of 0 never ends it, so
+        // retries are then unlimited. For example, with maxRetries 2 the first two failures show
+        // the dialog, and the third, with failureCount 2, skips NFC and finishes.
+        if ((failureCount >= (HistoryStore.maxRetries ?: 3) && (HistoryStore.maxRetries != 0)  )) {
             ScanSession.appConfig.apply {
                 faceDone = true
 
@@ -748,9 +774,9 @@ class NfcActivity : BaseActivity() {
             b.txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
 
             b.animFailure.apply {
-                playAnimation()
-                repeatCount = LottieDrawable.INFINITE
                 setAnimation(R.raw.nfc_read_failed)
+                repeatCount = LottieDrawable.INFINITE
+                playAnimation()
             }
 
             // update text based on error

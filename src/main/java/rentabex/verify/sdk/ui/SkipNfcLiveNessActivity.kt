@@ -3,6 +3,7 @@ package rentabex.verify.sdk.ui
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import androidx.activity.addCallback
@@ -10,16 +11,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.callbacks.ActiveLivenessImageLoader
 import app.callbacks.BitmapDisplayHandler
 import app.callbacks.BitmapPreviewLambda
-import callbacks.DensityHelperLambda
+import app.callbacks.KoinDensityHelperLambda
 import app.callbacks.LaunchLivenessHandler
 import app.callbacks.LiveDataFunctionAdapter
 import app.callbacks.LivenessCheckLambda
-import app.callbacks.LivenessImageProcessor
+import app.callbacks.handleLivenessImage
 import app.callbacks.LoadingStateHandler
 import app.callbacks.NfcStarter
 import app.callbacks.NoOpStringLambda
 import app.callbacks.PassiveLivenessImageLoader
-import callbacks.ScanViewModelLambda
+import app.callbacks.KoinScanViewModel2Lambda
 import app.callbacks.SkipNfcBackPressedCallback
 import app.callbacks.SkipNfcResultHandler
 import databinding.ActivityBinding
@@ -39,8 +40,8 @@ import app.viewmodel.ScanViewModel2
 @Suppress("DEPRECATION")
 class SkipNfcLiveNessActivity : BaseActivity() {
     lateinit var binding: ActivityBinding
-    val dimens: DensityHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DensityHelperLambda(this))
-    val viewModel: ScanViewModel2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ScanViewModelLambda(this))
+    val dimens: DensityHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinDensityHelperLambda(this))
+    val viewModel: ScanViewModel2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinScanViewModel2Lambda(this))
     val maxRetries = 3
     var attempts = 0
     var sdkStarted = false
@@ -54,8 +55,8 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         if (result.resultCode == RESULT_OK) {
             // A captured image still needs processing off the main thread, so the step is not
             // completed here; only the no-image path advances directly.
-            if (ScanSession.getInstance().livenessImage != null) {
-                CoroutineScope(Dispatchers.IO).launch(block = LivenessImageProcessor(this, null))
+            if (ScanSession.getInstance().livenessImage != null || ScanSession.getInstance().selfieImage != null) {
+                CoroutineScope(Dispatchers.IO).launch { handleLivenessImage(this@SkipNfcLiveNessActivity) }
             } else {
                 // Only the liveness modes enabled in LivenessConfig are marked done; with neither
                 // enabled, no flag is set but the step still completes.
@@ -171,7 +172,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         )
         viewModel.liveNessState.name.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(NoOpStringLambda.instance)
+            LiveDataFunctionAdapter(NoOpStringLambda)
         )
         viewModel.liveNessState.documentScanned.observe(
             this@SkipNfcLiveNessActivity,
@@ -209,10 +210,15 @@ class SkipNfcLiveNessActivity : BaseActivity() {
     }
 
     suspend fun loadActiveLivenessImage() =
-        withContext(Dispatchers.IO, ActiveLivenessImageLoader(this, null))
+        withContext(Dispatchers.IO) { ActiveLivenessImageLoader(this@SkipNfcLiveNessActivity).load() }
 
     suspend fun loadPassiveLivenessImage() =
-        withContext(Dispatchers.IO, PassiveLivenessImageLoader(this, null))
+        withContext(Dispatchers.IO) { PassiveLivenessImageLoader(this@SkipNfcLiveNessActivity).load() }
+
+    // The loader shows while the flow goes on here (NFC skipped) and hides otherwise.
+    fun updateScreenState(skip: Boolean) {
+        binding.loadingView.visibility = if (skip) View.VISIBLE else View.GONE
+    }
 
     // Scales the bitmap down to fit within 1024x1024, keeping its aspect ratio
     fun resizeBitmap(bitmap: Bitmap): Bitmap {
@@ -243,5 +249,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
     companion object {
         @JvmField
         var activeCount = 0
+
+        fun getViewModel(activity: SkipNfcLiveNessActivity): ScanViewModel2 = activity.viewModel
     }
 }

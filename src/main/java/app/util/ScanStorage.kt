@@ -1,0 +1,4 @@
+package app.util
+
+/** The scanner's storage: the saved language preferences. */
+typealias ScanStorage = LanguagePreferences

@@ -1,0 +1,118 @@
+package rentabex.verify.sdk.ui
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.hardware.camera2.CameraCharacteristics
+import app.passport.ArtifactType
+import app.passport.LivenessConfig
+import app.passport.ScanSession
+import app.viewmodel.ScanViewModel
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import rentabex.verify.sdk.VerifySDKManager
+import rentabex.verify.sdk.model.VerifySDKCallback
+import rentabex.verify.sdk.model.VerifySDKExitStep
+import rentabex.verify.sdkNew.R
+import stubs.backend.BackendServer
+import stubs.camera.CameraStandIn
+import testsupport.SdkHost
+
+/** A made-up passport held in front of the camera stand-in, as the SDK starts the scan screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraStandIn.AnalysisShadow::class, CameraStandIn.CaptureShadow::class])
+class CameraXLiveActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private var server: BackendServer? = null
+
+    @Before fun camera() {
+        CameraStandIn.reset()
+        CameraStandIn.addCamera(app, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        ScanSession.instance = null
+    }
+
+    @After fun tearDown() = SdkHost.reset(server)
+
+    @Test fun passportFramesFillTheSessionAndUploadItsImages_aGlaringFrameIsRefusedFirst() {
+        server = SdkHost.startBackend()
+        assertTrue(SdkHost.initialize().first)
+        LivenessConfig.nfcEnabled = false
+        var exit: VerifySDKExitStep? = null
+        VerifySDKManager.getInstance().callback = object : VerifySDKCallback {
+            override fun onSDKExit(step: VerifySDKExitStep) { exit = step }
+        }
+        val intent = Intent(app, CameraXLiveActivity::class.java)
+            .putExtra(app.getString(R.string.doc_key), app.getString(R.string.e_passport))
+        val controller = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        val state = GlobalContext.get().get<ScanViewModel>()
+        runUntil { CameraStandIn.readyForFrame() }
+
+        CameraStandIn.deliver(passportPage(glare = true), 0)
+        runUntil { state.glareText.value == app.getString(R.string.glare) }
+
+        val page = passportPage(glare = false)
+        val session = ScanSession.appConfig
+        runUntil(90) {
+            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(page, 0)
+            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.OCR_FACE_IMAGE)
+        }
+        assertEquals(false, state.isGlareActive.value)
+        assertEquals("X47Q20851", session.deviceId)
+        assertEquals("880215", session.userId)
+        assertEquals("310630", session.sessionToken)
+        assertEquals("HADDAD LAYLA NOUR", session.clientId)
+        assertEquals("UTO", session.documentNumber)
+        assertEquals("F", session.language)
+        // The next step (liveness) was started.
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("Liveness", ignoreCase = true))
+
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        assertEquals(VerifySDKExitStep.OcrCancelled, exit)
+    }
+
+    /** Runs the main looper (with time passing, for animations) until [done]. */
+    private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    /** A 900x1600 photo page: a face, a title and the MRZ (DejaVu Sans Mono), optionally a glare spot. */
+    private fun passportPage(glare: Boolean): Bitmap {
+        val w = 900; val h = 1600
+        val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = Color(235, 230, 215); g.fillRect(0, 0, w, h)
+        g.color = Color(224, 172, 140); g.fillRect(60, 300, 240, 300)
+        g.color = Color.BLACK; g.fillRect(110, 400, 30, 20); g.fillRect(220, 400, 30, 20); g.fillRect(130, 520, 100, 12)
+        val mono = Font.createFont(Font.TRUETYPE_FONT, File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf"))
+        g.font = mono.deriveFont(48f); g.drawString("PASSPORT", 330, 200)
+        g.font = mono.deriveFont(30f)
+        g.drawString("P<UTOHADDAD<<LAYLA<NOUR<<<<<<<<<<<<<<<<<<<<<", 30, 1300)
+        g.drawString("X47Q208510UTO8802152F3106305<<<<<<<<<<<<<<02", 30, 1360)
+        if (glare) { g.color = Color.WHITE; g.fillOval(250, 700, 400, 300) }
+        g.dispose()
+        val px = img.getRGB(0, 0, w, h, null, 0, w)
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(px, 0, w, 0, 0, w, h) }
+    }
+}

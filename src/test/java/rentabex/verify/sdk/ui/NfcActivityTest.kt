@@ -1,0 +1,147 @@
+package rentabex.verify.sdk.ui
+
+import android.app.Application
+import android.content.Intent
+import android.nfc.NfcAdapter
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import app.passport.ArtifactType
+import app.passport.ListenerRegistry
+import app.passport.ScanSession
+import data.EditDistance
+import data.HistoryStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import rentabex.verify.sdk.VerifySDKManager
+import rentabex.verify.sdk.model.VerifySDKCallback
+import rentabex.verify.sdk.model.VerifySDKExitStep
+import rentabex.verify.sdkNew.R
+import stubs.backend.BackendServer
+import stubs.nfc.BacChipEmulator
+import stubs.nfc.EmulatedIsoDepShadow
+import testsupport.SdkHost
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/** Job 6: NfcActivity reads a passport chip (the chip stand-in) with BAC from the scanned MRZ. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [EmulatedIsoDepShadow::class])
+class NfcActivityTest {
+    private val mrz = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<" +
+        "L898902C36UTO7408122F1204159ZE184226B<<<<<10"
+    private val otherMrz = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<" +
+        "X123456786UTO7408122F1204159ZE184226B<<<<<18"
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private var server: BackendServer? = null
+    private val exits = mutableListOf<VerifySDKExitStep>()
+
+    @Before
+    fun setUp() {
+        server = SdkHost.startBackend()
+        check(SdkHost.initialize().first)
+        VerifySDKManager.getInstance().callback = object : VerifySDKCallback {
+            override fun onSDKExit(step: VerifySDKExitStep) { exits += step }
+        }
+        // What the passport scan (MrzScanHandler.publishScanResult) leaves in the session.
+        ScanSession.appConfig.apply {
+            issuer = mrz.substring(0, 44); surname = mrz.substring(44)
+            deviceId = "L898902C3"; userId = "740812"; sessionToken = "120415"
+        }
+        ListenerRegistry.listener = null
+        EditDistance.instance.isNfcSkipped = false
+    }
+
+    @After
+    fun tearDown() = SdkHost.reset(server)
+
+    private fun face(): ByteArray {
+        val image = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 100) for (y in 0 until 100) image.setRGB(x, y, (x * 2 shl 16) or (y * 2 shl 8))
+        return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
+    }
+
+    private fun open(): ActivityController<NfcActivity> = Robolectric.buildActivity(
+        NfcActivity::class.java,
+        Intent(app, NfcActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(R.string.e_passport))
+    ).setup()
+
+    /** Foreground dispatch delivering a discovered tag. */
+    private fun tap(controller: ActivityController<NfcActivity>, chip: BacChipEmulator) {
+        controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
+    }
+
+    private fun dialogText(id: Int): String? =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
+
+    private fun nextScreen() = shadowOf(app).nextStartedActivity?.component?.className
+
+    @Test
+    fun passportChipIsReadWithTheScannedMrzAndTheFlowGoesOn() {
+        val controller = open()
+        val uploadsBefore = server!!.uploads()
+        tap(controller, BacChipEmulator(mrz, face()))
+
+        SdkHost.awaitMain { ListenerRegistry.listener != null && server!!.uploads() > uploadsBefore }
+        val fields = ListenerRegistry.listener!!.fields
+        assertEquals("L898902C3", fields.number)
+        assertEquals("UTO", fields.nationality)
+        assertEquals("FEMALE", fields.gender)
+        assertNotNull(fields.photo)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtScanCompleted))
+        assertNotNull(ScanSession.appConfig.getArtifact(ArtifactType.NFC_IMAGE))
+
+        // The success animation ends: the chip read is recorded and liveness comes next.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(ScanSession.appConfig.nfcRead)
+        assertTrue(nextScreen()!!.contains("Liveness"))
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun chipOfAnotherDocumentFailsBacUntilTheRetryLimitThenGoesOn() {
+        HistoryStore.maxRetries = 2
+        val controller = open()
+        repeat(2) {
+            tap(controller, BacChipEmulator(otherMrz, face()))
+            SdkHost.awaitMain { dialogText(R.id.txtDesc) == app.getString(R.string.mrz_wrong) }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.reset()
+        }
+        assertEquals(null, ListenerRegistry.listener)
+        // The third failure reaches the limit: NFC is skipped and liveness opens.
+        tap(controller, BacChipEmulator(otherMrz, face()))
+        SdkHost.awaitMain { controller.get().isFinishing }
+        assertTrue(EditDistance.instance.isNfcSkipped)
+        assertTrue(nextScreen()!!.contains("Liveness"))
+    }
+
+    @Test
+    fun skipGoesOnToLivenessAndBackExitsWithNfcCancelled() {
+        val skipped = open()
+        skipped.get().findViewById<View>(R.id.txtSkip)!!.performClick()
+        assertTrue(EditDistance.instance.isNfcSkipped)
+        assertTrue(nextScreen()!!.contains("Liveness"))
+
+        val left = open()
+        left.get().onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtYes)!!.performClick()
+        assertEquals(listOf(VerifySDKExitStep.NfcCancelled), exits)
+        assertTrue(left.get().isFinishing)
+    }
+}
