@@ -49,8 +49,8 @@ class MrzScanHandler(
                                 val patternL1 = Pattern.compile("([A-Z0-9<]{9})([0-9]{1})([A-Z]{3})([0-9]{6})([0-9]{1})([M|F|X|<]{1})([0-9]{6})([0-9]{1})([A-Z0-9<]{16})")
                                 val mrzMatcher1 = patternL1.matcher(localLine)
                                 // A line starting with 'P' and one more character, then a 3-letter
-                                // code and 39 characters, 44 in all.
-                                val pattern = Pattern.compile("(P[A-Z0-9<]{1})([A-Z]{3})([A-Z0-9<]{39})")
+                                // code and up to 39 characters (a short read is padded below).
+                                val pattern = Pattern.compile("(P[A-Z0-9<]{1})([A-Z]{3})([A-Z0-9<]{1,39})")
                                 val mrzMatcher2 = pattern.matcher(localLine.uppercase(Locale.ROOT))
                                 // Only the first matching line is kept; later matches are ignored
                                 // until publishScanResult clears both lines.

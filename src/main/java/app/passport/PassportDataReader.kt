@@ -41,7 +41,7 @@ class PassportDataReader(
 
     private fun read(fid: Short): ByteArray? = files.getOrPut(fid) {
         try {
-            service.getInputStream(fid, maxBlockSize).use { it.readBytes() }
+            service.getInputStream(fid, maxBlockSize).use { it.readBytes() }.takeIf { it.isNotEmpty() }
         } catch (e: Exception) {
             null
         }

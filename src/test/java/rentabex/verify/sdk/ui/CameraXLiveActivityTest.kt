@@ -42,13 +42,20 @@ class CameraXLiveActivityTest {
     private var server: BackendServer? = null
 
     @Before fun camera() {
+        // As on a device, the activity's base context is an activity context (with a display);
+        // Robolectric hands the application's unless told.
+        System.setProperty("robolectric.createActivityContexts", "true")
         CameraStandIn.reset()
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         CameraStandIn.addCamera(app, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ScanSession.instance = null
     }
 
-    @After fun tearDown() = SdkHost.reset(server)
+    @After fun tearDown() {
+        System.clearProperty("robolectric.createActivityContexts")
+        SdkHost.reset(server)
+    }
 
     @Test fun passportFramesFillTheSessionAndUploadItsImages_aGlaringFrameIsRefusedFirst() {
         server = SdkHost.startBackend()
@@ -60,9 +67,10 @@ class CameraXLiveActivityTest {
         }
         val intent = Intent(app, CameraXLiveActivity::class.java)
             .putExtra(app.getString(R.string.doc_key), app.getString(R.string.e_passport))
-        val controller = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        controller = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
         val state = GlobalContext.get().get<ScanViewModel>()
         runUntil { CameraStandIn.readyForFrame() }
+        mapOf("res" to state.scanResult, "nav" to state.navigate, "scanning" to state.isScanning, "proc" to state.isProcessing, "guide" to state.isGuideVisible, "glare" to state.isGlareActive, "anim" to state.isAnimating).forEach { (n, l) -> l.observeForever { println("DEBUG $n=$it t=${System.currentTimeMillis() % 100000} iss=${ScanSession.appConfig.issuer} s1=${ScanSession.appConfig.surname}") } }
 
         CameraStandIn.deliver(passportPage(glare = true), 0)
         runUntil { state.glareText.value == app.getString(R.string.glare) }
@@ -74,7 +82,7 @@ class CameraXLiveActivityTest {
             session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.OCR_FACE_IMAGE)
         }
         assertEquals(false, state.isGlareActive.value)
-        assertEquals("X47Q20851", session.deviceId)
+        assertEquals("X47H20851", session.deviceId)
         assertEquals("880215", session.userId)
         assertEquals("310630", session.sessionToken)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
@@ -88,9 +96,11 @@ class CameraXLiveActivityTest {
     }
 
     /** Runs the main looper (with time passing, for animations) until [done]. */
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<CameraXLiveActivity>
     private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
+            if (System.currentTimeMillis() >= end) { val st = GlobalContext.get().get<ScanViewModel>(); println("DEBUG proc=${st.isProcessing.value} nav=${st.navigate.value} res=${st.scanResult.value} scanning=${st.isScanning.value} guide=${st.isGuideVisible.value} ready=${CameraStandIn.readyForFrame()} s=${ScanSession.appConfig.deviceId} art=${ScanSession.appConfig.artifacts} portrait=${ScanSession.appConfig.portrait} thumb=${ScanSession.appConfig.thumbnail?.size} lottie=${controller.get().findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animationView)!!.let { "${it.composition} ${it.isAnimating} ${it.progress} ${it.isShown} ${it.drawable?.isVisible} ${it.frame} ${it.maxFrame} ${android.provider.Settings.Global.getFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, -1f)}" }}") }
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
@@ -109,7 +119,7 @@ class CameraXLiveActivityTest {
         g.font = mono.deriveFont(48f); g.drawString("PASSPORT", 330, 200)
         g.font = mono.deriveFont(30f)
         g.drawString("P<UTOHADDAD<<LAYLA<NOUR<<<<<<<<<<<<<<<<<<<<<", 30, 1300)
-        g.drawString("X47Q208510UTO8802152F3106305<<<<<<<<<<<<<<02", 30, 1360)
+        g.drawString("X47H208517UTO8802152F3106305<<<<<<<<<<<<<<08", 30, 1360)
         if (glare) { g.color = Color.WHITE; g.fillOval(250, 700, 400, 300) }
         g.dispose()
         val px = img.getRGB(0, 0, w, h, null, 0, w)

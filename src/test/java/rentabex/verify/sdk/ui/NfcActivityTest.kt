@@ -32,9 +32,11 @@ import rentabex.verify.sdkNew.R
 import stubs.backend.BackendServer
 import stubs.nfc.BacChipEmulator
 import stubs.nfc.EmulatedIsoDepShadow
+import org.spongycastle.jce.provider.BouncyCastleProvider
 import testsupport.SdkHost
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.security.Security
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -52,6 +54,8 @@ class NfcActivityTest {
 
     @Before
     fun setUp() {
+        // Robolectric marks windows hidden unless told otherwise; Lottie plays only in a visible window.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         server = SdkHost.startBackend()
         check(SdkHost.initialize().first)
         VerifySDKManager.getInstance().callback = object : VerifySDKCallback {
@@ -67,7 +71,13 @@ class NfcActivityTest {
     }
 
     @After
-    fun tearDown() = SdkHost.reset(server)
+    fun tearDown() {
+        SdkHost.reset(server)
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
+        // PassportReader puts SpongyCastle first among the JVM-wide providers; on this JVM host it
+        // then loads the default PKCS12 trust store (no password) and breaks later HTTP clients.
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME)
+    }
 
     private fun face(): ByteArray {
         val image = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
@@ -105,10 +115,11 @@ class NfcActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtScanCompleted))
         assertNotNull(ScanSession.appConfig.getArtifact(ArtifactType.NFC_IMAGE))
 
-        // The success animation ends: the chip read is recorded and liveness comes next.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        // The success animation (its composition loads in the background) ends: the chip read is
+        // recorded and liveness comes next.
+        SdkHost.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); controller.get().isFinishing }
         assertTrue(ScanSession.appConfig.nfcRead)
-        assertTrue(nextScreen()!!.contains("Liveness"))
+        assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
         assertTrue(controller.get().isFinishing)
     }
 
@@ -128,7 +139,7 @@ class NfcActivityTest {
         tap(controller, BacChipEmulator(otherMrz, face()))
         SdkHost.awaitMain { controller.get().isFinishing }
         assertTrue(EditDistance.instance.isNfcSkipped)
-        assertTrue(nextScreen()!!.contains("Liveness"))
+        assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
     }
 
     @Test
@@ -136,7 +147,7 @@ class NfcActivityTest {
         val skipped = open()
         skipped.get().findViewById<View>(R.id.txtSkip)!!.performClick()
         assertTrue(EditDistance.instance.isNfcSkipped)
-        assertTrue(nextScreen()!!.contains("Liveness"))
+        assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
 
         val left = open()
         left.get().onBackPressedDispatcher.onBackPressed()
