@@ -173,14 +173,10 @@ class ExampleHost {
         val file = File(arg("chip"))
         val lines = file.readLines().filter { it.isNotBlank() && !it.startsWith("#") }
         val chip = BacChipEmulator(lines[0] + lines[1], File(file.parentFile, lines[2]).readBytes())
-        // Its success animation (Lottie) plays only in a visible window; Robolectric's are hidden unless told
-        // (and Compose can't draw in a visible one here, so only this screen's are).
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         val c = open(NfcActivity::class.java, intent)
         say("the chip of ${arg("chip")} is held to the phone")
         c.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
         untilNextScreen(c)
-        System.clearProperty("robolectric.areWindowsMarkedVisible")
     }
 
     private fun liveness(intent: Intent) {
@@ -223,8 +219,12 @@ class ExampleHost {
     }
 
     /** Opens a screen the SDK started, as Android would (created, started, resumed). */
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent).setup().also { idle() }
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> {
+        // The success animations (Lottie) of the view screens play only in a visible window, and Robolectric's
+        // windows are hidden unless told; Compose (MainScreen) can't draw in a visible one in this graphics mode.
+        System.setProperty("robolectric.areWindowsMarkedVisible", (cls != MainScreen::class.java).toString())
+        return Robolectric.buildActivity(cls, intent).setup().also { idle() }
+    }
 
     /** Runs until the SDK starts its next screen (doing [meanwhile]), then closes [c] if it finished. */
     private fun untilNextScreen(c: ActivityController<*>, seconds: Long = 60, meanwhile: () -> Unit = {}) {

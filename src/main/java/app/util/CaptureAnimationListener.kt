@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter
 /** After the passport's capture animation, the scan goes on to the uploads and the next step. */
 class CaptureAnimationListener(private val host: CameraXLiveScanner) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        println("DEBUG animEnd"); host.binding.animationView.removeAnimatorListener(this)
+        host.binding.animationView.removeAnimatorListener(this)
         host.viewModel.startScan(host.activity)
     }
 }

@@ -29,16 +29,20 @@ import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.TagBundle;
 import androidx.camera.core.impl.utils.ExifData;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import com.google.common.util.concurrent.ListenableFuture;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,10 +120,19 @@ public final class CameraStandIn {
         return false;
     }
 
-    /** Forgets the analyzers of an earlier test. */
-    public static void reset() {
+    /**
+     * Forgets the analyzers of an earlier test, and shuts CameraX's process-wide provider down (it
+     * outlives a test in the JVM and would keep the earlier test's cameras).
+     */
+    public static void reset() throws Exception {
         ANALYSES.clear();
         lastFrame = null;
+        ListenableFuture<Void> shutdown = ProcessCameraProvider.shutdown();
+        for (int i = 0; i < 500 && !shutdown.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        shutdown.get(1, TimeUnit.SECONDS);
     }
 
     @Implements(ImageAnalysis.class)

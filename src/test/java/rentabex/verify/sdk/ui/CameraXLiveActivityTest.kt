@@ -42,11 +42,12 @@ class CameraXLiveActivityTest {
     private var server: BackendServer? = null
 
     @Before fun camera() {
-        // As on a device, the activity's base context is an activity context (with a display);
-        // Robolectric hands the application's unless told.
+        // As on a device, the activity's base context is an activity context (with a display) and
+        // its window is shown (the scan's Lottie animations play only then); Robolectric does
+        // neither unless told.
         System.setProperty("robolectric.createActivityContexts", "true")
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         CameraStandIn.reset()
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         CameraStandIn.addCamera(app, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ScanSession.instance = null
@@ -54,6 +55,7 @@ class CameraXLiveActivityTest {
 
     @After fun tearDown() {
         System.clearProperty("robolectric.createActivityContexts")
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
         SdkHost.reset(server)
     }
 
@@ -67,10 +69,9 @@ class CameraXLiveActivityTest {
         }
         val intent = Intent(app, CameraXLiveActivity::class.java)
             .putExtra(app.getString(R.string.doc_key), app.getString(R.string.e_passport))
-        controller = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
         val state = GlobalContext.get().get<ScanViewModel>()
         runUntil { CameraStandIn.readyForFrame() }
-        mapOf("res" to state.scanResult, "nav" to state.navigate, "scanning" to state.isScanning, "proc" to state.isProcessing, "guide" to state.isGuideVisible, "glare" to state.isGlareActive, "anim" to state.isAnimating).forEach { (n, l) -> l.observeForever { println("DEBUG $n=$it t=${System.currentTimeMillis() % 100000} iss=${ScanSession.appConfig.issuer} s1=${ScanSession.appConfig.surname}") } }
 
         CameraStandIn.deliver(passportPage(glare = true), 0)
         runUntil { state.glareText.value == app.getString(R.string.glare) }
@@ -96,11 +97,9 @@ class CameraXLiveActivityTest {
     }
 
     /** Runs the main looper (with time passing, for animations) until [done]. */
-    private lateinit var controller: org.robolectric.android.controller.ActivityController<CameraXLiveActivity>
     private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
-            if (System.currentTimeMillis() >= end) { val st = GlobalContext.get().get<ScanViewModel>(); println("DEBUG proc=${st.isProcessing.value} nav=${st.navigate.value} res=${st.scanResult.value} scanning=${st.isScanning.value} guide=${st.isGuideVisible.value} ready=${CameraStandIn.readyForFrame()} s=${ScanSession.appConfig.deviceId} art=${ScanSession.appConfig.artifacts} portrait=${ScanSession.appConfig.portrait} thumb=${ScanSession.appConfig.thumbnail?.size} lottie=${controller.get().findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animationView)!!.let { "${it.composition} ${it.isAnimating} ${it.progress} ${it.isShown} ${it.drawable?.isVisible} ${it.frame} ${it.maxFrame} ${android.provider.Settings.Global.getFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, -1f)}" }}") }
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)

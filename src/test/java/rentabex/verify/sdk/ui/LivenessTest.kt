@@ -3,6 +3,7 @@ package rentabex.verify.sdk.ui
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.nfc.NfcAdapter
@@ -46,6 +47,8 @@ class LivenessTest {
     private data class Pose(val face: Boolean = true, val eyeShift: Int = 0, val eyesOpen: Boolean = true, val smile: Boolean = false)
 
     @Before fun setUp() {
+        // Windows hidden, as Robolectric has them (another test class may have left them marked visible).
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
         CameraStandIn.reset()
         CameraStandIn.addCamera(app, CameraCharacteristics.LENS_FACING_FRONT)
         ScanSession.appConfig.apply {
@@ -94,6 +97,13 @@ class LivenessTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** An NFC device with NFC switched on (the feature first: without it NfcAdapter has no adapter). */
+    private fun nfcOn() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
+
     /** Frames of the poses in turn, [each] of each, as the camera delivers them (0 frames when unbound). */
     private fun show(vararg poses: Pose, each: Int = 12) {
         for (p in poses) {
@@ -108,7 +118,12 @@ class LivenessTest {
     }
 
     private fun startLiveness(intent: Intent = Intent(app, LiveNessActivity::class.java)): ActivityController<LiveNessActivity> {
-        val c = Robolectric.buildActivity(LiveNessActivity::class.java, intent).setup()
+        // Robolectric marks windows hidden unless told otherwise, and Lottie plays (and ends, which
+        // finishes the screen) only in a visible window. Only this screen's window is marked: drawing
+        // the skip-NFC screen's endless loader under Robolectric's legacy canvas never ends.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        val c = try { Robolectric.buildActivity(LiveNessActivity::class.java, intent).setup() }
+            finally { System.clearProperty("robolectric.areWindowsMarkedVisible") }
         idle()
         c.get().binding.lytStartRecording.performClick()
         idle()
@@ -132,8 +147,7 @@ class LivenessTest {
         server = SdkHost.startBackend()
         assertTrue(SdkHost.initialize().first)
         liveness(active = false, passive = true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        nfcOn()
         val skip = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java,
             Intent(app, SkipNfcLiveNessActivity::class.java)).setup().get()
         idle()
@@ -175,8 +189,7 @@ class LivenessTest {
         assertNotNull(ScanSession.appConfig.selfieImage)
 
         // Active liveness alone: the selfie is uploaded too.
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        nfcOn()
         val skip = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java).setup().get()
         idle()
         val launched = shadowOf(skip).nextStartedActivityForResult
@@ -199,9 +212,9 @@ class LivenessTest {
 
     /** Back on the liveness screen, then Leave: the host hears LivenessCancelled. */
     @Test fun backGivesLivenessCancelled() {
+        server = SdkHost.startBackend()
         liveness(active = false, passive = true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        nfcOn()
         val skip = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java).setup().get()
         idle()
         val launched = shadowOf(skip).nextStartedActivityForResult
