@@ -220,9 +220,10 @@ class ExampleHost {
 
     /** Opens a screen the SDK started, as Android would (created, started, resumed). */
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> {
-        // The success animations (Lottie) of the view screens play only in a visible window, and Robolectric's
-        // windows are hidden unless told; Compose (MainScreen) can't draw in a visible one in this graphics mode.
-        System.setProperty("robolectric.areWindowsMarkedVisible", (cls != MainScreen::class.java).toString())
+        // The success animations (Lottie) of the NFC and liveness screens play only in a visible window, and
+        // Robolectric's windows are hidden unless told (Compose, in MainScreen, can't draw in a visible one here).
+        val animated = cls == NfcActivity::class.java || cls == LiveNessActivity::class.java
+        System.setProperty("robolectric.areWindowsMarkedVisible", animated.toString())
         return Robolectric.buildActivity(cls, intent).setup().also { idle() }
     }
 

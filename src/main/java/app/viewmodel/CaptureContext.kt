@@ -183,10 +183,10 @@ class CaptureContext(
 
     /**
      * Reads the text of a cropped frame (called on the analysis thread). Frames that arrive while
-     * one is being read are skipped.
+     * one is being read, or after the read finished, are skipped.
      */
     fun saveCroppedImage(bitmap: Bitmap) = ContextCompat.getMainExecutor(app).execute {
-        if (cameraXLiveData.isProcessing.value != true) {
+        if (cameraXLiveData.isProcessing.value != true && cameraXLiveData.barCodeCard().value != false) {
             cameraXLiveData.isProcessing.value = true
             recognizeText(bitmap)
         }

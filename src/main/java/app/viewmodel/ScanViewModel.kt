@@ -102,7 +102,7 @@ class ScanViewModel {
     fun setNameReady(value: Boolean) { nameReady.value = value }
     fun setDobReady(value: Boolean) { dobReady.value = value }
     fun onFrontMatched() { documentDetected.value = true; parseLines.value = true }
-    fun onScanFinished() { isScanning.value = false }
+    fun onScanFinished() { isScanning.value = false; isReady.value = false }
     fun onNameRecognized() { hasMrzLiveData.value = true }
     fun onComplete() { navigate.value = true }
 
@@ -118,9 +118,11 @@ class ScanViewModel {
     val isFrontHintVisible = MutableLiveData(false)
     val isBackHintVisible = MutableLiveData(false)
     val isCaptureDone = MutableLiveData(false)
-    val isCaptureVisible = MutableLiveData(false)
+    /** The capture animation's overlay is shown (hidden while the back side is read). */
+    val isCaptureVisible = MutableLiveData(true)
     val isCropped = MutableLiveData(false)
-    val isReady = MutableLiveData(false)
+    /** Frames are still read; the final capture (showCaptureSuccess) clears it, an ID card's front capture does not. */
+    val isReady = MutableLiveData(true)
     /** The card was turned over: the back side is being scanned. */
     val isSecondSide = MutableLiveData(false)
     val backSideScanned get() = isSecondSide
@@ -140,7 +142,7 @@ class ScanViewModel {
     /** The card's code is a QR code read after the front (set for KSA QR cards). */
     val qrCardLive = MutableLiveData(false)
     /** Unverified sessions glare-check and read frames while scanning; a finished read stops analysis. */
-    fun barCodeCard(): LiveData<Boolean> = isScanning
+    fun barCodeCard(): LiveData<Boolean> = isReady
     fun qrCard(): LiveData<Boolean> = qrCardLive
     fun getLiveStatus(): LiveData<Boolean> = qrCardLive
 

@@ -45,6 +45,9 @@ class CameraXLiveActivity : BaseActivity() {
         state.isGuideVisible.observe(this, LiveDataObserver { visible: Boolean ->
             binding.guideLayout.visibility = if (visible) View.VISIBLE else View.GONE
         })
+        state.isCaptureVisible.observe(this, LiveDataObserver { visible: Boolean ->
+            binding.animationOverlay.visibility = if (visible) View.VISIBLE else View.GONE
+        })
 
         onBackPressedDispatcher.addCallback(this) {
             VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.OcrCancelled)

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import rentabex.verify.sdk.VerifySDKManager
+import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdkNew.R
@@ -96,6 +97,33 @@ class CameraXLiveActivityTest {
         assertEquals(VerifySDKExitStep.OcrCancelled, exit)
     }
 
+    @Test fun idCardFrontThenBackFillTheSessionAndUploadBothSides() {
+        server = SdkHost.startBackend()
+        assertTrue(SdkHost.initialize().first)
+        LivenessConfig.nfcEnabled = false
+        LivenessConfig.documentType = DocumentType.OMAN_ID
+        val intent = Intent(app, CameraXLiveActivity::class.java)
+            .putExtra(app.getString(R.string.doc_key), app.getString(R.string.id_card))
+        Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        val state = GlobalContext.get().get<ScanViewModel>()
+        runUntil { CameraStandIn.readyForFrame() }
+
+        // The front's title is read in the window's top-left quarter; after the flip, the MRZ in its bottom half.
+        val front = cardSide(listOf("SULTANATE OF OMAN", "IDENTITY", "CARD"), 28f, 720, 60)
+        val back = cardSide(listOf("IDOMNA123456784<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8", "ALBALUSHI<<SALIM<AHMED<<<<<<<<"), 30f, 930, 55)
+        val session = ScanSession.appConfig
+        runUntil(90) {
+            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (state.isSecondSide.value == true) back else front, 0)
+            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.BACKSIDE_IMAGE)
+        }
+        assertEquals("A12345678", session.deviceId)
+        assertEquals("900101", session.userId)
+        assertEquals("300101", session.sessionToken)
+        assertEquals("M", session.language)
+        assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
+        assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
+    }
+
     /** Runs the main looper (with time passing, for animations) until [done]. */
     private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -120,6 +148,20 @@ class CameraXLiveActivityTest {
         g.drawString("P<UTOHADDAD<<LAYLA<NOUR<<<<<<<<<<<<<<<<<<<<<", 30, 1300)
         g.drawString("X47H208517UTO8802152F3106305<<<<<<<<<<<<<<08", 30, 1360)
         if (glare) { g.color = Color.WHITE; g.fillOval(250, 700, 400, 300) }
+        g.dispose()
+        val px = img.getRGB(0, 0, w, h, null, 0, w)
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(px, 0, w, 0, 0, w, h) }
+    }
+
+    /** A 900x1600 frame with [lines] (DejaVu Sans Mono) at x 130, the first baseline at [y]. */
+    private fun cardSide(lines: List<String>, size: Float, y: Int, step: Int): Bitmap {
+        val w = 900; val h = 1600
+        val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = Color(235, 230, 215); g.fillRect(0, 0, w, h)
+        g.color = Color.BLACK
+        g.font = Font.createFont(Font.TRUETYPE_FONT, File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf")).deriveFont(size)
+        lines.forEachIndexed { i, line -> g.drawString(line, 130, y + i * step) }
         g.dispose()
         val px = img.getRGB(0, 0, w, h, null, 0, w)
         return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(px, 0, w, 0, 0, w, h) }
