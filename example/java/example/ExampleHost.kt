@@ -220,9 +220,9 @@ class ExampleHost {
 
     /** Opens a screen the SDK started, as Android would (created, started, resumed). */
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> {
-        // The success animations (Lottie) of the NFC and liveness screens play only in a visible window, and
+        // The success animations (Lottie) of the scan, NFC and liveness screens play only in a visible window, and
         // Robolectric's windows are hidden unless told (Compose, in MainScreen, can't draw in a visible one here).
-        val animated = cls == NfcActivity::class.java || cls == LiveNessActivity::class.java
+        val animated = cls == NfcActivity::class.java || cls == LiveNessActivity::class.java || cls == CameraXLiveActivity::class.java
         System.setProperty("robolectric.areWindowsMarkedVisible", animated.toString())
         return Robolectric.buildActivity(cls, intent).setup().also { idle() }
     }
