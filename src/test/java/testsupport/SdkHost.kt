@@ -47,6 +47,9 @@ object SdkHost {
     }
 
     fun reset(server: BackendServer?) {
+        // A successful submission clears the session's artifacts 100 ms later, off the main
+        // thread; that must not fall into the next test.
+        Thread.sleep(300)
         server?.stop()
     }
 }
