@@ -20,8 +20,8 @@ manifest=$base/src/main/AndroidManifest.xml
 # Framework resources to link against: Debian's API-29 framework-res.apk (aapt 10 cannot read the
 # API-35 resources.arsc inside android-all: "Entry offset ... points outside the Type's boundaries").
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-command -v aapt >/dev/null || { echo "android-prep: aapt not found (run tools/setup.sh)" >&2; exit 1; }
-[ -f "$framework" ] || { echo "android-prep: $framework not found (run tools/setup.sh)" >&2; exit 1; }
+command -v aapt >/dev/null || { echo "android-prep: aapt not found (run .ci/run, which installs it)" >&2; exit 1; }
+[ -f "$framework" ] || { echo "android-prep: $framework not found (run .ci/run, which installs it)" >&2; exit 1; }
 
 # 0. unzip each AAR (copied to target/aar-files by maven-dependency-plugin) once
 mkdir -p "$aars"
