@@ -8,6 +8,9 @@ import app.passport.ArtifactType
 import app.passport.LivenessConfig
 import app.passport.ScanSession
 import app.viewmodel.ScanViewModel
+import com.bumptech.glide.Glide
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.oned.Code128Writer
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
@@ -58,6 +61,8 @@ class CameraXLiveActivityTest {
         System.clearProperty("robolectric.createActivityContexts")
         System.clearProperty("robolectric.areWindowsMarkedVisible")
         SdkHost.reset(server)
+        // Glide's singleton (its caches and the card flip GIF already played) outlives the test.
+        Glide.tearDown()
     }
 
     @Test fun passportFramesFillTheSessionAndUploadItsImages_aGlaringFrameIsRefusedFirst() {
@@ -122,6 +127,36 @@ class CameraXLiveActivityTest {
         assertEquals("M", session.language)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
+    }
+
+    @Test fun qatarIdFrontTitleThenBackBarcodeGiveTheCardNumber() {
+        server = SdkHost.startBackend()
+        assertTrue(SdkHost.initialize().first)
+        LivenessConfig.nfcEnabled = false
+        LivenessConfig.documentType = DocumentType.QATARI_ID
+        val intent = Intent(app, CameraXLiveActivity::class.java)
+            .putExtra(app.getString(R.string.doc_key), app.getString(R.string.qatar_id))
+        Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        val state = GlobalContext.get().get<ScanViewModel>()
+        runUntil { CameraStandIn.readyForFrame() }
+
+        // The title marks the session verified; then a CODE_128 in the card window's bottom-left is read.
+        val front = cardSide(listOf("STATE OF QATAR", "RESIDENCY PERMIT"), 28f, 760, 60)
+        val back = cardSide(listOf("QATAR"), 28f, 760, 60).also { frame ->
+            val m = Code128Writer().encode("28463400017", BarcodeFormat.CODE_128, 320, 90)
+            for (x in 0 until m.width) for (y in 0 until m.height)
+                frame.setPixel(100 + x, 995 + y, if (m[x, y]) Color.BLACK.rgb else Color.WHITE.rgb)
+        }
+        val session = ScanSession.appConfig
+        runUntil(90) {
+            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (state.isSecondSide.value == true) back else front, 0)
+            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.BACKSIDE_IMAGE)
+        }
+        assertTrue(session.isVerified)
+        assertEquals("28463400017", session.mrzLine1)
+        assertEquals("", session.mrzLine2)
+        assertEquals(false, session.chipAuthSupported)
+        LivenessConfig.documentType = DocumentType.OMAN_ID
     }
 
     /** Runs the main looper (with time passing, for animations) until [done]. */
