@@ -35,9 +35,6 @@ object LivenessConfig {
     var frameProcessing: Boolean
         get() = primaryLivenessCheck
         set(value) { primaryLivenessCheck = value }
-    var activeAuth: Boolean
-        get() = primaryLivenessCheck
-        set(value) { primaryLivenessCheck = value }
     var requireChip: Boolean
         get() = primaryLivenessCheck
         set(value) { primaryLivenessCheck = value }
@@ -59,9 +56,6 @@ object LivenessConfig {
         get() = secondaryLivenessCheck
         set(value) { secondaryLivenessCheck = value }
     var passiveEnabled: Boolean
-        get() = secondaryLivenessCheck
-        set(value) { secondaryLivenessCheck = value }
-    var pacAuth: Boolean
         get() = secondaryLivenessCheck
         set(value) { secondaryLivenessCheck = value }
     var requirePac: Boolean

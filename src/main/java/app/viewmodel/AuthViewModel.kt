@@ -22,9 +22,7 @@ class AuthViewModel(val repository: AuthRepository) : ViewModel() {
     val authResult: LiveData<UiState> get() = state as LiveData<UiState>
     val refreshState = MutableLiveData<UiState?>()
     var refreshToken: String? = null
-    /** When the access token expires (epoch millis); the token is refreshed then. */
-    var expiresAt: Long? = null
-        private set
+    /** Refreshes the token when the access token expires (saveExpiry). */
     private var refreshJob: Job? = null
 
     fun login(request: AuthRequest) {
@@ -37,7 +35,6 @@ class AuthViewModel(val repository: AuthRepository) : ViewModel() {
     }
 
     fun saveExpiry(expireAt: Long?) {
-        expiresAt = expireAt
         refreshJob?.cancel()
         if (expireAt != null) refreshJob = viewModelScope.launch {
             delay(expireAt - System.currentTimeMillis())

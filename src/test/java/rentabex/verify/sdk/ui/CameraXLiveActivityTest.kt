@@ -103,24 +103,10 @@ class CameraXLiveActivityTest {
     }
 
     @Test fun idCardFrontThenBackFillTheSessionAndUploadBothSides() {
-        server = SdkHost.startBackend()
-        assertTrue(SdkHost.initialize().first)
-        LivenessConfig.nfcEnabled = false
-        LivenessConfig.documentType = DocumentType.OMAN_ID
-        val intent = Intent(app, CameraXLiveActivity::class.java)
-            .putExtra(app.getString(R.string.doc_key), app.getString(R.string.id_card))
-        Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
-        val state = GlobalContext.get().get<ScanViewModel>()
-        runUntil { CameraStandIn.readyForFrame() }
-
         // The front's title is read in the window's top-left quarter; after the flip, the MRZ in its bottom half.
         val front = cardSide(listOf("SULTANATE OF OMAN", "IDENTITY", "CARD"), 28f, 720, 60)
         val back = cardSide(listOf("IDOMNA123456784<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8", "ALBALUSHI<<SALIM<AHMED<<<<<<<<"), 30f, 930, 55)
-        val session = ScanSession.appConfig
-        runUntil(90) {
-            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (state.isSecondSide.value == true) back else front, 0)
-            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.BACKSIDE_IMAGE)
-        }
+        val session = scanCard(DocumentType.OMAN_ID, R.string.id_card, front, back)
         assertEquals("A12345678", session.deviceId)
         assertEquals("900101", session.userId)
         assertEquals("300101", session.sessionToken)
@@ -130,16 +116,6 @@ class CameraXLiveActivityTest {
     }
 
     @Test fun qatarIdFrontTitleThenBackBarcodeGiveTheCardNumber() {
-        server = SdkHost.startBackend()
-        assertTrue(SdkHost.initialize().first)
-        LivenessConfig.nfcEnabled = false
-        LivenessConfig.documentType = DocumentType.QATARI_ID
-        val intent = Intent(app, CameraXLiveActivity::class.java)
-            .putExtra(app.getString(R.string.doc_key), app.getString(R.string.qatar_id))
-        Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
-        val state = GlobalContext.get().get<ScanViewModel>()
-        runUntil { CameraStandIn.readyForFrame() }
-
         // The title marks the session verified; then a CODE_128 in the card window's bottom-left is read.
         val front = cardSide(listOf("STATE OF QATAR", "RESIDENCY PERMIT"), 28f, 760, 60)
         val back = cardSide(listOf("QATAR"), 28f, 760, 60).also { frame ->
@@ -147,16 +123,33 @@ class CameraXLiveActivityTest {
             for (x in 0 until m.width) for (y in 0 until m.height)
                 frame.setPixel(100 + x, 995 + y, if (m[x, y]) Color.BLACK.rgb else Color.WHITE.rgb)
         }
-        val session = ScanSession.appConfig
-        runUntil(90) {
-            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (state.isSecondSide.value == true) back else front, 0)
-            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.BACKSIDE_IMAGE)
-        }
+        val session = scanCard(DocumentType.QATARI_ID, R.string.qatar_id, front, back)
         assertTrue(session.isVerified)
         assertEquals("28463400017", session.mrzLine1)
         assertEquals("", session.mrzLine2)
         assertEquals(false, session.chipAuthSupported)
         LivenessConfig.documentType = DocumentType.OMAN_ID
+    }
+
+    /**
+     * Opens the scan screen for an ID card as the SDK does, shows it [front] until the card is
+     * turned over, then [back], until both sides reached the backend stand-in.
+     */
+    private fun scanCard(type: DocumentType, docKey: Int, front: Bitmap, back: Bitmap): ScanSession {
+        server = SdkHost.startBackend()
+        assertTrue(SdkHost.initialize().first)
+        LivenessConfig.nfcEnabled = false
+        LivenessConfig.documentType = type
+        val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docKey))
+        Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup()
+        val state = GlobalContext.get().get<ScanViewModel>()
+        runUntil { CameraStandIn.readyForFrame() }
+        val session = ScanSession.appConfig
+        runUntil(90) {
+            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (state.isSecondSide.value == true) back else front, 0)
+            session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.BACKSIDE_IMAGE)
+        }
+        return session
     }
 
     /** Runs the main looper (with time passing, for animations) until [done]. */
