@@ -3,6 +3,7 @@
 //   mvn -B -q test -Dtest=ExampleHost -Dexample.document=INTERNATIONAL_PASSPORT \
 //     -Dexample.image=example/input/passport.png -Dexample.chip=example/input/chip.txt \
 //     -Dexample.selfie=example/input/selfie [-Dexample.secret=wrong]
+// (an ID card: -Dexample.back=IMAGE, its back side, shown once the scan asks for it).
 // It starts the backend stand-in in-process, points the SDK's environment at it, sets `callback`,
 // calls initialize() with the stand-in's key and secret, verify() for the document type given,
 // then getVerificationResult() with the id it got, and prints every callback the SDK makes. The
@@ -12,6 +13,7 @@
 package example
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -28,12 +30,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.callbacks.LivenessAction
 import app.passport.LivenessConfig
+import app.viewmodel.ScanViewModel
 import com.google.gson.JsonParser
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -96,7 +100,12 @@ class ExampleHost {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-        val locations = app.getSystemService(LocationManager::class.java)
+        locate(app)
+    }
+
+    /** The phone's GPS fix, as [context]'s location service tells it (each screen has a context of its own). */
+    private fun locate(context: Context) {
+        val locations = context.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 25.2854; longitude = 51.531; time = System.currentTimeMillis()
@@ -164,15 +173,26 @@ class ExampleHost {
 
     private fun scan(intent: Intent) {
         val page = bitmap(File(arg("image")))
+        val back = System.getProperty("example.back")?.let { bitmap(File(it)) } // an ID card's back side
+        val state = GlobalContext.get().get<ScanViewModel>()
         val c = open(CameraXLiveActivity::class.java, intent)
         say("the back camera shows ${arg("image")}")
-        untilNextScreen(c, 180) { if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(page, 0) }
+        var turned = false
+        untilNextScreen(c, 180) {
+            if (back != null && !turned && state.isSecondSide.value == true) { turned = true; say("the card is turned over: the camera shows ${arg("back")}") }
+            if (CameraStandIn.readyForFrame()) CameraStandIn.deliver(if (turned) back!! else page, 0)
+        }
     }
 
     private fun nfc(intent: Intent) {
         val file = File(arg("chip"))
         val lines = file.readLines().filter { it.isNotBlank() && !it.startsWith("#") }
-        val chip = BacChipEmulator(lines[0] + lines[1], File(file.parentFile, lines[2]).readBytes())
+        val mrz = lines.takeWhile { it.matches(Regex("[A-Z0-9<]+")) } // two lines (passport) or three (ID card)
+        val groups = lines.drop(mrz.size + 1).associate { line -> // "DGn HEX": data group n's bytes
+            val (dg, hex) = line.split(" ", limit = 2)
+            0x0100 + dg.removePrefix("DG").toInt() to hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        }
+        val chip = BacChipEmulator(mrz.joinToString(""), File(file.parentFile, lines[mrz.size]).readBytes(), groups)
         val c = open(NfcActivity::class.java, intent)
         say("the chip of ${arg("chip")} is held to the phone")
         c.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
@@ -224,7 +244,7 @@ class ExampleHost {
         // Robolectric's windows are hidden unless told (Compose, in MainScreen, can't draw in a visible one here).
         val animated = cls == NfcActivity::class.java || cls == LiveNessActivity::class.java || cls == CameraXLiveActivity::class.java
         System.setProperty("robolectric.areWindowsMarkedVisible", animated.toString())
-        return Robolectric.buildActivity(cls, intent).setup().also { idle() }
+        return Robolectric.buildActivity(cls, intent).also { locate(it.get()) }.setup().also { idle() }
     }
 
     /** Runs until the SDK starts its next screen (doing [meanwhile]), then closes [c] if it finished. */

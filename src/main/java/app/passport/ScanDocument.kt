@@ -22,7 +22,10 @@ class ScanDocument(
     var dateOfIssue: String? = null
     var optionalData: String? = null
     var userId: String? = null
-    var givenNames: String? = null
+    /** The ID-card parser's name for the birth date (IdCardMrzParser). */
+    var givenNames: String?
+        get() = dateOfBirth
+        set(value) { dateOfBirth = value }
     var frontImage: Bitmap? = null
     var backImage: Bitmap? = null
     var faceImage: Bitmap? = null

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
+import app.core.ScanDataReader
 import app.passport.ArtifactType
 import app.passport.LivenessConfig
 import app.passport.ScanSession
@@ -113,6 +114,7 @@ class CameraXLiveActivityTest {
         assertEquals("M", session.language)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
+        assertEquals("1990-01-01", ScanDataReader.createScan(emptyList()).dateOfBirth) // the birth date the submission sends
     }
 
     @Test fun qatarIdFrontTitleThenBackBarcodeGiveTheCardNumber() {
