@@ -2,16 +2,16 @@ package databinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 import rentabex.verify.sdkNew.R;
 
 /** View binding for res/layout/layout_header.xml, written out as the Android Gradle plugin would generate it. */
 public final class LayoutHeaderBinding {
   private final FrameLayout rootView;
 
-  public final ImageView backButton;
+  public final TextView backButton;
 
-  private LayoutHeaderBinding(FrameLayout rootView, ImageView backButton) {
+  private LayoutHeaderBinding(FrameLayout rootView, TextView backButton) {
     this.rootView = rootView;
     this.backButton = backButton;
   }

@@ -2,16 +2,16 @@ package databinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 import rentabex.verify.sdkNew.R;
 
 /** View binding for res/layout/layout_nfc_header.xml, written out as the Android Gradle plugin would generate it. */
 public final class LayoutNfcHeaderBinding {
   private final FrameLayout rootView;
 
-  public final ImageView btnBack;
+  public final TextView btnBack;
 
-  private LayoutNfcHeaderBinding(FrameLayout rootView, ImageView btnBack) {
+  private LayoutNfcHeaderBinding(FrameLayout rootView, TextView btnBack) {
     this.rootView = rootView;
     this.btnBack = btnBack;
   }

@@ -6,30 +6,23 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.Size
 import android.util.TypedValue
-import android.view.View
 import databinding.ActivityMainBinding
 import rentabex.verify.sdk.ui.LiveNessActivity
 
 /**
- * Lays out the liveness screen for the device and language, and picks its front camera and frame
+ * Lays out the liveness screen for the device, and picks its front camera and frame
  * size.
  */
 class LivenessController(
     private val activity: LiveNessActivity,
     private val binding: ActivityMainBinding,
-    private val storage: LanguagePreferences,
+    @Suppress("UNUSED_PARAMETER") storage: LanguagePreferences,
     private val density: DensityHelper
 ) {
     fun setupLayout() {
         density.isFolded(activity)
         binding.txtTakeSelfie.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.textSizePx(18))
         binding.lytStartRecording.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.textSizePx(16))
-        // The back arrow points the other way in right-to-left languages.
-        if (activity.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL ||
-            storage.language() in RTL_LANGUAGES
-        ) {
-            binding.layoutHeader.backButton.rotationY = 180f
-        }
     }
 
     /** The id of the first front-facing camera; "1" (the usual front id) when none says so. */
@@ -52,9 +45,5 @@ class LivenessController(
         }
         return sizes?.filter { it.width >= width && it.height >= height }
             ?.minByOrNull { it.width * it.height } ?: Size(width, height)
-    }
-
-    companion object {
-        private val RTL_LANGUAGES = setOf("ar", "fa", "he", "ur")
     }
 }

@@ -150,7 +150,9 @@ class NfcActivityTest {
         assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
 
         val left = open()
-        left.get().onBackPressedDispatcher.onBackPressed()
+        val back = left.get().findViewById<TextView>(R.id.btnBack)!! // the header's back control, with its word
+        assertEquals("Back", back.text.toString())
+        back.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtYes)!!.performClick()
         assertEquals(listOf(VerifySDKExitStep.NfcCancelled), exits)
         assertTrue(left.get().isFinishing)
