@@ -31,7 +31,7 @@ class DocumentTextParser(
                     ) {
                         result.append('<') // It's likely a '<'
                     } else {
-                        result.append('K') // It's likely 'K'
+                        result.append(input[i]) // It's likely a letter, kept as read
                     }
                 }
                 else -> result.append(input[i])
@@ -147,9 +147,9 @@ class DocumentTextParser(
                 }
             }
 
-            (text.contains("KINGDOMOFSAUDIARABIA") || (text.contains("MINISTRYOFINTERIOR") && text.contains(
+            ((text.contains("KINGDOMOFSAUDIARABIA") || text.contains("MINISTRYOFINTERIOR")) && text.contains(
                 "NATIONALIDCARD"
-            )))
+            ))
             -> {
                 documentModel.nfcRead = true
                 cameraXLiveData.isScanning.value = false

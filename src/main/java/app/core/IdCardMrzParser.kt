@@ -32,9 +32,9 @@ class IdCardMrzParser(
      * lines while it is true. It ends by checking whether all three lines have been collected.
      */
     fun parseMrzText(textAll: Array<String>) {
-        // Starts non-null and is only reassigned to a non-null sex code, so the uppercase() call
-        // in validation never sees null.
-        var nationality: String? = ""
+        // Starts as the sex code kept from an earlier frame's second line and is only reassigned to
+        // a non-null sex code, so the uppercase() call in validation never sees null.
+        var nationality: String? = ScanSession.appConfig.language
         // Second MRZ line (birth date, sex, expiry)
         val d1 =
             if (ScanSession.appConfig.pacSupported == true) Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
@@ -177,7 +177,7 @@ class IdCardMrzParser(
                                             // clientId extraction
                                             ScanSession.appConfig.clientId =
                                                 processedName
-                                                    .replace(Regex("[<KSks]+$"), "")
+                                                    .replace(Regex("<+$"), "")
                                                     .replace("<", " ")
                                                     .trim()
 
@@ -229,7 +229,7 @@ class IdCardMrzParser(
                         // Name with spaces and without trailing filler
                         ScanSession.appConfig.clientId =
                             nameLine.toString().replace("<", " ").replace("«", " ").trim()
-                                .replace(Regex("[<KSks]+$"), "").trim()
+                                .replace(Regex("<+$"), "").trim()
 
 
                         val rawName = nameLine.toString()
@@ -528,8 +528,8 @@ class IdCardMrzParser(
      * enables MRZ reading and sets the support flag that parseMrzText uses to choose patterns.
      */
     fun detectDocumentType(originalText: String) {
-        // Spaces are removed before newlines become spaces. A check containing a space, such as
-        // "IDENTITY CARD", therefore only matches when a line break falls between the words.
+        // Spaces are removed before newlines become spaces, so a title's words are looked for
+        // with the line breaks removed too.
         var text = originalText.replace(" ", "").uppercase(Locale.getDefault())
         text = text.replace("\n", " ").uppercase(Locale.getDefault())
         logger.log("Front view scanning : $text")
@@ -537,8 +537,8 @@ class IdCardMrzParser(
         when (type) {
             DocumentType.OMAN_ID -> {
 
-                if (text.contains("SULTANATEOFOMAN") && (text.contains("IDENTITY CARD") || text.contains(
-                        "RESIDENT CARD"
+                if (text.contains("SULTANATEOFOMAN") && (text.replace(" ", "").contains("IDENTITYCARD") || text.replace(" ", "").contains(
+                        "RESIDENTCARD"
                     ))
                 ) {
                     cameraXLiveData.nameText.value = null
@@ -653,7 +653,7 @@ class IdCardMrzParser(
         /**
          * Returns the same length String with every 'K' or 'C' replaced:
          * it becomes '<' when both neighbours exist and are '<', 'K' or 'C';
-         * otherwise it becomes 'K'.
+         * otherwise it is kept as read.
          */
         @JvmStatic
         fun String.normalizeFillerChars(): String {
@@ -671,7 +671,7 @@ class IdCardMrzParser(
                 // Check neighbors (if they exist)
                 val prev = if (i > 0) this[i - 1] else null
                 // The first and last characters have no neighbour on one side. A K or C there is
-                // always kept as the letter K.
+                // always kept as read.
                 val next = if (i < this.length - 1) this[i + 1] else null
 
                 // Accept if adjacent to filler types
@@ -682,7 +682,7 @@ class IdCardMrzParser(
                 if (canStayAsFiller) {
                     sb.append('<')   // Read as filler
                 } else {
-                    sb.append('K')   // Read as letter K
+                    sb.append(c)   // Read as a letter
                 }
             }
 
@@ -692,7 +692,8 @@ class IdCardMrzParser(
         /**
          * Cleans trailing corruption in MRZ name line:
          * in the trailing run of '<', 'K', 'S', 'k' and 's',
-         * every 'K', 'S', 'k' and 's' becomes '<'.
+         * every 'K', 'S', 'k' and 's' that follows a '<' becomes '<'
+         * (one that ends the name itself stays).
          */
         @JvmStatic
         fun String.normalizeTrailingFiller(): String {
@@ -705,11 +706,11 @@ class IdCardMrzParser(
             }
 
             // From i+1 onward: trailing run
-            // Trailing junk: K,S,k,s -> '<'
+            // Trailing junk after a filler: K,S,k,s -> '<'
             // Legit trailing < stays unchanged
             for (idx in (i + 1) until data.size) {
                 when (data[idx]) {
-                    'K', 'S', 'k', 's' -> data[idx] = '<'
+                    'K', 'S', 'k', 's' -> if (idx > 0 && data[idx - 1] == '<') data[idx] = '<'
                     else -> {} // '<' stays as '<'
                 }
             }

@@ -108,10 +108,10 @@ class MrzParser(
                     cameraXLiveData.line2Pending.setValue(false)
                 }
                 if (mMrzLine3.matches()) {
-                    // "<" and "«" become spaces first, so the later "<{3,}" replacement finds no
-                    // "<" left to remove.
-                    config.clientId = element.replace("[<«]".toRegex(), " ")
-                        .replace("<{3,}[A-Z]".toRegex(), "").trim()    // capture line3
+                    // A stray letter after three or more fillers is dropped before the fillers
+                    // become spaces.
+                    config.clientId = element.replace("<{3,}[A-Z]".toRegex(), "")
+                        .replace("[<«]".toRegex(), " ").trim()    // capture line3
                     config.givenNames = element
                     cameraXLiveData.line3Pending.setValue(false)
                 }

@@ -104,7 +104,8 @@ class MrzScanHandler(
         // Strings of length 0 or 1 have no second character to inspect.
         if (input.length < 2) return input
         val triggers = listOf('K', 'k', 'C', 'c')
-        return if (input[1] in triggers) {
+        // Only a line starting with 'P' (the name line) has a filler there.
+        return if (input[0] == 'P' && input[1] in triggers) {
             // Only the second character is changed, e.g. "PK..." becomes "P<...".
             input.substring(0, 1) + "<" + input.substring(2)
         } else {

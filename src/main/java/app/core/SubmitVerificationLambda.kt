@@ -5,6 +5,7 @@ import app.util.GsonProvider
 import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.SubmitVerification
 import rentabex.verify.sdkNew.R
+import kotlinx.coroutines.CancellationException
 
 internal class SubmitVerificationLambda(
     private val verification: DocumentVerification,
@@ -26,9 +27,11 @@ internal class SubmitVerificationLambda(
 
             service.mapVerificationResponse(mapped)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any failure, including mapping, becomes an ErrorResult with the message or the
-            // unknown-error text.
+            // Any failure but cancellation, including mapping, becomes an ErrorResult with the
+            // message or the unknown-error text.
             ErrorResult(e.localizedMessage ?: service.context.getString(R.string.error_unknown))
         }
     }

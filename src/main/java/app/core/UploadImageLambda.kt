@@ -3,6 +3,7 @@ package app.core
 import app.passport.ErrorResult
 import rentabex.verify.sdkNew.R
 import okhttp3.MultipartBody
+import kotlinx.coroutines.CancellationException
 
 internal class UploadImageLambda(
     private val service: VerificationRepository,
@@ -11,7 +12,8 @@ internal class UploadImageLambda(
     private val part: MultipartBody.Part
 ) {
     /**
-     * Returns the mapped upload response or an ErrorResult; exceptions never reach the caller.
+     * Returns the mapped upload response or an ErrorResult; exceptions other than cancellation
+     * never reach the caller.
      */
     suspend operator fun invoke(): Any {
         return try {
@@ -23,6 +25,8 @@ internal class UploadImageLambda(
 
             service.mapUploadResponse(response)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Falls back to the localized unknown-error text when the exception carries no
             // message.

@@ -2,6 +2,7 @@ package app.core
 
 import app.passport.ErrorResult
 import rentabex.verify.sdkNew.R
+import kotlinx.coroutines.CancellationException
 
 internal class VerificationRequestLambda(
     private val service: VerificationRepository,
@@ -22,6 +23,8 @@ internal class VerificationRequestLambda(
 
             service.mapScanResponse(response)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Falls back to the localized unknown-error text when the exception has no message.
             ErrorResult(e.localizedMessage ?: service.context.getString(R.string.error_unknown))

@@ -34,13 +34,14 @@ class MrzParsersTest {
     @Test fun passportLinesAreRepairedAndPublished() {
         state.selectedDoc.value = RuntimeEnvironment.getApplication().getString(rentabex.verify.sdkNew.R.string.e_passport)
         val handler = MrzScanHandler(state, ScanDocument.instance, RuntimeEnvironment.getApplication())
-        // OCR slips: a '0' in the nationality, a 'K' read for a filler in the name line.
+        // OCR slips: a '0' in the nationality, a 'K' read for a filler in the name line; the 'K'
+        // in the document number is a letter.
         handler.processTextBlocks(text(
-            "PASSPORT\n\nP<UTOHADDAD<<LAYLA<NOUR<<<K<<<<<<<<<<<<<<<<<\nX47Q208510UT08802152F3106305<<<<<<<<<<<<<<02").textBlocks)
+            "PASSPORT\n\nP<UTOHADDAD<<LAYLA<NOUR<<<K<<<<<<<<<<<<<<<<<\nXK7Q208518UT08802152F3106305<<<<<<<<<<<<<<02").textBlocks)
         handler.publishScanResult()
 
         assertEquals(true, state.scanResult.value)
-        assertEquals("X47Q20851", session.deviceId)
+        assertEquals("XK7Q20851", session.deviceId)
         assertEquals("880215", session.userId)
         assertEquals("310630", session.sessionToken)
         assertEquals("UTO", session.documentNumber)
@@ -76,6 +77,22 @@ class MrzParsersTest {
         // Line 2 is kept where the submission reads it, not in the barcode slot.
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
         assertEquals("", session.mrzLine1)
+    }
+
+    @Test fun idCardTitleOnOneLineAndLinesOverTwoFramesKeepEveryLetter() {
+        LivenessConfig.documentType = DocumentType.OMAN_ID
+        val parser = IdCardMrzParser(state, ScanDocument.instance)
+        parser.detectDocumentType("SULTANATE OF OMAN\nIDENTITY CARD")
+        assertEquals(true, state.parseLines.value)
+
+        // The name line (a 'C' and a final 'S' that are letters) and line 2 in one frame, line 1 in the next.
+        parser.parseMrzText(arrayOf("ALBALUSHI<<CARIM<YUNUS<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8"))
+        parser.parseMrzText(arrayOf("IDOMNA123456784<<<<<<<<<<<<<<<"))
+
+        assertEquals(true, state.navigate.value)
+        assertEquals("M", session.language)
+        assertEquals("ALBALUSHI<<CARIM<YUNUS<<<<<<<<", session.givenNames)
+        assertEquals("ALBALUSHI  CARIM YUNUS", session.clientId)
     }
 
     @Test fun idCardOfAnotherCountryIsNotDetected() {
@@ -114,12 +131,15 @@ class MrzParsersTest {
         parser.handleNonMatchingText("BLURRED")
         assertTrue(session.isVerified)
 
+        parser.parseDocumentText("KINGDOM OF SAUDI ARABIA\nRESIDENT IDENTITY")
+        assertTrue(session.faceMatched)
+        assertFalse(session.nfcRead)
         parser.parseDocumentText("KINGDOM OF SAUDI ARABIA\nNATIONAL ID CARD")
         assertTrue(session.nfcRead)
-        parser.parseDocumentText("IDSAU12345678904<<<<<<<<<<<<<<\n8501013M3201019SAU<<<<<<<<<<<6\nALQAHTANI<<NORA<<<<<<<<<<<<<<<")
+        parser.parseDocumentText("IDSAU12345678904<<<<<<<<<<<<<<\n8501013M3201019SAU<<<<<<<<<<<6\nALQAHTANI<<CALA<<<<<<<<<<<<<<<")
         assertEquals("12345678904", ScanDocument.instance.documentNumber)
         assertEquals("850101", ScanDocument.instance.dateOfBirth)
         assertEquals("M", session.language)
-        assertEquals("ALQAHTANI NORA", session.clientId)
+        assertEquals("ALQAHTANI CALA", session.clientId)
     }
 }
