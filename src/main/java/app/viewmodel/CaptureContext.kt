@@ -131,6 +131,9 @@ class CaptureContext(
     val cameraStatus get() = getCameraProvider()
 
     private var cameraProvider: MutableLiveData<ProcessCameraProvider>? = null
+    private val significantObserver = ResultObserver(
+        onResultChanged = FileKeyHandler
+    )
 
     /**
      * The result subscription is registered at construction, before any document is selected.
@@ -238,13 +241,11 @@ class CaptureContext(
         // This also clears the shared ScanSession fields before the scan data is released.
         resetState()
         cameraXLiveData.release()
+        scanDocumentViewModel.resultLiveData.removeObserver(significantObserver)
     }
 
     private fun observeSelectedDoc() {
         val significant = scanDocumentViewModel.resultLiveData
-        val significantObserver = ResultObserver(
-            onResultChanged = FileKeyHandler
-        )
         significant.observeForever(significantObserver)
     }
 

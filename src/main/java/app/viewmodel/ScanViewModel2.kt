@@ -37,6 +37,8 @@ class ScanViewModel2(
     private val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
+    private val resultObserver = FunctionObserver(ScanResultHandler(this))
+
     init {
         // Registers the result observer at construction so upload results arriving before any
         // screen reads them are still handled.
@@ -93,12 +95,12 @@ class ScanViewModel2(
         super.onCleared()
         // Clears shared UI state so a later scan does not inherit flags from this one.
         skipNfcLiveNessLiveData.reset()
+        scanDocumentViewModel.resultLiveData.removeObserver(resultObserver)
     }
 
     fun observeScanResults() {
-        // observeForever is never removed here, so the observer and this view model stay reachable
-        // after onCleared.
-        scanDocumentViewModel.resultLiveData.observeForever(FunctionObserver(ScanResultHandler(this)))
+        // observeForever is not bound to a lifecycle; onCleared removes the observer.
+        scanDocumentViewModel.resultLiveData.observeForever(resultObserver)
     }
 
     fun startVerification(latitude: Double, longitude: Double, listener: VerificationCallback) {

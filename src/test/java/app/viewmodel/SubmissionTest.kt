@@ -94,6 +94,8 @@ class SubmissionTest {
 
     @Test fun theVerificationIsPostedStoredAndLookedUp() {
         val keys = upload(*ArtifactType.values())
+        // A host that called verify once before in this session still hears back once.
+        VerifySDKManager.getInstance().verify(DocumentType.QATARI_ID) { answers += it }
         val activity = endLivenessStep()
         SdkHost.awaitMain { answers.isNotEmpty() && activity.isFinishing }
 

@@ -174,7 +174,8 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
             LivenessConfig.setDocumentType(documentType)
 
             // The observer stays registered across retries so that it can receive the eventual
-            // successful response.
+            // successful response; one left by an earlier call is detached first.
+            removeScanObserver()
             scanObserver = Observer<ScanDocumentResult?> { result ->
                 when (result) {
                     is ScanDocumentResult.ScanDocumentResponse -> {

@@ -137,6 +137,7 @@ class LiveNessActivity : BaseActivity() {
     )
 
     override fun onResume() {
+        engine?.release()
         val detector = FaceDetector2(assets)
         engine = detector
         // Load detection models; the liveness model is only loaded once the face model loaded
@@ -156,6 +157,8 @@ class LiveNessActivity : BaseActivity() {
             cameraProvider?.unbindAll()
 
             countDownTimer?.cancel()
+            detectionDispatcher.close()
+            cameraExecutor.shutdown()
         } catch (e: Exception) {
             logger.log("Error in onDestroy" + e)
         }
@@ -301,8 +304,8 @@ class LiveNessActivity : BaseActivity() {
 
      fun reportLivenessScore() {
          val percent = result.confidence * 100
-         logger.log("Setting liveness score: $percent")
-         ScanSession.appConfig.retryCount = percent.toInt()
+         logger.log("Liveness score: $percent")
+         ScanSession.appConfig.retryCount = retryCount
     }
 
     fun isFaceOutsideOval(
@@ -399,6 +402,7 @@ class LiveNessActivity : BaseActivity() {
             binding.lyoutScanFail.visibility = View.INVISIBLE
             setResult(RESULT_CANCELED)
             finish()
+            return
         }
         binding.cardStartDesc.visibility = View.GONE
         binding.lyoutScanFail.visibility = View.GONE

@@ -29,6 +29,7 @@ import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieDrawable
 import data.EditDistance
 import data.HistoryStore
@@ -54,6 +55,7 @@ import databinding.NfcFailureBinding
 import databinding.SuccessDialogBinding
 import databinding.BackDialogBinding
 import rentabex.verify.sdk.VerifySDKManager
+import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdkNew.R
@@ -82,6 +84,7 @@ class NfcActivity : BaseActivity() {
     private var mrtdProgressBar: ProgressBar? = null
     private var percentageText: TextView? = null
     private var failureCount: Int = 0
+    private var failureObserver: Observer<ScanDocumentResult.ScanDocumentResponse>? = null
 
     companion object {
         var activeCount = 0
@@ -105,43 +108,40 @@ class NfcActivity : BaseActivity() {
     }
 
     private val settingsLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            // The adapter is fetched again after returning from settings, whatever its result code
+            // (settings answers RESULT_CANCELED), because NFC may have been switched on there.
+            nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
-                // The adapter is fetched again after returning from settings, because NFC may have
-                // been switched on there.
-                nfcAdapter = NfcAdapter.getDefaultAdapter(this)
-
-                // Re-check adapter state
-                if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
-                    // Re-initialize PendingIntent
-                    nfcPendingIntent = if (Build.VERSION.SDK_INT >= 23) {
-                        // FLAG_MUTABLE is required from API 23 on so the NFC system can add the
-                        // tag extras to the intent. SINGLE_TOP delivers the tag to onNewIntent of
-                        // this instance instead of starting a new activity.
-                        PendingIntent.getActivity(
-                            this,
-                            0,
-                            Intent(this, NfcActivity::class.java).addFlags(
-                                Intent.FLAG_ACTIVITY_SINGLE_TOP
-                            ),
-                            PendingIntent.FLAG_MUTABLE
-                        )
-                    } else {
-                        PendingIntent.getActivity(
-                            this,
-                            0,
-                            Intent(this, NfcActivity::class.java).addFlags(
-                                Intent.FLAG_ACTIVITY_SINGLE_TOP
-                            ),
-                            0
-                        )
-                    }
-                } else if (nfcAdapter == null) {
-                    showNfcNotSupported()
-                } else if (!nfcAdapter!!.isEnabled) {
-                    showNfcDisabled()
+            // Re-check adapter state
+            if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
+                // Re-initialize PendingIntent
+                nfcPendingIntent = if (Build.VERSION.SDK_INT >= 23) {
+                    // FLAG_MUTABLE is required from API 23 on so the NFC system can add the
+                    // tag extras to the intent. SINGLE_TOP delivers the tag to onNewIntent of
+                    // this instance instead of starting a new activity.
+                    PendingIntent.getActivity(
+                        this,
+                        0,
+                        Intent(this, NfcActivity::class.java).addFlags(
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        ),
+                        PendingIntent.FLAG_MUTABLE
+                    )
+                } else {
+                    PendingIntent.getActivity(
+                        this,
+                        0,
+                        Intent(this, NfcActivity::class.java).addFlags(
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        ),
+                        0
+                    )
                 }
+            } else if (nfcAdapter == null) {
+                showNfcNotSupported()
+            } else if (!nfcAdapter!!.isEnabled) {
+                showNfcDisabled()
             }
         }
 
@@ -244,14 +244,13 @@ class NfcActivity : BaseActivity() {
             }
         }
 
-        // observeForever is not bound to this activity's lifecycle. The observer keeps firing
-        // after the activity is destroyed, and showFailureDialog relies on its isActive check to
-        // do nothing then.
-        session.verificationResult.observeForever {
+        // observeForever is not bound to this activity's lifecycle, so onDestroy removes the
+        // observer; while the screen is hidden, showFailureDialog's isActive check does nothing.
+        failureObserver = Observer<ScanDocumentResult.ScanDocumentResponse> {
             if (it.isFailed) {
                 showFailureDialog("")
             }
-        }
+        }.also { session.verificationResult.observeForever(it) }
 
 
         // Back presses, including the header back button, go through this confirmation dialog
@@ -506,6 +505,7 @@ class NfcActivity : BaseActivity() {
 
         isActive = false
         viewModel.resetNfcState()
+        failureObserver?.let { session.verificationResult.removeObserver(it) }
     }
 
     override fun onStart() {

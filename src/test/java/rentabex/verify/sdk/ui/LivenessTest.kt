@@ -1,5 +1,6 @@
 package rentabex.verify.sdk.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -208,6 +209,22 @@ class LivenessTest {
         assertEquals(15000L, live.timeoutMillis)
         live.binding.btnRescanningDocuments.performClick()
         assertEquals(View.GONE, live.binding.lyoutScanFail.visibility)
+        // A face then: the scan completes, and the session holds the one retry.
+        show(Pose())
+        awaitFinished(live)
+        assertEquals(1, ScanSession.appConfig.retryCount)
+    }
+
+    /** First launch without the camera permission: granted at the system prompt, the camera starts. */
+    @Test fun cameraStartsWhenThePromptGrantsThePermission() {
+        liveness(active = false, passive = true)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val live = Robolectric.buildActivity(LiveNessActivity::class.java).setup().get()
+        val request = shadowOf(live).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        live.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        await { CameraStandIn.readyForFrame() }
     }
 
     /** Back on the liveness screen, then Leave: the host hears LivenessCancelled. */

@@ -1,30 +1,37 @@
 package rentabex.verify.sdk.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import app.passport.ArtifactType
 import app.passport.ListenerRegistry
 import app.passport.ScanSession
+import app.viewmodel.ScanDocumentViewModel
 import data.EditDistance
 import data.HistoryStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
 import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
@@ -123,6 +130,27 @@ class NfcActivityTest {
         assertTrue(controller.get().isFinishing)
     }
 
+    /** NFC off: the user turns it on in settings (which answers RESULT_CANCELED) and comes back; a tap reads the chip. */
+    @Test
+    fun nfcTurnedOnInSettings_theChipIsReadOnReturn() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(app)).apply { setEnabled(false) }
+        val controller = open()
+        controller.get().findViewById<View>(R.id.btnOk)!!.performClick()
+        val settings = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settings.intent.action)
+        controller.pause().stop()
+        adapter.setEnabled(true)
+        shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        controller.restart().resume()
+        assertEquals(controller.get(), adapter.enabledActivity)
+
+        tap(controller, BacChipEmulator(mrz, face()))
+        SdkHost.awaitMain { dialogText(R.id.txtScanCompleted) != null }
+        SdkHost.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); controller.get().isFinishing }
+    }
+
     @Test
     fun chipOfAnotherDocumentFailsBacUntilTheRetryLimitThenGoesOn() {
         HistoryStore.maxRetries = 2
@@ -156,5 +184,8 @@ class NfcActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtYes)!!.performClick()
         assertEquals(listOf(VerifySDKExitStep.NfcCancelled), exits)
         assertTrue(left.get().isFinishing)
+        // Destroyed, the screens leave no observer on the shared verification result.
+        listOf(skipped, left).forEach { it.pause().stop().destroy() }
+        assertFalse(GlobalContext.get().get<ScanDocumentViewModel>().verificationResult.hasObservers())
     }
 }
