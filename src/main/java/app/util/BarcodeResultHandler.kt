@@ -20,14 +20,16 @@ class BarcodeResultHandler(private val host: CameraXLiveScanner, private val ima
                         host.logger.log("New barcode detected: $value")
                         // With live status true the value is stored as MRZ line 2 and handling
                         // goes on to processBarcode, which is passed the open image proxy;
-                        // otherwise it is stored as MRZ line 1 and the UI is reset for the next
-                        // side.
+                        // otherwise it is stored as MRZ line 1, the frame is closed and the UI is
+                        // reset for the next side. Either way later frames' barcodes are ignored.
                         if(host.viewModel.statusHolder.getLiveStatus().value == true) {
                             host.setBarcodeHandled()
                             ScanSession.getInstance().setMrzLine2(value)
                             CameraXLiveScanner.processBarcode(host, value, imageProxy)
                         } else {
+                            host.setBarcodeHandled()
                             ScanSession.getInstance().setMrzLine1(value)
+                            imageProxy.close()
                             host.activity.runOnUiThread {
                                 resetScanState(host)
                             }
@@ -36,11 +38,11 @@ class BarcodeResultHandler(private val host: CameraXLiveScanner, private val ima
                         // same list are ignored.
                         return
                     } else {
-                        imageProxy.close() // Close after processing
                         host.logger.log("Barcode failed validation: $value")
                     }
                 }
             }
+            imageProxy.close() // Close after processing
         }
     }
 

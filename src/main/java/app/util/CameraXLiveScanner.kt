@@ -66,9 +66,8 @@ class CameraXLiveScanner(
     val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var imageCapture: ImageCapture? = null
     /**
-     * Set by the most recent frame's upright conversion. If that conversion throws, the previous
-     * frame's bitmap is still used by the crop that follows, and the very first frame would hit an
-     * uninitialised lateinit.
+     * Set by the most recent frame's upright conversion. If that conversion throws, the frame is
+     * closed and not cropped.
      */
     private lateinit var bitmapImage: Bitmap
     lateinit var croppedBitmap: Bitmap
@@ -101,7 +100,7 @@ class CameraXLiveScanner(
      */
     private val maxAttempts = 3
     /**
-     * Set once a QR result is accepted, so later frames that decode again are ignored.
+     * Set once a barcode or QR result is accepted, so later frames that decode again are ignored.
      */
     var barcodeHandled = false
     fun isBarcodeHandled() = barcodeHandled
@@ -321,6 +320,8 @@ class CameraXLiveScanner(
                             ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        pImage.close()
+                        return
                     }
                     cropImageRegion()
                     checkLightAndGlare(pImage)
@@ -333,6 +334,8 @@ class CameraXLiveScanner(
                     ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
             } catch (e: Exception) {
                 e.printStackTrace()
+                pImage.close()
+                return
             }
             cropImageRegion()
             // for front side only barcodeCard
@@ -343,8 +346,9 @@ class CameraXLiveScanner(
             else {
                 // assert does not run on Android, so the !! on the next line is the real guard.
                 assert(imageAnalysis != null)
-                // clearAnalyzer stops all further frames; this frame is not closed here.
+                // clearAnalyzer stops all further frames; this frame is closed here.
                 imageAnalysis!!.clearAnalyzer()
+                pImage.close()
             }
         }
     }
@@ -434,6 +438,7 @@ class CameraXLiveScanner(
                 }
                 else
                 {
+                    barcodeHandled = true
                     ScanSession.appConfig.mrzLine1=barcodeValue
                     pImage.close()
                     activity.runOnUiThread {
@@ -471,6 +476,7 @@ class CameraXLiveScanner(
                     logger.log("Barcode scan failed: ${e?.message}")
                     pImage.close()
                 }
+                ?.addOnCompleteListener { scanner.close() }
 
         } catch (e: Exception) {
             logger.log("Error processing image: ${e.message}")
@@ -830,8 +836,7 @@ class CameraXLiveScanner(
         viewModel.scanState().setCaptureVisible(true)
         binding.animationView.playAnimation()
         logger.log("onAnimationEnd: end time " + CaptureContext.currentTime())
-        // A listener is added on each call and none is removed here, so listeners from earlier
-        // runs are still attached.
+        // A listener is added on each call; it removes itself when the animation ends.
         binding.animationView.addAnimatorListener(AnimationEndListener(this))
     }
 
@@ -900,6 +905,7 @@ class CameraXLiveScanner(
                     lensFacing = newLensFacing
                     cameraSelector = newCameraSelector
                     bindPreviewAndCapture()
+                    startBarcodeAnalysis()
                 }
             } catch (e: CameraInfoUnavailableException) {
                 e.printStackTrace()

@@ -13,6 +13,7 @@ import rentabex.verify.sdkNew.R
 class CardFlipListener(private val host: CameraXLiveScanner, private val imageBytes: ByteArray) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
+        host.binding.animationView.removeAnimatorListener(this)
         // Runs only when no scan, capture or validation error is set; any error leaves the scan
         // frame up and skips the flip.
         if (host.viewModel.scanViewModel.scanError.value == null && host.viewModel.scanViewModel.captureError.value == null && host.viewModel.scanViewModel.validationError.value == null) {

@@ -130,6 +130,7 @@ class CameraXLiveActivityTest {
         assertEquals("28463400017", session.mrzLine1)
         assertEquals("", session.mrzLine2)
         assertEquals(false, session.chipAuthSupported)
+        runUntil { CameraStandIn.readyForFrame() } // the barcode's frame was closed: analysis goes on
         LivenessConfig.documentType = DocumentType.OMAN_ID
     }
 
