@@ -83,11 +83,13 @@ class LivenessFrameTask(
                 if (activity.recordingStarted) {
 
                     // frameProcessing takes priority, and passive liveness runs only when frame
-                    // processing is off; with both off the frame is neither forwarded nor closed.
+                    // processing is off; with both off the frame is closed.
                     if (LivenessConfig.frameProcessing) {
                         activity.processFrame(imageProxy)
                     } else if (LivenessConfig.passiveLiveness) {
                         activity.handlePassiveLiveness(imageProxy)
+                    } else if (activity.binding.resultLayout.visibility != View.VISIBLE) {
+                        imageProxy.close()
                     }
 
                 } else if (activity.binding.resultLayout.visibility != View.VISIBLE) {

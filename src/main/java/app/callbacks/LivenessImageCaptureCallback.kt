@@ -17,9 +17,9 @@ class LivenessImageCaptureCallback(
         try {
             image.image?.let { mediaImage ->
                 val buffer = mediaImage.planes[0].buffer
-                // Sized from capacity, not remaining, so the whole plane buffer is copied; plane 0
-                // holds the full encoded image for a JPEG capture.
-                val bytes = ByteArray(buffer.capacity())
+                // Sized from remaining, so the plane buffer's bytes are copied; plane 0 holds the
+                // full encoded image for a JPEG capture.
+                val bytes = ByteArray(buffer.remaining())
                 buffer.get(bytes)
 
                 if (LivenessConfig.isActiveLivenessEnabled()) {

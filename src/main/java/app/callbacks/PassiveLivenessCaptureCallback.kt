@@ -21,17 +21,15 @@ class PassiveLivenessCaptureCallback(
                 activity.logger.log("Media image is null")
                 return
             }
-            // Copies the whole first plane buffer, sized by capacity rather than remaining, so the
-            // bytes reflect the buffer as delivered.
+            // Copies the first plane buffer's remaining bytes, the image as delivered.
             val byteArray = img.planes[0].buffer.run {
-                val data = ByteArray(capacity())
+                val data = ByteArray(remaining())
                 get(data)
                 data
             }
-            // The same array is stored for both fields, so changing one changes the other.
+            // Only the liveness image is set; sodData keeps the document's image.
             ScanSession.appConfig.apply {
                 livenessImage = byteArray
-                sodData = byteArray
             }
         } catch (e: Exception) {
             activity.logger.log("Error saving passive liveness image$e")

@@ -17,6 +17,7 @@ import app.passport.ScanSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,6 +149,8 @@ class LivenessTest {
         assertTrue(SdkHost.initialize().first)
         liveness(active = false, passive = true)
         nfcOn()
+        val document = byteArrayOf(1, 2, 3)
+        ScanSession.appConfig.sodData = document
         val skip = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java,
             Intent(app, SkipNfcLiveNessActivity::class.java)).setup().get()
         idle()
@@ -159,6 +162,7 @@ class LivenessTest {
         awaitFinished(live)
         assertEquals(Activity.RESULT_OK, shadowOf(live).resultCode)
         assertNotNull(ScanSession.appConfig.livenessImage)
+        assertSame(document, ScanSession.appConfig.sodData) // the document's image stays
 
         shadowOf(skip).receiveResult(launched.intent, Activity.RESULT_OK, null)
         await { ScanSession.appConfig.getArtifact(ArtifactType.PASSIVE_LIVENESS_IMAGE) != null }
