@@ -6,9 +6,12 @@ import android.util.Log
 import rentabex.verify.sdk.ui.BaseActivity
 
 class ConnectivityCallback(val owner: InternetConnectionManager) : ConnectivityManager.NetworkCallback() {
+    /** The network last reported available; the loss of an earlier one leaves the connection up. */
+    private var current: Network? = null
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
+        current = network
         // The isConnected guard makes this act once per offline-to-online transition, not on every
         // network that appears.
         if (!owner.isConnected){
@@ -21,9 +24,9 @@ class ConnectivityCallback(val owner: InternetConnectionManager) : ConnectivityM
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        // Only the first loss while connected marks the activity unavailable and triggers the
-        // dialog.
-        if (owner.isConnected) {
+        // Only the first loss of the current network while connected marks the activity
+        // unavailable and triggers the dialog.
+        if (owner.isConnected && network == current) {
             owner.isConnected = false
             Log.d("ErrorUtility", "onLost: connection lost")
             // The dialog is only shown while the activity is still alive

@@ -63,6 +63,11 @@ class InternetConnectionManager {
     fun unregisterConnectivityManager(activity : Activity){
         // The callback is unregistered only when the last registered caller leaves.
         registerCount--
+        // A destroyed activity is kept neither as the listener nor through its dialog.
+        if (activity.isDestroyed) {
+            if (listener === activity) listener = null
+            if (noInternetDialog?.ownerActivity === activity) noInternetDialog = null
+        }
         if (registerCount==0) {
             Log.d("ErrorUtility", "unregisterConnectivityManager: ${activity.localClassName}")
             val connectivityManager =
@@ -81,9 +86,9 @@ class InternetConnectionManager {
 
     @SuppressLint("InflateParams")
     private fun createNoInternetDialog(isActive: Boolean, activity: FragmentActivity) {
-        // When the activity is inactive, nothing is created and noInternetDialog keeps its
-        // previous value.
-        if (isActive) {
+        // When the activity is inactive, or the connection came back before this ran, nothing is
+        // created and noInternetDialog keeps its previous value.
+        if (isActive && !isConnected) {
             dialogHelper = DensityHelper(activity)
             val dialog = Dialog(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

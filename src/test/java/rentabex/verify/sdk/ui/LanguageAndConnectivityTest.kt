@@ -47,7 +47,11 @@ class LanguageAndConnectivityTest {
         val callbacks = shadowOf(cm).networkCallbacks
         assertEquals(1, callbacks.size)
         val network = ShadowNetwork.newInstance(1)
+        val earlier = ShadowNetwork.newInstance(2)
+        callbacks.forEach { it.onAvailable(earlier) }
         callbacks.forEach { it.onAvailable(network) }
+        callbacks.forEach { it.onLost(earlier) } // a switch of networks: the screen stays online
+        assertTrue(screen.get().available)
         callbacks.forEach { it.onLost(network) }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
