@@ -22,11 +22,10 @@ class LivenessImageCaptureCallback(
                 val bytes = ByteArray(buffer.remaining())
                 buffer.get(bytes)
 
+                // Only the selfie is set; sodData keeps the document's image.
                 if (LivenessConfig.isActiveLivenessEnabled()) {
                     ScanSession.appConfig.selfieImage = bytes
                 }
-                // Stored whether or not active liveness is on, unlike selfieImage above.
-                ScanSession.appConfig.sodData = bytes
 
                 // Unbind the camera
                 val cameraProvider = activity.cameraProvider

@@ -175,6 +175,8 @@ class LivenessTest {
         server = SdkHost.startBackend()
         assertTrue(SdkHost.initialize().first)
         liveness(active = true, passive = false)
+        val document = byteArrayOf(1, 2, 3)
+        ScanSession.appConfig.sodData = document
         val live = startLiveness().get()
         val straight = Pose()
         // In the upright picture the turned head's eyes shift right (left turn) or left (right turn).
@@ -192,6 +194,7 @@ class LivenessTest {
         awaitFinished(live)
         assertEquals(Activity.RESULT_OK, shadowOf(live).resultCode)
         assertNotNull(ScanSession.appConfig.selfieImage)
+        assertSame(document, ScanSession.appConfig.sodData) // the document's image stays
 
         // Active liveness alone: the selfie is uploaded too.
         nfcOn()
