@@ -537,9 +537,9 @@ class IdCardMrzParser(
         when (type) {
             DocumentType.OMAN_ID -> {
 
-                if (text.contains("SULTANATEOFOMAN") && (text.replace(" ", "").contains("IDENTITYCARD") || text.replace(" ", "").contains(
-                        "RESIDENTCARD"
-                    ))
+                if (text.contains("SULTANATEOFOMAN") && text.replace(" ", "").let {
+                        it.contains("IDENTITYCARD") || it.contains("RESIDENTCARD")
+                    }
                 ) {
                     cameraXLiveData.nameText.value = null
                     cameraXLiveData.addressText.value = null

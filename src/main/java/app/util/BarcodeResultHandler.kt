@@ -22,12 +22,11 @@ class BarcodeResultHandler(private val host: CameraXLiveScanner, private val ima
                         // goes on to processBarcode, which is passed the open image proxy;
                         // otherwise it is stored as MRZ line 1, the frame is closed and the UI is
                         // reset for the next side. Either way later frames' barcodes are ignored.
+                        host.setBarcodeHandled()
                         if(host.viewModel.statusHolder.getLiveStatus().value == true) {
-                            host.setBarcodeHandled()
                             ScanSession.getInstance().setMrzLine2(value)
                             CameraXLiveScanner.processBarcode(host, value, imageProxy)
                         } else {
-                            host.setBarcodeHandled()
                             ScanSession.getInstance().setMrzLine1(value)
                             imageProxy.close()
                             host.activity.runOnUiThread {
