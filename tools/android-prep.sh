@@ -7,14 +7,9 @@
 #  2. naive manifest merge, then aapt: R.java for the app and for every AAR package that
 #     has resources, plus target/resources.ap_ (compiled resources) for Robolectric
 #  3. target/test-classes/com/android/tools/test_config.properties (read by Robolectric)
-#  4. the main sources less the pom's leave-out list -> <builddir>/main-src
-# usage: android-prep.sh <basedir> <builddir> [leave-out list]
+# usage: android-prep.sh <basedir> <builddir>
 set -euo pipefail
-base=$1; out=$2; leave_out=${3:-}
-
-# 4. sources: src/main/java without the files whose gaps belong to issues still open
-rm -rf "$out/main-src"; mkdir -p "$out/main-src"; cp -r "$base/src/main/java/." "$out/main-src/"
-for f in $leave_out; do rm -f "$out/main-src/$f"; done
+base=$1; out=$2
 aars=$out/aars
 manifest=$base/src/main/AndroidManifest.xml
 # Framework resources to link against: Debian's API-29 framework-res.apk (aapt 10 cannot read the

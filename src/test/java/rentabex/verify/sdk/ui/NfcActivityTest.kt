@@ -47,7 +47,7 @@ import java.security.Security
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Job 6: NfcActivity reads a passport chip (the chip stand-in) with BAC from the scanned MRZ. */
+/** NfcActivity reads a passport chip (the chip stand-in) with BAC from the scanned MRZ. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [EmulatedIsoDepShadow::class])
 class NfcActivityTest {
