@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class NfcReadJob(
-    private val nfcRepository: NfcViewModel,
+    private val viewModel: NfcViewModel,
     private val isoDep: IsoDep,
-    private val resultHandler: BacKey
+    private val bacKey: BacKey
 ) {
     /**
      * ReadCallback runs on the IO dispatcher. A null result leaves nfcState untouched; otherwise
@@ -18,14 +18,14 @@ internal class NfcReadJob(
      */
     suspend fun read() {
         val result: ReadResult? =
-            withContext(Dispatchers.IO, ReadCallback(nfcRepository, isoDep, resultHandler))
-        nfcRepository.nfcLiveData.processing.value = false
+            withContext(Dispatchers.IO, ReadCallback(viewModel, isoDep, bacKey))
+        viewModel.nfcLiveData.processing.value = false
         if (result != null) {
             Log.d("NFCViewModel", "readIdCardNfcData: " + 100)
-            nfcRepository.nfcState.hide()
-            nfcRepository.nfcState.progress = 100
+            viewModel.nfcState.hide()
+            viewModel.nfcState.progress = 100
             if (result.error != null) {
-                nfcRepository.nfcState.result = result.error
+                viewModel.nfcState.result = result.error
             }
         }
     }
