@@ -5,8 +5,8 @@ import app.passport.ScanSession
 import rentabex.verify.sdk.model.DocumentVerification
 
 internal class FailedArtifactsVerificationJob(
-    private val documentType: String,
-    private val documentNumber: String,
+    private val token: String,
+    private val appKey: String,
     private val verification: DocumentVerification,
     private val viewModel: ScanDocumentViewModel
 ) {
@@ -53,8 +53,8 @@ internal class FailedArtifactsVerificationJob(
         }
 
         viewModel.submitVerificationSuspend(
-            documentType,
-            documentNumber,
+            token,
+            appKey,
             verification.copy(status = 2, statusNote = error.joinToString(","))
         )
     }
