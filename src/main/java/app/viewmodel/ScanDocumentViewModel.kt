@@ -277,11 +277,11 @@ class ScanDocumentViewModel(
             when (result) {
                 is SuccessResult<*> -> {
                     val verificationResponse = (result as SuccessResult<out VerificationResponse>).data
-                    val clientId = verificationResponse?.data?.verificationId
+                    val verificationId = verificationResponse?.data?.verificationId
 
                     // A success without a verification id is reported as a failed submission, with
                     // no exit callback and no reset.
-                    if (clientId == null) {
+                    if (verificationId == null) {
                        withContext(Dispatchers.Main) {
                             liveResult.value = result
                             SubmitFailUpdate(this@ScanDocumentViewModel, result)(this)
@@ -291,11 +291,11 @@ class ScanDocumentViewModel(
 
                     // The SDK is told the flow completed before observers receive the result.
                     VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.Completed)
-                        logger.log("SubmitVerification successful for $clientId: ${verificationResponse!!.message}")
+                        logger.log("SubmitVerification successful for $verificationId: ${verificationResponse!!.message}")
 
                         withContext(Dispatchers.Main) {
                             liveResult.value = result
-                            SubmitSuccessUpdate(this@ScanDocumentViewModel, result, clientId)(this)
+                            SubmitSuccessUpdate(this@ScanDocumentViewModel, result, verificationId)(this)
                         }
                         // The short pause lets observers handle the success before the artifacts
                         // are cleared.
