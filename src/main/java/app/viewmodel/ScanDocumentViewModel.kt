@@ -258,7 +258,7 @@ class ScanDocumentViewModel(
         // does not get it.
         resultLiveData.value = null
         viewModelScope.launch(dispatcher) {
-            SubmitVerificationCoroutine(this@ScanDocumentViewModel, sdkKey, sdkName, verificationId).submit()
+            FetchVerificationResultJob(this@ScanDocumentViewModel, sdkKey, sdkName, verificationId).fetch()
         }
     }
 

@@ -6,24 +6,24 @@ import rentabex.verify.sdk.model.ScanData
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdkNew.R
 
-internal class SubmitVerificationCoroutine(
+internal class FetchVerificationResultJob(
     private val viewModel: ScanDocumentViewModel,
-    private val sessionId: String,
-    private val documentType: String,
-    private val documentId: String
+    private val sdkKey: String,
+    private val sdkName: String,
+    private val verificationId: String
 ) {
-    suspend fun submit() {
+    suspend fun fetch() {
         // The outcome is published with postValue, so this can run off the main thread. A success
         // with null data posts null. An error without a message falls back to the unexpected-error
         // string.
         val result =
             viewModel.scanDocumentRepository.fetchScanResult(
-                sessionId, documentType, documentId
+                sdkKey, sdkName, verificationId
             )
 
         when (result) {
             is SuccessResult<*> -> {
-                viewModel.logger.log("GetVerification successful for $documentId: ${(result.data as ScanData?)?.message}")
+                viewModel.logger.log("GetVerification successful for $verificationId: ${(result.data as ScanData?)?.message}")
                 viewModel.resultLiveData.postValue(
                     (result.data as ScanData?)?.let { responseData ->
                         ScanDocumentResult.GetScanResultResponse(
@@ -35,7 +35,7 @@ internal class SubmitVerificationCoroutine(
                 )
             }
             is ErrorResult -> {
-                viewModel.logger.log("GetVerification failed for $documentId: ${result.message}")
+                viewModel.logger.log("GetVerification failed for $verificationId: ${result.message}")
                 viewModel.resultLiveData.postValue(
                     ScanDocumentResult.GetScanResultResponse(
                         false,
