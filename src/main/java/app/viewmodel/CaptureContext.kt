@@ -174,7 +174,7 @@ class CaptureContext(
         // fires after either.
         processor
             .addOnSuccessListener { text -> callFunction(action, text) }
-            .addOnFailureListener { captone -> onRecognitionFailure(this, captone) }
+            .addOnFailureListener { e -> onRecognitionFailure(this, e) }
             .addOnCompleteListener { task -> onRecognitionComplete(this, task) }
     }
 
