@@ -131,14 +131,14 @@ class CaptureContext(
     val cameraStatus get() = getCameraProvider()
 
     private var cameraProvider: MutableLiveData<ProcessCameraProvider>? = null
-    private val significantObserver = ResultObserver(
+    private val fileKeyObserver = ResultObserver(
         onResultChanged = FileKeyHandler
     )
 
     /**
      * The result subscription is registered at construction, before any document is selected.
      */
-    init { observeSelectedDoc() }
+    init { observeScanResults() }
 
     /**
      * Stores the selected document type (e.g. e_passport, uae_id or ksa_id)
@@ -241,12 +241,12 @@ class CaptureContext(
         // This also clears the shared ScanSession fields before the scan data is released.
         resetState()
         cameraXLiveData.release()
-        scanDocumentViewModel.resultLiveData.removeObserver(significantObserver)
+        scanDocumentViewModel.resultLiveData.removeObserver(fileKeyObserver)
     }
 
-    private fun observeSelectedDoc() {
+    private fun observeScanResults() {
         val significant = scanDocumentViewModel.resultLiveData
-        significant.observeForever(significantObserver)
+        significant.observeForever(fileKeyObserver)
     }
 
     fun uploadImage(bitmap: Bitmap?, artifactType: ArtifactType) {
