@@ -245,8 +245,7 @@ class CaptureContext(
     }
 
     private fun observeScanResults() {
-        val significant = scanDocumentViewModel.resultLiveData
-        significant.observeForever(fileKeyObserver)
+        scanDocumentViewModel.resultLiveData.observeForever(fileKeyObserver)
     }
 
     fun uploadImage(bitmap: Bitmap?, artifactType: ArtifactType) {
