@@ -44,7 +44,7 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
         if (LivenessConfig.nfcEnabled) {
             Intent intent = new Intent(viewModel.context, NfcActivity.class);
             String docKey = viewModel.context.getResources().getString( R.string.doc_key);
-            intent.putExtra(docKey, (String) viewModel.state.documentKey.getValue());
+            intent.putExtra(docKey, viewModel.state.documentKey.getValue());
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting an
             // activity from a context that is not an activity.
             intent.setFlags(268435456);
@@ -58,7 +58,7 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
             ScanSession session = configHolder.getAppConfig();
             // The document key is copied into the shared session so later screens can read it
             // without the intent extra.
-            session.documentKey = (String) current.state.documentKey.getValue();
+            session.documentKey = current.state.documentKey.getValue();
             Class target = SkipNfcLiveNessActivity.class;
              // Liveness instructions are shown only when liveness is enabled, at least one check
              // is on, and no image is stored yet; otherwise the skip-NFC screen opens.
@@ -67,7 +67,7 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
              }
             Intent nextIntent = new Intent(current.context, target);
             String docKey = current.context.getResources().getString(R.string.doc_key);
-            nextIntent.putExtra(docKey, (String) current.state.documentKey.getValue());
+            nextIntent.putExtra(docKey, current.state.documentKey.getValue());
             nextIntent.setFlags(268435456);
             current.context.startActivity(nextIntent);
             activity.finish();
