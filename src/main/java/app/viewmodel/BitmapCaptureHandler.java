@@ -45,9 +45,9 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
             Intent intent = new Intent(viewModel.context, NfcActivity.class);
             String docKey = viewModel.context.getResources().getString( R.string.doc_key);
             intent.putExtra(docKey, viewModel.state.documentKey.getValue());
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting an
-            // activity from a context that is not an activity.
-            intent.setFlags(268435456);
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from a context
+            // that is not an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewModel.context.startActivity(intent);
             // Finishing the camera activity keeps it from remaining underneath the next screen.
             activity.finish();
@@ -68,7 +68,7 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
             Intent nextIntent = new Intent(current.context, target);
             String docKey = current.context.getResources().getString(R.string.doc_key);
             nextIntent.putExtra(docKey, current.state.documentKey.getValue());
-            nextIntent.setFlags(268435456);
+            nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             current.context.startActivity(nextIntent);
             activity.finish();
         }
