@@ -35,12 +35,10 @@ public final class BitmapCaptureHandler implements FaceDetectionListener {
     public void onBitmapCaptured(Bitmap bitmap) {
         // The return value is discarded; only the store lookup is performed.
         FaceImageStore.holder.getStore();
-        CaptureContext captureContext = this.viewModel;
 
         // A null bitmap is not saved, but navigation still goes ahead.
-        if(bitmap!=null)captureContext.saveArtifact(bitmap, ArtifactType.OCR_FACE_IMAGE);
+        if(bitmap!=null)viewModel.saveArtifact(bitmap, ArtifactType.OCR_FACE_IMAGE);
 
-        String configTag = LivenessConfig.tag;
         if (LivenessConfig.nfcEnabled) {
             Intent intent = new Intent(viewModel.context, NfcActivity.class);
             String docKey = viewModel.context.getResources().getString( R.string.doc_key);
