@@ -4,7 +4,7 @@ import app.passport.ScanSession
 import rentabex.verify.sdk.model.ScanDocumentResult
 
 /**
- * A file key result is recorded in the session, and an error resets the liveness repository. Other
+ * A file key result is recorded in the session, and an error resets the liveness state. Other
  * results, and the null a reset leaves, are ignored.
  */
 class ScanResultHandler(private val viewModel: ScanViewModel2) : (ScanDocumentResult?) -> Unit {
@@ -15,7 +15,7 @@ class ScanResultHandler(private val viewModel: ScanViewModel2) : (ScanDocumentRe
                 session.addArtifact(scanResult.fileKey, scanResult.artifactType)
             }
             is ScanDocumentResult.Error -> {
-                viewModel.liveNessRepository.reset()
+                viewModel.liveNessState.reset()
             }
             else -> Unit
         }

@@ -47,7 +47,6 @@ class ScanViewModel2(
 
     /** The liveness screen's UI state: the VerificationUiState this view model was built with. */
     val liveNessState: VerificationUiState get() = skipNfcLiveNessLiveData
-    val liveNessRepository: VerificationUiState get() = skipNfcLiveNessLiveData
 
     // The liveness screen's hooks. Once its step is done, or its validation failed, the flow goes
     // on as after a skipped NFC: markSkipNfc's cancelled flag starts the submission (NfcStarter).
