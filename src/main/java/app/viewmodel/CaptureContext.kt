@@ -36,10 +36,10 @@ class CaptureContext(
     val cameraXLiveData: ScanViewModel,
     private val textRecognizer: TextRecognizer,
     private val app: Application,
-    private val idCardRepository: IdCardMrzParser,
-    private val uaeIdCardRepository: MrzParser,
-    private val ksaIdCardRepository: DocumentTextParser,
-    private val passportRepository: MrzScanHandler,
+    private val idCardParser: IdCardMrzParser,
+    private val uaeIdCardParser: MrzParser,
+    private val ksaIdCardParser: DocumentTextParser,
+    private val passportScanHandler: MrzScanHandler,
     private val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
@@ -62,20 +62,20 @@ class CaptureContext(
 
                     // The non-null assertion throws if no document was selected; the catch below
                     // then clears isProcessing.
-                    handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.e_passport), ignoreCase = true) -> handler.passportRepository.publishScanResult()
+                    handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.e_passport), ignoreCase = true) -> handler.passportScanHandler.publishScanResult()
 
                     handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.uae_id), ignoreCase = true) -> {
-                        if (handler.cameraXLiveData.parseLines.value == false) handler.uaeIdCardRepository.checkUaeIdentity(rawText)
-                        else handler.uaeIdCardRepository.parseMrzLines(linesArray)
+                        if (handler.cameraXLiveData.parseLines.value == false) handler.uaeIdCardParser.checkUaeIdentity(rawText)
+                        else handler.uaeIdCardParser.parseMrzLines(linesArray)
                     }
 
                     handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.ksa_id), ignoreCase = true) -> {
-                        if (handler.cameraXLiveData.parseLines.value == false) handler.ksaIdCardRepository.handleNonMatchingText(rawText)
-                        else handler.ksaIdCardRepository.parseDocumentText(rawText)
+                        if (handler.cameraXLiveData.parseLines.value == false) handler.ksaIdCardParser.handleNonMatchingText(rawText)
+                        else handler.ksaIdCardParser.parseDocumentText(rawText)
                     }
 
-                    handler.cameraXLiveData.parseLines.value == false -> handler.idCardRepository.detectDocumentType(rawText)
-                    else -> handler.idCardRepository.parseMrzText(linesArray)
+                    handler.cameraXLiveData.parseLines.value == false -> handler.idCardParser.detectDocumentType(rawText)
+                    else -> handler.idCardParser.parseMrzText(linesArray)
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -127,7 +127,7 @@ class CaptureContext(
     val scanViewModel get() = cameraXLiveData
     val statusHolder get() = cameraXLiveData
     fun scanState() = cameraXLiveData
-    val textBlockSink get() = passportRepository
+    val textBlockSink get() = passportScanHandler
     val cameraStatus get() = getCameraProvider()
 
     private var cameraProvider: MutableLiveData<ProcessCameraProvider>? = null
