@@ -36,10 +36,10 @@ class CaptureContext(
     val cameraXLiveData: ScanViewModel,
     private val textRecognizer: TextRecognizer,
     private val app: Application,
-    private val idCardRepository: IdCardMrzParser,
-    private val uaeIdCardRepository: MrzParser,
-    private val ksaIdCardRepository: DocumentTextParser,
-    private val passportRepository: MrzScanHandler,
+    private val idCardParser: IdCardMrzParser,
+    private val uaeIdCardParser: MrzParser,
+    private val ksaIdCardParser: DocumentTextParser,
+    private val passportScanHandler: MrzScanHandler,
     private val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
@@ -62,20 +62,20 @@ class CaptureContext(
 
                     // The non-null assertion throws if no document was selected; the catch below
                     // then clears isProcessing.
-                    handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.e_passport), ignoreCase = true) -> handler.passportRepository.publishScanResult()
+                    handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.e_passport), ignoreCase = true) -> handler.passportScanHandler.publishScanResult()
 
                     handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.uae_id), ignoreCase = true) -> {
-                        if (handler.cameraXLiveData.parseLines.value == false) handler.uaeIdCardRepository.checkUaeIdentity(rawText)
-                        else handler.uaeIdCardRepository.parseMrzLines(linesArray)
+                        if (handler.cameraXLiveData.parseLines.value == false) handler.uaeIdCardParser.checkUaeIdentity(rawText)
+                        else handler.uaeIdCardParser.parseMrzLines(linesArray)
                     }
 
                     handler.cameraXLiveData.selectedDoc.value!!.equals(handler.app.getString(R.string.ksa_id), ignoreCase = true) -> {
-                        if (handler.cameraXLiveData.parseLines.value == false) handler.ksaIdCardRepository.handleNonMatchingText(rawText)
-                        else handler.ksaIdCardRepository.parseDocumentText(rawText)
+                        if (handler.cameraXLiveData.parseLines.value == false) handler.ksaIdCardParser.handleNonMatchingText(rawText)
+                        else handler.ksaIdCardParser.parseDocumentText(rawText)
                     }
 
-                    handler.cameraXLiveData.parseLines.value == false -> handler.idCardRepository.detectDocumentType(rawText)
-                    else -> handler.idCardRepository.parseMrzText(linesArray)
+                    handler.cameraXLiveData.parseLines.value == false -> handler.idCardParser.detectDocumentType(rawText)
+                    else -> handler.idCardParser.parseMrzText(linesArray)
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -127,18 +127,18 @@ class CaptureContext(
     val scanViewModel get() = cameraXLiveData
     val statusHolder get() = cameraXLiveData
     fun scanState() = cameraXLiveData
-    val textBlockSink get() = passportRepository
+    val textBlockSink get() = passportScanHandler
     val cameraStatus get() = getCameraProvider()
 
     private var cameraProvider: MutableLiveData<ProcessCameraProvider>? = null
-    private val significantObserver = ResultObserver(
+    private val fileKeyObserver = ResultObserver(
         onResultChanged = FileKeyHandler
     )
 
     /**
      * The result subscription is registered at construction, before any document is selected.
      */
-    init { observeSelectedDoc() }
+    init { observeScanResults() }
 
     /**
      * Stores the selected document type (e.g. e_passport, uae_id or ksa_id)
@@ -174,7 +174,7 @@ class CaptureContext(
         // fires after either.
         processor
             .addOnSuccessListener { text -> callFunction(action, text) }
-            .addOnFailureListener { captone -> onRecognitionFailure(this, captone) }
+            .addOnFailureListener { e -> onRecognitionFailure(this, e) }
             .addOnCompleteListener { task -> onRecognitionComplete(this, task) }
     }
 
@@ -241,12 +241,11 @@ class CaptureContext(
         // This also clears the shared ScanSession fields before the scan data is released.
         resetState()
         cameraXLiveData.release()
-        scanDocumentViewModel.resultLiveData.removeObserver(significantObserver)
+        scanDocumentViewModel.resultLiveData.removeObserver(fileKeyObserver)
     }
 
-    private fun observeSelectedDoc() {
-        val significant = scanDocumentViewModel.resultLiveData
-        significant.observeForever(significantObserver)
+    private fun observeScanResults() {
+        scanDocumentViewModel.resultLiveData.observeForever(fileKeyObserver)
     }
 
     fun uploadImage(bitmap: Bitmap?, artifactType: ArtifactType) {
