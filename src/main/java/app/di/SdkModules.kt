@@ -39,7 +39,7 @@ object SdkModules {
         factory { MrzParser(get(), get()) }
         factory { DocumentTextParser(get(), get()) }
         factory(definition = TextRecognizerFactory)
-        factory(definition = ScanViewModelFactory)
+        factory(definition = CaptureContextFactory)
         single(definition = ContextDataStoreFactory)
         single(definition = ContextStoreFactory)
     }

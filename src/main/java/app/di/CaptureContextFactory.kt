@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * Builds CaptureContext from eight dependencies; each must be resolvable in the scope or
  * resolution fails. Argument order must match the CaptureContext constructor.
  */
-object ScanViewModelFactory: (Scope, ParametersHolder) -> CaptureContext {
+object CaptureContextFactory: (Scope, ParametersHolder) -> CaptureContext {
     override fun invoke(scope:Scope,params: ParametersHolder): CaptureContext =
         CaptureContext(scope.get<ScanViewModel>(),
             scope.get<TextRecognizer>(),scope.androidApplication(),
