@@ -32,7 +32,7 @@ object SdkModules {
         single(definition = LocalStoreFactory)
         single { NfcPassportReader(get(), androidContext()) }
         factory(definition = ReaderViewModelFactory)
-        single(definition = ProviderFactory)
+        single(definition = ScanViewModelFactory)
         single(definition = SettingsFactory)
         factory(definition = RepositoryFactory)
         factory { IdCardMrzParser(get(), get()) }

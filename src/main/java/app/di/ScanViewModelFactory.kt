@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * ScanViewModel takes no dependencies.
  */
-object ProviderFactory: (Scope, ParametersHolder) -> ScanViewModel{
+object ScanViewModelFactory: (Scope, ParametersHolder) -> ScanViewModel{
     override fun invoke(scope:Scope,params: ParametersHolder): ScanViewModel =
         ScanViewModel()
 }
