@@ -22,7 +22,7 @@ object SdkModules {
         single(named("sdkConverterFactory"), definition = GsonConverterFactoryProvider)
         single(named("sdkRetrofit"), definition = RetrofitFactory)
         single(named("sdkApiService"), definition = ApiServiceCreator)
-        single(definition = ApiServiceFactory)
+        single(definition = VerificationRepositoryFactory)
         single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
         single(definition = ConfigViewModelFactory)
         single(definition = IoDispatcherViewModelFactory)

@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-object ApiServiceFactory: (Scope, ParametersHolder) -> VerificationRepository{
+object VerificationRepositoryFactory: (Scope, ParametersHolder) -> VerificationRepository{
     override fun invoke(scope:Scope,params: ParametersHolder): VerificationRepository = VerificationRepository(
         scope.get<ApiService>(qualifier = named("sdkApiService")),
         scope.androidContext(),
