@@ -24,7 +24,7 @@ object SdkModules {
         single(named("sdkApiService"), definition = ApiServiceCreator)
         single(definition = VerificationRepositoryFactory)
         single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
-        single(definition = ConfigViewModelFactory)
+        single(definition = AuthViewModelFactory)
         single(definition = IoDispatcherViewModelFactory)
         single(definition = PrefsFactory)
         single(definition = ContextServiceFactory)

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory that injects AuthRepository into AuthViewModel.
  */
-object ConfigViewModelFactory: (Scope, ParametersHolder) -> AuthViewModel {
+object AuthViewModelFactory: (Scope, ParametersHolder) -> AuthViewModel {
     override fun invoke(scope:Scope,params: ParametersHolder): AuthViewModel =
         AuthViewModel(scope.get<AuthRepository>())
 }
