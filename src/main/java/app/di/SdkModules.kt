@@ -40,7 +40,7 @@ object SdkModules {
         factory { DocumentTextParser(get(), get()) }
         factory(definition = TextRecognizerFactory)
         factory(definition = CaptureContextFactory)
-        single(definition = ContextDataStoreFactory)
+        single(definition = LanguagePreferencesFactory)
         single(definition = ContextStoreFactory)
     }
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * LanguagePreferences is built from the Context bound in the scope.
  */
-object ContextDataStoreFactory: (Scope, ParametersHolder) -> LanguagePreferences{
+object LanguagePreferencesFactory: (Scope, ParametersHolder) -> LanguagePreferences{
     override fun invoke(scope:Scope,params: ParametersHolder): LanguagePreferences =
         LanguagePreferences(scope.get<Context>())
 }
