@@ -27,7 +27,7 @@ object SdkModules {
         single(definition = AuthViewModelFactory)
         single(definition = IoDispatcherViewModelFactory)
         single(definition = PrefsFactory)
-        single(definition = ContextServiceFactory)
+        single(definition = ScanDataReaderFactory)
         single(definition = SyncViewModelFactory)
         single(definition = LocalStoreFactory)
         single { NfcPassportReader(get(), androidContext()) }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory for ScanDataReader; needs VerificationUiState registered in the same scope.
  */
-object ContextServiceFactory: (Scope, ParametersHolder) -> ScanDataReader {
+object ScanDataReaderFactory: (Scope, ParametersHolder) -> ScanDataReader {
     override fun invoke(scope:Scope,params: ParametersHolder):ScanDataReader =
         ScanDataReader(scope.get<VerificationUiState>(),
             scope.androidContext())
