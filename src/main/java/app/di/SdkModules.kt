@@ -41,6 +41,6 @@ object SdkModules {
         factory(definition = TextRecognizerFactory)
         factory(definition = CaptureContextFactory)
         single(definition = LanguagePreferencesFactory)
-        single(definition = ContextStoreFactory)
+        single(definition = DensityHelperFactory)
     }
 }

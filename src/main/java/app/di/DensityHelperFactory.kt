@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * DensityHelper gets the Context bound in the scope.
  */
-object ContextStoreFactory:(Scope, ParametersHolder) -> DensityHelper{
+object DensityHelperFactory:(Scope, ParametersHolder) -> DensityHelper{
     override fun invoke(scope: Scope,params: ParametersHolder): DensityHelper =
         DensityHelper(scope.get<Context>())
 }
