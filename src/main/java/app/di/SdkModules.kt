@@ -25,7 +25,7 @@ object SdkModules {
         single(definition = VerificationRepositoryFactory)
         single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
         single(definition = AuthViewModelFactory)
-        single(definition = IoDispatcherViewModelFactory)
+        single(definition = ScanDocumentViewModelFactory)
         single(definition = PrefsFactory)
         single(definition = ScanDataReaderFactory)
         single(definition = SyncViewModelFactory)

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies Dispatchers.IO explicitly so the view model's background work runs on the IO pool.
  */
-object IoDispatcherViewModelFactory: (Scope, ParametersHolder) -> ScanDocumentViewModel {
+object ScanDocumentViewModelFactory: (Scope, ParametersHolder) -> ScanDocumentViewModel {
     override fun invoke(scope:Scope,params: ParametersHolder): ScanDocumentViewModel =
         ScanDocumentViewModel(scope.get<VerificationRepository>(),
             scope.androidApplication(), dispatcher = Dispatchers.IO
