@@ -29,7 +29,7 @@ object SdkModules {
         single(definition = PrefsFactory)
         single(definition = ScanDataReaderFactory)
         single(definition = SyncViewModelFactory)
-        single(definition = LocalStoreFactory)
+        single(definition = VerificationViewModelFactory)
         single { NfcPassportReader(get(), androidContext()) }
         factory(definition = ReaderViewModelFactory)
         single(definition = ScanViewModelFactory)

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * VerificationViewModel is created with no dependencies.
  */
-object LocalStoreFactory: (Scope, ParametersHolder) -> VerificationViewModel {
+object VerificationViewModelFactory: (Scope, ParametersHolder) -> VerificationViewModel {
     override fun invoke(scope: Scope,params: ParametersHolder): VerificationViewModel = VerificationViewModel()
 }
