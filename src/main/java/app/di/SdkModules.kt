@@ -26,7 +26,7 @@ object SdkModules {
         single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
         single(definition = AuthViewModelFactory)
         single(definition = ScanDocumentViewModelFactory)
-        single(definition = PrefsFactory)
+        single(definition = VerificationUiStateFactory)
         single(definition = ScanDataReaderFactory)
         single(definition = SyncViewModelFactory)
         single(definition = VerificationViewModelFactory)

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Creates a new VerificationUiState with default contents.
  */
-object PrefsFactory: (Scope, ParametersHolder) -> VerificationUiState {
+object VerificationUiStateFactory: (Scope, ParametersHolder) -> VerificationUiState {
     override fun invoke(scope: Scope, params: ParametersHolder): VerificationUiState =
       VerificationUiState()
 }
