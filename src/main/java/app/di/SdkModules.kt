@@ -31,7 +31,7 @@ object SdkModules {
         single(definition = SyncViewModelFactory)
         single(definition = VerificationViewModelFactory)
         single { NfcPassportReader(get(), androidContext()) }
-        factory(definition = ReaderViewModelFactory)
+        factory(definition = NfcViewModelFactory)
         single(definition = ScanViewModelFactory)
         single(definition = SettingsFactory)
         factory(definition = RepositoryFactory)

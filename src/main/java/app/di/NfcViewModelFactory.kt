@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Koin factory for NfcViewModel using VerificationViewModel, the Application and
  * NfcPassportReader.
  */
-object ReaderViewModelFactory: (Scope, ParametersHolder) -> NfcViewModel{
+object NfcViewModelFactory: (Scope, ParametersHolder) -> NfcViewModel{
     override fun invoke(scope:Scope,params: ParametersHolder): NfcViewModel =
         NfcViewModel(
             scope.get<VerificationViewModel>(),
