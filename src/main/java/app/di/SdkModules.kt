@@ -34,7 +34,7 @@ object SdkModules {
         factory(definition = NfcViewModelFactory)
         single(definition = ScanViewModelFactory)
         single(definition = SettingsFactory)
-        factory(definition = RepositoryFactory)
+        factory(definition = MrzScanHandlerFactory)
         factory { IdCardMrzParser(get(), get()) }
         factory { MrzParser(get(), get()) }
         factory { DocumentTextParser(get(), get()) }

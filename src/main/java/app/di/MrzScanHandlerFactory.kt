@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory for MrzScanHandler, built from ScanViewModel, ScanDocument and the Android context.
  */
-object RepositoryFactory: (Scope, ParametersHolder) -> MrzScanHandler {
+object MrzScanHandlerFactory: (Scope, ParametersHolder) -> MrzScanHandler {
     override fun invoke(scope:Scope,params: ParametersHolder):MrzScanHandler =
         MrzScanHandler(scope.get<ScanViewModel>(),
             scope.get<ScanDocument>(), scope.androidContext())
