@@ -33,7 +33,7 @@ object SdkModules {
         single { NfcPassportReader(get(), androidContext()) }
         factory(definition = NfcViewModelFactory)
         single(definition = ScanViewModelFactory)
-        single(definition = SettingsFactory)
+        single(definition = ScanDocumentFactory)
         factory(definition = MrzScanHandlerFactory)
         factory { IdCardMrzParser(get(), get()) }
         factory { MrzParser(get(), get()) }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Delegates construction to ScanDocument.create().
  */
-object SettingsFactory : (Scope, ParametersHolder) -> ScanDocument {
+object ScanDocumentFactory : (Scope, ParametersHolder) -> ScanDocument {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder
