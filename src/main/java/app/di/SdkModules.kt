@@ -28,7 +28,7 @@ object SdkModules {
         single(definition = ScanDocumentViewModelFactory)
         single(definition = VerificationUiStateFactory)
         single(definition = ScanDataReaderFactory)
-        single(definition = SyncViewModelFactory)
+        single(definition = ScanViewModel2Factory)
         single(definition = VerificationViewModelFactory)
         single { NfcPassportReader(get(), androidContext()) }
         factory(definition = NfcViewModelFactory)

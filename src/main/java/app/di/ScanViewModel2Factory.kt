@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Builds ScanViewModel2; VerificationUiState, ScanDataReader and ScanDocumentViewModel must all be
  * registered.
  */
-object SyncViewModelFactory: (Scope, ParametersHolder) -> ScanViewModel2{
+object ScanViewModel2Factory: (Scope, ParametersHolder) -> ScanViewModel2{
     override fun invoke(scope:Scope,params: ParametersHolder): ScanViewModel2 =
         ScanViewModel2(scope.get<VerificationUiState>(),
             scope.get<ScanDataReader>(),
