@@ -105,25 +105,25 @@ class InternetConnectionManager {
             dialog.setContentView(root)
             imgScanFailure.setAnimation(R.raw.failure)
             btnRetry.visibility = View.VISIBLE
-            val context = dialogHelper!!
+            val density = dialogHelper!!
 
 
             //padding
-            val padding = context.dpToPx(16)
+            val padding = density.dpToPx(16)
             rootLayout.setPadding(padding, padding, padding, padding)
 
             //img scan failure
             imgScanFailure.layoutParams = imgScanFailure.layoutParams.apply {
-                width = context.widthPx(56)
-                height = context.heightPx(56)
+                width = density.widthPx(56)
+                height = density.heightPx(56)
             }
-            (imgScanFailure.layoutParams as LinearLayout.LayoutParams).setMargins(0, context.dpToPx(8), 0, 0)
+            (imgScanFailure.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.dpToPx(8), 0, 0)
 
-            txtScanCompleted.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.spToPx(18))
-            (txtScanCompleted.layoutParams as LinearLayout.LayoutParams).setMargins(0, context.dpToPx(24), 0, context.dpToPx(24))
-            txtBtnRetry.setPadding(0, context.dpToPx(12), 0,context.dpToPx(12))
-            txtBtnRetry.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.spToPx(16))
-            btnRetry.radius = context.radiusPx(8)
+            txtScanCompleted.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.spToPx(18))
+            (txtScanCompleted.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.dpToPx(24), 0, density.dpToPx(24))
+            txtBtnRetry.setPadding(0, density.dpToPx(12), 0,density.dpToPx(12))
+            txtBtnRetry.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.spToPx(16))
+            btnRetry.radius = density.radiusPx(8)
 
 
 
