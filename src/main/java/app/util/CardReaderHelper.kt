@@ -9,10 +9,10 @@ import kotlin.math.max
  * Similarity is 1 minus edit distance over the longer length. The title is 38 chars, so a distance
  * of 26 gives about 0.32 and passes, while 27 gives about 0.29 and fails.
  */
-internal fun isSimilarToTitle(str1: String): Boolean {
+internal fun isSimilarToTitle(input: String): Boolean {
     val title = "ROYAL OMAN POLICE D.G. OF CIVIL STATUS"
-    val maxLength = max(str1.length, title.length)
-    val distance = EditDistance.distance(str1, title)
+    val maxLength = max(input.length, title.length)
+    val distance = EditDistance.distance(input, title)
     val similarity = 1.0 - distance.toDouble() / maxLength
     Log.d("CardReaderHelper", "maxLength:$maxLength, distance:$distance, similarity:$similarity")
     return similarity >= 0.29
