@@ -50,7 +50,7 @@ class CameraXLiveScanner(
     val activity: CameraXLiveActivity,
     val binding: ScanBinding,
     textSizeConverter: DensityHelper,
-    storage: ScanStorage,
+    storage: LanguagePreferences,
     val viewModel: CaptureContext,
     val scanEnabled: Boolean,
     val logger: Logger2
