@@ -386,7 +386,7 @@ class CameraXLiveScanner(
                 val segmentHeight = (height * 0.40f).toInt()
                 val tempBitmap = Bitmap.createBitmap(croppedBitmap, 0, startTop, width, segmentHeight)
                 val startLeft = (tempBitmap.width * 0.40f).toInt()
-                val newWidth = (tempBitmap.width - (startLeft)).toInt()
+                val newWidth = tempBitmap.width - (startLeft)
 
                 workingBitmap = Bitmap.createBitmap(tempBitmap, startLeft, 0, newWidth, tempBitmap.height)
 
