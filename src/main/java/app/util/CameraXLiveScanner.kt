@@ -469,8 +469,7 @@ class CameraXLiveScanner(
             // ML Kit runs asynchronously; the frame stays open until one of these listeners runs.
             scanner?.process(mlImage)
                 ?.addOnSuccessListener { barcodes ->
-                    val resultHandler = BarcodeResultHandler(this, pImage)
-                    resultHandler(barcodes)
+                    BarcodeResultHandler(this, pImage)(barcodes)
                 }
                 ?.addOnFailureListener { e ->
                     logger.log("Barcode scan failed: ${e?.message}")
@@ -555,8 +554,7 @@ class CameraXLiveScanner(
         cropX = bitmapWidth - squareSide
 
         // Crop Y position
-        val baseY = ((bitmapHeight / heightRatio) - (squareSide / 4)).toInt()
-        cropY = baseY
+        cropY = ((bitmapHeight / heightRatio) - (squareSide / 4)).toInt()
 
         // Move the squareSide as it is in the X (since we removed the offset)
         val xEnd = squareSide
