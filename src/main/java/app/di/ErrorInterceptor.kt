@@ -61,7 +61,7 @@ class ErrorInterceptor(maxRetry: Int): Interceptor {
         }
         response?.close()
         // Only the last failure's message is kept; earlier attempts' errors are dropped.
-        throw IOException(lastError?.message ?: "We’re experiencing an issue on our end.")
+        throw IOException(lastError.message ?: "We’re experiencing an issue on our end.")
     }
 
 }

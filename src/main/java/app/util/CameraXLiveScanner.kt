@@ -193,7 +193,7 @@ class CameraXLiveScanner(
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             // 2. Unbind the previous preview, if any
-            cp?.let {
+            cp.let {
                 preview?.let { oldPreview ->
                     it.unbind(oldPreview)
                 }
@@ -472,7 +472,7 @@ class CameraXLiveScanner(
                     BarcodeResultHandler(this, pImage)(barcodes)
                 }
                 ?.addOnFailureListener { e ->
-                    logger.log("Barcode scan failed: ${e?.message}")
+                    logger.log("Barcode scan failed: ${e.message}")
                     pImage.close()
                 }
                 ?.addOnCompleteListener { scanner.close() }
@@ -738,7 +738,7 @@ class CameraXLiveScanner(
         Bitmap.createBitmap(
             croppedBitmap, 0, cropHeight, croppedBitmap.width,
             croppedBitmap.height - cropHeight * 2
-        )?.let { croppedBitmap = it }
+        ).let { croppedBitmap = it }
 
         val bos = ByteArrayOutputStream()
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
