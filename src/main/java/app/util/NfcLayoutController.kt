@@ -22,7 +22,7 @@ class NfcLayoutController(
 ) {
     fun applyLayout() {
         dimens.isFolded(activity)
-        binding.txtSkip.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16).toFloat())
+        binding.txtSkip.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16))
         binding.txtSkip.visibility = if (LivenessConfig.nfcSkippable) View.VISIBLE else View.GONE
     }
 
