@@ -22,25 +22,25 @@ object SdkModules {
         single(named("sdkConverterFactory"), definition = GsonConverterFactoryProvider)
         single(named("sdkRetrofit"), definition = RetrofitFactory)
         single(named("sdkApiService"), definition = ApiServiceCreator)
-        single(definition = ApiServiceFactory)
+        single(definition = VerificationRepositoryFactory)
         single { AuthRepository(get<ApiService>(named("sdkApiService")), androidContext(), Dispatchers.IO) }
-        single(definition = ConfigViewModelFactory)
-        single(definition = IoDispatcherViewModelFactory)
-        single(definition = PrefsFactory)
-        single(definition = ContextServiceFactory)
-        single(definition = SyncViewModelFactory)
-        single(definition = LocalStoreFactory)
+        single(definition = AuthViewModelFactory)
+        single(definition = ScanDocumentViewModelFactory)
+        single(definition = VerificationUiStateFactory)
+        single(definition = ScanDataReaderFactory)
+        single(definition = ScanViewModel2Factory)
+        single(definition = VerificationViewModelFactory)
         single { NfcPassportReader(get(), androidContext()) }
-        factory(definition = ReaderViewModelFactory)
-        single(definition = ProviderFactory)
-        single(definition = SettingsFactory)
-        factory(definition = RepositoryFactory)
+        factory(definition = NfcViewModelFactory)
+        single(definition = ScanViewModelFactory)
+        single(definition = ScanDocumentFactory)
+        factory(definition = MrzScanHandlerFactory)
         factory { IdCardMrzParser(get(), get()) }
         factory { MrzParser(get(), get()) }
         factory { DocumentTextParser(get(), get()) }
         factory(definition = TextRecognizerFactory)
-        factory(definition = ScanViewModelFactory)
-        single(definition = ContextDataStoreFactory)
-        single(definition = ContextStoreFactory)
+        factory(definition = CaptureContextFactory)
+        single(definition = LanguagePreferencesFactory)
+        single(definition = DensityHelperFactory)
     }
 }

@@ -50,7 +50,7 @@ class CameraXLiveScanner(
     val activity: CameraXLiveActivity,
     val binding: ScanBinding,
     textSizeConverter: DensityHelper,
-    storage: ScanStorage,
+    storage: LanguagePreferences,
     val viewModel: CaptureContext,
     val scanEnabled: Boolean,
     val logger: Logger2
@@ -193,7 +193,7 @@ class CameraXLiveScanner(
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             // 2. Unbind the previous preview, if any
-            cp?.let {
+            cp.let {
                 preview?.let { oldPreview ->
                     it.unbind(oldPreview)
                 }
@@ -386,7 +386,7 @@ class CameraXLiveScanner(
                 val segmentHeight = (height * 0.40f).toInt()
                 val tempBitmap = Bitmap.createBitmap(croppedBitmap, 0, startTop, width, segmentHeight)
                 val startLeft = (tempBitmap.width * 0.40f).toInt()
-                val newWidth = (tempBitmap.width - (startLeft)).toInt()
+                val newWidth = tempBitmap.width - (startLeft)
 
                 workingBitmap = Bitmap.createBitmap(tempBitmap, startLeft, 0, newWidth, tempBitmap.height)
 
@@ -469,11 +469,10 @@ class CameraXLiveScanner(
             // ML Kit runs asynchronously; the frame stays open until one of these listeners runs.
             scanner?.process(mlImage)
                 ?.addOnSuccessListener { barcodes ->
-                    val resultHandler = BarcodeResultHandler(this, pImage)
-                    resultHandler(barcodes)
+                    BarcodeResultHandler(this, pImage)(barcodes)
                 }
                 ?.addOnFailureListener { e ->
-                    logger.log("Barcode scan failed: ${e?.message}")
+                    logger.log("Barcode scan failed: ${e.message}")
                     pImage.close()
                 }
                 ?.addOnCompleteListener { scanner.close() }
@@ -555,8 +554,7 @@ class CameraXLiveScanner(
         cropX = bitmapWidth - squareSide
 
         // Crop Y position
-        val baseY = ((bitmapHeight / heightRatio) - (squareSide / 4)).toInt()
-        cropY = baseY
+        cropY = ((bitmapHeight / heightRatio) - (squareSide / 4)).toInt()
 
         // Move the squareSide as it is in the X (since we removed the offset)
         val xEnd = squareSide
@@ -740,7 +738,7 @@ class CameraXLiveScanner(
         Bitmap.createBitmap(
             croppedBitmap, 0, cropHeight, croppedBitmap.width,
             croppedBitmap.height - cropHeight * 2
-        )?.let { croppedBitmap = it }
+        ).let { croppedBitmap = it }
 
         val bos = ByteArrayOutputStream()
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
