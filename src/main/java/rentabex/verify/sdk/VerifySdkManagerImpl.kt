@@ -32,9 +32,9 @@ import app.viewmodel.ScanViewModel2
 
 class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
 
-    private val authViewModel: AuthViewModel by lazy(KoinDocumentLookup(this))
-    private val verificationViewModel: ScanDocumentViewModel by lazy(KoinViewModelLookup(this))
-    private val scanViewModel: ScanViewModel2 by lazy(KoinRepositoryLookup(this))
+    private val authViewModel: AuthViewModel by lazy(KoinAuthViewModelLookup(this))
+    private val verificationViewModel: ScanDocumentViewModel by lazy(KoinScanDocumentViewModelLookup(this))
+    private val scanViewModel: ScanViewModel2 by lazy(KoinScanViewModelLookup(this))
     private val appContext: Context by inject()
     private val logger: Logger = LoggerFactory.create("VerifySDKManager")
     private var initObserver: Observer<UiState?>? = null

@@ -4,7 +4,7 @@ import app.viewmodel.ScanDocumentViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 
-internal class KoinViewModelLookup(
+internal class KoinScanDocumentViewModelLookup(
     private val component: KoinComponent
 ) : () -> ScanDocumentViewModel {
     /**

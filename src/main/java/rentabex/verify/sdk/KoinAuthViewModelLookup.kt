@@ -4,7 +4,7 @@ import app.viewmodel.AuthViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 
-internal class KoinDocumentLookup(
+internal class KoinAuthViewModelLookup(
     private val component: KoinComponent
 ) : () -> AuthViewModel {
     /**

@@ -4,7 +4,7 @@ import app.viewmodel.ScanViewModel2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 
-internal class KoinRepositoryLookup(
+internal class KoinScanViewModelLookup(
     private val component: KoinComponent
 ) : () -> ScanViewModel2 {
     /**
