@@ -105,11 +105,11 @@ class LivenessFrameTask(
 
     companion object {
         private fun startCountdown(activity: LiveNessActivity) {
-            // isPaused doubles as a "timer already started" flag, so only the first frame starts
+            // The flag is set by the first frame, so only the first frame starts
             // the countdown.
-            if (!activity.isPaused) {
+            if (!activity.countdownStarted) {
                 activity.countDownTimer = LivenessCountdownTimer(activity, activity.timeoutMillis).start()
-                activity.isPaused = true
+                activity.countdownStarted = true
             }
         }
 

@@ -112,7 +112,7 @@ class LiveNessActivity : BaseActivity() {
     val frameOrientation = 7
     val faceScoreThreshold = 0.915f
     // countdown started; frame-to-cover scales (x, y)
-    var isPaused = false
+    var countdownStarted = false
     var lastScore = 0f
     var scoreCutoff = 0f
 
