@@ -12,7 +12,6 @@ import app.passport.LoggerFactory
 import app.util.InternetConnectionManager
 import app.util.LanguagePreferences
 import app.util.LanguageStore
-import app.util.SupportedLanguages
 
 open class BaseActivity : AppCompatActivity(), KoinComponent, FinishCallback {
     lateinit var storage: LanguagePreferences
@@ -34,8 +33,6 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, FinishCallback {
         // Remembered so onResume can tell whether the preferred locale changed while this activity
         // was in the background.
         oldPrefLocaleCode = prefLocaleCode
-
-        val languages = SupportedLanguages.languages
 
         val locale = LanguageStore
             .localeFor(oldPrefLocaleCode)

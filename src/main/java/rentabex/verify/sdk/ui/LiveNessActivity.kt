@@ -178,7 +178,6 @@ class LiveNessActivity : BaseActivity() {
 
         faceDetector = FaceDetection.getClient(options)
 
-        val liveness= DetectionResult()
         liveNessLayout = LivenessController(this, binding, this.storage, this.density)
         liveNessLayout.setupLayout()
 

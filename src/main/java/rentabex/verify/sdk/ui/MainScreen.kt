@@ -28,7 +28,6 @@ class MainScreen : BaseActivity() {
     @Composable
     fun AppNavigation() {
         val navController = rememberNavController()
-        val livenessKey = LivenessConfig.key
         // The start route depends on LivenessConfig.showInstructions, which skips the instruction
         // screen when false.
         val step = if (LivenessConfig.showInstructions) "instruction_screen" else "document_scanning"
