@@ -67,7 +67,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
         sdkKey: String,
         sdkSecret: String,
         languageType: String,
-        data: ExtraData?,
+        extraData: ExtraData?,
         callback: AuthCallback
     ) {
         // Reset every feature flag and cached value before logging in, so a second initialize()
@@ -127,7 +127,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
                                 showInstructions = config.showInstructions,
                                 nfcSkippable = config.isNfcSkippable,
                                 nfcMaximumRetries = config.nfcMaximumRetries ?: 0,
-                                extraData = data,
+                                extraData = extraData,
                             )
                         }
                     }
