@@ -18,8 +18,7 @@ class LivenessInstructionActivity : AppCompatActivity() {
         val docKey = getString(R.string.doc_key)
 
         val code = this.intent.getStringExtra(docKey)
-        // Reference inequality is used here, but against null it behaves the same as !=.
-        if (code !== null) intent.putExtra(docKey, code)
+        if (code != null) intent.putExtra(docKey, code)
 
         startActivity(intent)
         finish()
