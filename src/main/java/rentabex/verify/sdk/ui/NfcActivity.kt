@@ -116,7 +116,7 @@ class NfcActivity : BaseActivity() {
             // Re-check adapter state
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 // Re-initialize PendingIntent
-                nfcPendingIntent = if (Build.VERSION.SDK_INT >= 23) {
+                nfcPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // FLAG_MUTABLE is required from API 23 on so the NFC system can add the
                     // tag extras to the intent. SINGLE_TOP delivers the tag to onNewIntent of
                     // this instance instead of starting a new activity.
@@ -187,7 +187,7 @@ class NfcActivity : BaseActivity() {
                 }
             } else {
                 nfcPendingIntent =
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PendingIntent.getActivity(
                             this,
                             0,
@@ -268,7 +268,7 @@ class NfcActivity : BaseActivity() {
         TagProvider.closeTag()
         // From API 33 the typed getParcelableExtra overload is used. Older releases only have the
         // untyped form.
-        val tag: Tag? = if (Build.VERSION.SDK_INT >= 33) {
+        val tag: Tag? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)
         } else {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
