@@ -524,7 +524,7 @@ class LiveNessActivity : BaseActivity() {
         private fun resetActionUi(activity: LiveNessActivity) {
             if (activity.recordingStarted) {
                 // Reset the oval colour when the face is out of bounds
-                activity.binding.coverView.ovalColor = -1
+                activity.binding.coverView.ovalColor = Color.WHITE
                 activity.binding.coverView.invalidate()
                 activity.binding.txtTakeSelfie.text = activity.getString(R.string.face_scanning)
                 activity.binding.livenessAnimation.pauseAnimation()
