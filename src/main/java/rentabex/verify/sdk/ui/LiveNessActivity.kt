@@ -734,7 +734,7 @@ class LiveNessActivity : BaseActivity() {
             try {
                 if (activity.cameraProvider != null) activity.cameraProvider!!.bindToLifecycle(
                     activity,
-                    activity.cameraSelector!!, *arrayOf(previewUseCase, analysisUseCase)
+                    activity.cameraSelector!!, previewUseCase, analysisUseCase
                 )
             } catch (e: Exception) {
             }
