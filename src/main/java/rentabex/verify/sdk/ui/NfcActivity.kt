@@ -154,11 +154,11 @@ class NfcActivity : BaseActivity() {
         setContentView(inflaterBinding.root)
         isActive = true
 
-        val documentNumber = intent.getStringExtra(getString(R.string.doc_key))
+        val documentName = intent.getStringExtra(getString(R.string.doc_key))
         // The extra is applied only when present and non‑null, so a value already held in the
         // shared view model is kept otherwise.
-        if(intent.hasExtra(getString(R.string.doc_key)) && documentNumber != null) {
-            viewModel.state.selectedDocument.value = documentNumber
+        if(intent.hasExtra(getString(R.string.doc_key)) && documentName != null) {
+            viewModel.state.selectedDocument.value = documentName
         }
 
         flowController = NfcLayoutController(dimens, binding!!, this,storage,viewModel, session)
