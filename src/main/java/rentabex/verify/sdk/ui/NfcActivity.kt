@@ -166,8 +166,7 @@ class NfcActivity : BaseActivity() {
 
         loadScannedImage()
         logger.debug("handleInternetConnection: ")
-        val connected = available
-        viewModel.state.internetConnected.value = connected
+        viewModel.state.internetConnected.value = available
         // NFC setup runs only when a connection was available at creation. Without one,
         // nfcPendingIntent stays null and onResume never enables foreground dispatch.
         if (viewModel.state.internetConnected.value == true) {
