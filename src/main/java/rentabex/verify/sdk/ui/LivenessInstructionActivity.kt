@@ -17,8 +17,8 @@ class LivenessInstructionActivity : AppCompatActivity() {
         val intent = Intent(this, SkipNfcLiveNessActivity::class.java)
         val docKey = getString(R.string.doc_key)
 
-        val code = this.intent.getStringExtra(docKey)
-        if (code != null) intent.putExtra(docKey, code)
+        val documentName = this.intent.getStringExtra(docKey)
+        if (documentName != null) intent.putExtra(docKey, documentName)
 
         startActivity(intent)
         finish()
