@@ -179,7 +179,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             LiveDataFunctionAdapter(LivenessCheckLambda(this@SkipNfcLiveNessActivity))
         )
         // Called after all observers are attached so that state changes it triggers reach them.
-        viewModel.setSkipNfc(super@SkipNfcLiveNessActivity.isNfcAvail())
+        viewModel.setSkipNfc(isNfcAvail())
         onBackPressedDispatcher.addCallback(
             this@SkipNfcLiveNessActivity,
             onBackPressed = SkipNfcBackPressedCallback(this@SkipNfcLiveNessActivity)
@@ -189,7 +189,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
     override fun onFinished() {
         // Re-evaluates only when NFC was reported disabled; a null value is left untouched.
         if (viewModel.liveNessState.nfcEnabled.value == false) {
-            viewModel.setSkipNfc(super@SkipNfcLiveNessActivity.isNfcAvail())
+            viewModel.setSkipNfc(isNfcAvail())
         }
     }
 
