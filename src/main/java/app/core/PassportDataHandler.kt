@@ -81,7 +81,7 @@ class PassportDataHandler(
             reader.dataSink.additionalDocumentText = additionalDocumentText
         }
         
-        reader.dataSink.rsaPublicKey = passport.rasPublicKey
+        reader.dataSink.rsaPublicKey = passport.rsaPublicKey
         reader.dataSink.ecdsaPublicKey = passport.ecdsaPublicKey
         reader.dataSink.documentType = documentType
         reader.dataSink.documentFields = documentFields

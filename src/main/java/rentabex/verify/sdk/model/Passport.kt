@@ -20,7 +20,7 @@ class Passport {
     var portrait: Bitmap? = null
     var fingerprints: Bitmap? = null
     var signature: Bitmap? = null
-    var rasPublicKey: PublicKey? = null
+    var rsaPublicKey: PublicKey? = null
     var ecdsaPublicKey: PublicKey? = null
     var dg14File: DG14File? = null
 }
