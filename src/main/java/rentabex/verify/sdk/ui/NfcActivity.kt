@@ -328,9 +328,9 @@ class NfcActivity : BaseActivity() {
                     (sheetBinding.progressBar.layoutParams as LinearLayout.LayoutParams).setMargins(0, dimens.scaleSpacing(8), 0, 0)
                     sheetBinding.progressBar.requestLayout()
 
-                    sheetBinding.txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16).toFloat())
-                    sheetBinding.txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(20).toFloat())
-                    sheetBinding.txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16).toFloat())
+                    sheetBinding.txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16))
+                    sheetBinding.txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(20))
+                    sheetBinding.txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16))
 
                     (sheetBinding.txtScanning.layoutParams as LinearLayout.LayoutParams).setMargins(0, dimens.scaleSpacing(24), 0, 0)
                     sheetBinding.txtScanning.requestLayout()
@@ -561,7 +561,7 @@ class NfcActivity : BaseActivity() {
 
                 successBinding.txtScanCompleted.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    dimens.scaleTextSize(24).toFloat()
+                    dimens.scaleTextSize(24)
                 )
                 (successBinding.txtScanCompleted.layoutParams as LinearLayout.LayoutParams)
                     .setMargins(0, dimens.scaleSpacing(16), 0, dimens.scaleSpacing(28))
@@ -609,25 +609,25 @@ class NfcActivity : BaseActivity() {
             dialogView.cardExitDialog.layoutParams.width = dimens.scaleWidth(280)
             dialogView.cardExitDialog.requestLayout()
 
-            dialogView.cardExitDialog.radius = dimens.scaleRadius(14).toFloat()
+            dialogView.cardExitDialog.radius = dimens.scaleRadius(14)
 
             dialogView.txtExitTitle.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(18).toFloat()
+                dimens.scaleTextSize(18)
             )
 
             dialogView.txtExitDesc.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(14).toFloat()
+                dimens.scaleTextSize(14)
             )
 
             dialogView.txtNo.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(16).toFloat()
+                dimens.scaleTextSize(16)
             )
             dialogView.txtYes.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(16).toFloat()
+                dimens.scaleTextSize(16)
             )
 
             (dialogView.txtExitDesc.layoutParams as LinearLayout.LayoutParams)
@@ -762,15 +762,15 @@ class NfcActivity : BaseActivity() {
 
             (b.imgFailure.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.scaleSpacing(8), 0, 0)
 
-            b.txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(20).toFloat())
+            b.txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(20))
             (b.txtTitle.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.scaleSpacing(24), 0, 0)
 
-            b.txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
             (b.txtDesc.layoutParams as LinearLayout.LayoutParams).setMargins(
                 density.scaleSpacing(6), density.scaleSpacing(16), 0, 0
             )
 
-            b.txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
 
             b.animFailure.apply {
                 setAnimation(R.raw.nfc_read_failed)
@@ -828,10 +828,10 @@ class NfcActivity : BaseActivity() {
             // Padding for OK button container
             val okPadding = density.scaleSpacing(12)
             b.txtOk.setPadding(0, okPadding, 0, okPadding)
-            b.btnOk.radius = density.scaleRadius(8).toFloat()
+            b.btnOk.radius = density.scaleRadius(8)
 
             // TextSize for OK text
-            b.txtOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
 
             // On click => reset and dismiss
 
