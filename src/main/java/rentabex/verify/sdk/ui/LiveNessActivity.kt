@@ -109,12 +109,12 @@ class LiveNessActivity : BaseActivity() {
     val detectionDispatcher: ExecutorCoroutineDispatcher = newSingleThreadContext("detection")
     var timeoutMillis = 10000L
     // orientation code of the 640x480 front frame for the engine: 7, transverse (mirrored portrait)
-    val maxStepCount = 7
+    val frameOrientation = 7
     val faceScoreThreshold = 0.915f
     // countdown started; frame-to-cover scales (x, y)
-    var isPaused = false
-    var lastScore = 0f
-    var scoreCutoff = 0f
+    var countdownStarted = false
+    var coverScaleX = 0f
+    var coverScaleY = 0f
 
     lateinit var result: DetectionResult
     private var isCapturing = false
@@ -178,7 +178,6 @@ class LiveNessActivity : BaseActivity() {
 
         faceDetector = FaceDetection.getClient(options)
 
-        val liveness= DetectionResult()
         liveNessLayout = LivenessController(this, binding, this.storage, this.density)
         liveNessLayout.setupLayout()
 
@@ -525,7 +524,7 @@ class LiveNessActivity : BaseActivity() {
         private fun resetActionUi(activity: LiveNessActivity) {
             if (activity.recordingStarted) {
                 // Reset the oval colour when the face is out of bounds
-                activity.binding.coverView.ovalColor = -1
+                activity.binding.coverView.ovalColor = Color.WHITE
                 activity.binding.coverView.invalidate()
                 activity.binding.txtTakeSelfie.text = activity.getString(R.string.face_scanning)
                 activity.binding.livenessAnimation.pauseAnimation()
@@ -735,7 +734,7 @@ class LiveNessActivity : BaseActivity() {
             try {
                 if (activity.cameraProvider != null) activity.cameraProvider!!.bindToLifecycle(
                     activity,
-                    activity.cameraSelector!!, *arrayOf(previewUseCase, analysisUseCase)
+                    activity.cameraSelector!!, previewUseCase, analysisUseCase
                 )
             } catch (e: Exception) {
             }

@@ -116,7 +116,7 @@ class NfcActivity : BaseActivity() {
             // Re-check adapter state
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 // Re-initialize PendingIntent
-                nfcPendingIntent = if (Build.VERSION.SDK_INT >= 23) {
+                nfcPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // FLAG_MUTABLE is required from API 23 on so the NFC system can add the
                     // tag extras to the intent. SINGLE_TOP delivers the tag to onNewIntent of
                     // this instance instead of starting a new activity.
@@ -154,11 +154,11 @@ class NfcActivity : BaseActivity() {
         setContentView(inflaterBinding.root)
         isActive = true
 
-        val documentNumber = intent.getStringExtra(getString(R.string.doc_key))
+        val documentName = intent.getStringExtra(getString(R.string.doc_key))
         // The extra is applied only when present and non‑null, so a value already held in the
         // shared view model is kept otherwise.
-        if(intent.hasExtra(getString(R.string.doc_key)) && documentNumber != null) {
-            viewModel.state.selectedDocument.value = documentNumber
+        if(intent.hasExtra(getString(R.string.doc_key)) && documentName != null) {
+            viewModel.state.selectedDocument.value = documentName
         }
 
         flowController = NfcLayoutController(dimens, binding!!, this,storage,viewModel, session)
@@ -166,8 +166,7 @@ class NfcActivity : BaseActivity() {
 
         loadScannedImage()
         logger.debug("handleInternetConnection: ")
-        val connected = available
-        viewModel.state.internetConnected.value = connected
+        viewModel.state.internetConnected.value = available
         // NFC setup runs only when a connection was available at creation. Without one,
         // nfcPendingIntent stays null and onResume never enables foreground dispatch.
         if (viewModel.state.internetConnected.value == true) {
@@ -187,7 +186,7 @@ class NfcActivity : BaseActivity() {
                 }
             } else {
                 nfcPendingIntent =
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PendingIntent.getActivity(
                             this,
                             0,
@@ -268,7 +267,7 @@ class NfcActivity : BaseActivity() {
         TagProvider.closeTag()
         // From API 33 the typed getParcelableExtra overload is used. Older releases only have the
         // untyped form.
-        val tag: Tag? = if (Build.VERSION.SDK_INT >= 33) {
+        val tag: Tag? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)
         } else {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
@@ -329,9 +328,9 @@ class NfcActivity : BaseActivity() {
                     (sheetBinding.progressBar.layoutParams as LinearLayout.LayoutParams).setMargins(0, dimens.scaleSpacing(8), 0, 0)
                     sheetBinding.progressBar.requestLayout()
 
-                    sheetBinding.txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16).toFloat())
-                    sheetBinding.txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(20).toFloat())
-                    sheetBinding.txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16).toFloat())
+                    sheetBinding.txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16))
+                    sheetBinding.txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(20))
+                    sheetBinding.txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimens.scaleTextSize(16))
 
                     (sheetBinding.txtScanning.layoutParams as LinearLayout.LayoutParams).setMargins(0, dimens.scaleSpacing(24), 0, 0)
                     sheetBinding.txtScanning.requestLayout()
@@ -562,7 +561,7 @@ class NfcActivity : BaseActivity() {
 
                 successBinding.txtScanCompleted.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    dimens.scaleTextSize(24).toFloat()
+                    dimens.scaleTextSize(24)
                 )
                 (successBinding.txtScanCompleted.layoutParams as LinearLayout.LayoutParams)
                     .setMargins(0, dimens.scaleSpacing(16), 0, dimens.scaleSpacing(28))
@@ -610,25 +609,25 @@ class NfcActivity : BaseActivity() {
             dialogView.cardExitDialog.layoutParams.width = dimens.scaleWidth(280)
             dialogView.cardExitDialog.requestLayout()
 
-            dialogView.cardExitDialog.radius = dimens.scaleRadius(14).toFloat()
+            dialogView.cardExitDialog.radius = dimens.scaleRadius(14)
 
             dialogView.txtExitTitle.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(18).toFloat()
+                dimens.scaleTextSize(18)
             )
 
             dialogView.txtExitDesc.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(14).toFloat()
+                dimens.scaleTextSize(14)
             )
 
             dialogView.txtNo.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(16).toFloat()
+                dimens.scaleTextSize(16)
             )
             dialogView.txtYes.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimens.scaleTextSize(16).toFloat()
+                dimens.scaleTextSize(16)
             )
 
             (dialogView.txtExitDesc.layoutParams as LinearLayout.LayoutParams)
@@ -763,15 +762,15 @@ class NfcActivity : BaseActivity() {
 
             (b.imgFailure.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.scaleSpacing(8), 0, 0)
 
-            b.txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(20).toFloat())
+            b.txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(20))
             (b.txtTitle.layoutParams as LinearLayout.LayoutParams).setMargins(0, density.scaleSpacing(24), 0, 0)
 
-            b.txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
             (b.txtDesc.layoutParams as LinearLayout.LayoutParams).setMargins(
                 density.scaleSpacing(6), density.scaleSpacing(16), 0, 0
             )
 
-            b.txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
 
             b.animFailure.apply {
                 setAnimation(R.raw.nfc_read_failed)
@@ -829,10 +828,10 @@ class NfcActivity : BaseActivity() {
             // Padding for OK button container
             val okPadding = density.scaleSpacing(12)
             b.txtOk.setPadding(0, okPadding, 0, okPadding)
-            b.btnOk.radius = density.scaleRadius(8).toFloat()
+            b.btnOk.radius = density.scaleRadius(8)
 
             // TextSize for OK text
-            b.txtOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16).toFloat())
+            b.txtOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, density.scaleTextSize(16))
 
             // On click => reset and dismiss
 
