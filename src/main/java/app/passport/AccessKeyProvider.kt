@@ -2,7 +2,7 @@ package app.passport
 
 /** PassportReader's name for ConstantsAccessor. */
 object AccessKeyProvider {
-    fun getFirstCode(): Int = ConstantsAccessor.getFirstCode()
-    fun getSecondCode(): Int = ConstantsAccessor.getSecondCode()
-    fun getThirdCode(): Int = ConstantsAccessor.getThirdCode()
+    fun getMaxBlockSize(): Int = ConstantsAccessor.getMaxBlockSize()
+    fun getMaxTransceiveLengthForSecureMessaging(): Int = ConstantsAccessor.getMaxTransceiveLengthForSecureMessaging()
+    fun getMaxTransceiveLengthForPace(): Int = ConstantsAccessor.getMaxTransceiveLengthForPace()
 }

@@ -5,15 +5,15 @@ package app.passport;
  */
 public abstract class ConstantsAccessor {
 
-    public static int getFirstCode() {
-        return CaptureConstants.firstCode;
+    public static int getMaxBlockSize() {
+        return CaptureConstants.maxBlockSize;
     }
 
-    public static int getSecondCode() {
-        return CaptureConstants.secondCode;
+    public static int getMaxTransceiveLengthForSecureMessaging() {
+        return CaptureConstants.maxTransceiveLengthForSecureMessaging;
     }
 
-    public static int getThirdCode() {
-        return CaptureConstants.thirdCode;
+    public static int getMaxTransceiveLengthForPace() {
+        return CaptureConstants.maxTransceiveLengthForPace;
     }
 }
