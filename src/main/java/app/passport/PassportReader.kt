@@ -49,12 +49,12 @@ object PassportReader {
             isoDep.timeout = 10000
             val cardService = CardService.getInstance(isoDep)
             val provider = PassportDataReader.provider
-            service = PassportService(cardService, AccessKeyProvider.getMaxTransceiveLengthForPace(), AccessKeyProvider.getMaxTransceiveLengthForSecureMessaging(), AccessKeyProvider.getMaxBlockSize(), false, true)
+            service = PassportService(cardService, ConstantsAccessor.getMaxTransceiveLengthForPace(), ConstantsAccessor.getMaxTransceiveLengthForSecureMessaging(), ConstantsAccessor.getMaxBlockSize(), false, true)
             // The service must be open before PassportDataReader reads from it. The finally block
             // closes it on every path.
             service.open()
             val dataProcessor = PassportDataReader(service, mrtdTrustStore, mrzInfo,
-                AccessKeyProvider.getMaxBlockSize())
+                ConstantsAccessor.getMaxBlockSize())
             data= Passport()
             data.let {
                 it.featureStatus = dataProcessor.getFeatureStatus()
