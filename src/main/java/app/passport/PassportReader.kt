@@ -92,7 +92,7 @@ object PassportReader {
                     // Image decode failures are logged and swallowed per group. A bad image leaves
                     // only that field null, and reading continues.
                     try {
-                        it.face= CacheStore.toBitmap(context, dataProcessor.getDG2()!!);
+                        it.face= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG2()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -100,7 +100,7 @@ object PassportReader {
                 Log.d("s", "handleTag:dg15 ${dataProcessor.getDG15()}   ${dataProcessor.getVerificationStatus()}")
                 if (dataProcessor.getDG5()!=null){
                     try {
-                        it.portrait= CacheStore.toBitmap(context, dataProcessor.getDG5()!!);
+                        it.portrait= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG5()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -131,7 +131,7 @@ object PassportReader {
                 passportCallback.publishProgress(60)
                 if (dataProcessor.getDG3()!=null){
                     try {
-                        it.fingerprints= CacheStore.toBitmap(context, dataProcessor.getDG3()!!);
+                        it.fingerprints= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG3()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -146,7 +146,7 @@ object PassportReader {
                         if (!list.isEmpty()) {
                             Log.d("TAG", "doInBackground:dg7 "+ list.iterator().next() as DisplayedImageInfo)
                         }
-                        val signature = CacheStore.toBitmap(context, dataProcessor.getDG7()!!)
+                        val signature = DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG7()!!)
                         it.signature= signature
                         Log.d("s", "handleTag: dg7$signature")
                     } catch (e: Exception) {

@@ -11,7 +11,7 @@ import org.jmrtd.lds.icao.DG5File
 import org.jmrtd.lds.icao.DG7File
 
 /** Decodes the first image of an image data group (face, fingerprint, portrait, signature). */
-object CacheStore {
+object DataGroupImageDecoder {
     fun toBitmap(context: Context, dg: DataGroup): Bitmap? {
         val image: ImageInfo? = when (dg) {
             is DG2File -> dg.faceInfos.flatMap { it.faceImageInfos }.firstOrNull()
