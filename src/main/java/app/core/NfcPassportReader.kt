@@ -7,7 +7,7 @@ import android.util.Base64
 import app.nfc.BacKey
 import app.nfc.BacSession
 import app.nfc.ImageBytesEncoder
-import app.passport.BitmapCallback
+import app.passport.PassportChipData
 import app.passport.ScanSession
 import app.util.FaceImageStore
 import app.viewmodel.VerificationViewModel
@@ -19,7 +19,7 @@ class NfcPassportReader(
     internal val nfcLiveData: VerificationViewModel,
     private val context: Context
 ) {
-    internal val dataSink = BitmapCallback()
+    internal val dataSink = PassportChipData()
     private var disposables = CompositeDisposable()
 
     fun readPassport(isoDep: IsoDep, bacKey: BacKey): ReadResult? {

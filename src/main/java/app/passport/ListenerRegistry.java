@@ -1,13 +1,13 @@
 package app.passport;
 
 /**
- * Single shared slot for a BitmapCallback; setting it replaces any earlier listener.
+ * Single shared slot for a PassportChipData; setting it replaces any earlier listener.
  */
 public final class ListenerRegistry {
     public static final ListenerRegistry INSTANCE = new ListenerRegistry();
-    public static BitmapCallback listener;
+    public static PassportChipData listener;
 
-    public static void setListener(BitmapCallback listener) {
+    public static void setListener(PassportChipData listener) {
         ListenerRegistry.listener = listener;
     }
 

@@ -8,7 +8,7 @@ import java.security.PublicKey
  * What a passport chip read gave, as PassportDataHandler fills it; ScanViewModel2 reads it
  * through ListenerRegistry under the shorter names below.
  */
-class BitmapCallback {
+class PassportChipData {
     var documentFields = DocumentFields()
     var additionalPersonDetails = AdditionalPersonDetails()
     var additionalDocumentText = TextPair()
