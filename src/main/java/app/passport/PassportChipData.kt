@@ -19,5 +19,4 @@ class PassportChipData {
     val fields: DocumentFields get() = documentFields
     val details: AdditionalPersonDetails get() = additionalPersonDetails
     val texts: TextPair get() = additionalDocumentText
-    val nationality: DocumentType get() = documentType
 }

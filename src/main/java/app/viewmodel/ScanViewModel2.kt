@@ -171,7 +171,7 @@ class ScanViewModel2(
                                 passDocNumber = ListenerRegistry.listener.fields.number!!,
                                 passportGender = ListenerRegistry.listener.fields.gender!!,
                                 passportIssuingCountry = ListenerRegistry.listener.fields.issuingCountry!!,
-                                passportDocType = ListenerRegistry.listener.nationality.displayName,
+                                passportDocType = ListenerRegistry.listener.documentType.displayName,
                                 dateOfBirth = ListenerRegistry.listener.fields.dateOfBirth!!,
                                 passportDocExpiryDate = ListenerRegistry.listener.fields.expiryDate!!,
                                 passportAddress = ListenerRegistry.listener.details.permanentAddress?.get(
