@@ -11,7 +11,7 @@ public final  class LoadingState extends UiState {
 
     public LoadingState() {
         // Flags 6 include bit 4, so the message becomes null whatever is passed.
-        super((String)null, 6);
+        super(null, 6);
         this.isLoading = true;
     }
 

@@ -18,7 +18,6 @@ import rentabex.verify.sdk.model.Passport
 import rentabex.verify.sdk.model.PersonDetails
 import net.sf.scuba.smartcards.CardService
 import org.jmrtd.PassportService
-import org.jmrtd.lds.DisplayedImageInfo
 import org.jmrtd.lds.icao.MRZInfo
 import org.spongycastle.jce.provider.BouncyCastleProvider
 
@@ -42,7 +41,7 @@ object PassportReader {
         var exception: Exception? =null
         var service: PassportService? = null
         try {
-            (passportCallback as PassportDataHandler).publishProgress(5)
+            passportCallback.publishProgress(5)
             Log.d("s", "handleTag: $mrzInfo")
             val isoDep: IsoDep = IsoDep.get(tag)
             // Timeout in milliseconds for each command exchanged with the chip, here 10 s.
@@ -144,7 +143,7 @@ object PassportReader {
                         Log.d("s", "handleTag: dg7${ dataProcessor.getDG7()!!.images}")
                         val list = dataProcessor.getDG7()!!.images
                         if (!list.isEmpty()) {
-                            Log.d("TAG", "doInBackground:dg7 "+ list.iterator().next() as DisplayedImageInfo)
+                            Log.d("TAG", "doInBackground:dg7 "+ list.iterator().next())
                         }
                         val signature = DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG7()!!)
                         it.signature= signature

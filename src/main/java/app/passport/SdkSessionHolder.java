@@ -1,7 +1,5 @@
 package app.passport;
 
-import rentabex.verify.sdk.model.VerificationResultData;
-
 public final class SdkSessionHolder  {
 
     /**
@@ -14,7 +12,7 @@ public final class SdkSessionHolder  {
             synchronized (this) {
                 if ((session = ScanDocument.instance) == null) {
                     // The first instance is created with null result data and three null strings.
-                    ScanDocument.instance = session = new ScanDocument((VerificationResultData) null, (String) null, (String) null, (String) null);
+                    ScanDocument.instance = session = new ScanDocument(null, null, null, null);
                 }
             }
         }
