@@ -35,9 +35,6 @@ object LivenessConfig {
     var frameProcessing: Boolean
         get() = primaryLivenessCheck
         set(value) { primaryLivenessCheck = value }
-    var requireChip: Boolean
-        get() = primaryLivenessCheck
-        set(value) { primaryLivenessCheck = value }
     var activeLivenessRequired: Boolean
         get() = primaryLivenessCheck
         set(value) { primaryLivenessCheck = value }
@@ -58,9 +55,6 @@ object LivenessConfig {
     var passiveEnabled: Boolean
         get() = secondaryLivenessCheck
         set(value) { secondaryLivenessCheck = value }
-    var requirePac: Boolean
-        get() = secondaryLivenessCheck
-        set(value) { secondaryLivenessCheck = value }
     var passiveLivenessRequired: Boolean
         get() = secondaryLivenessCheck
         set(value) { secondaryLivenessCheck = value }
@@ -79,17 +73,11 @@ object LivenessConfig {
     var cameraXEnabled: Boolean
         get() = ocrEnabled
         set(value) { ocrEnabled = value }
-    var skipNfc: Boolean
-        get() = ocrEnabled
-        set(value) { ocrEnabled = value }
     fun needsFrontSide() = ocrEnabled
 
     // MRZ reading.
     var mrzEnabled = false
     var cameraXAlt: Boolean
-        get() = mrzEnabled
-        set(value) { mrzEnabled = value }
-    var skipNfcFallback: Boolean
         get() = mrzEnabled
         set(value) { mrzEnabled = value }
     fun needsOcrFace() = mrzEnabled

@@ -138,13 +138,13 @@ class CameraXLiveScanner(
             appConfig.hasFrontside=true
             appConfig.hasFace=true
 
-            // The liveness instruction screen is chosen only when liveness is on, chip or PAC is
-            // required, and no image is stored yet. Every other case skips to
+            // The liveness instruction screen is chosen only when liveness is on, active or passive
+            // liveness is enabled, and no image is stored yet. Every other case skips to
             // SkipNfcLiveNessActivity.
             val nextScreen =
             if (
                 LivenessConfig.livenessEnabled &&
-                (LivenessConfig.requireChip || LivenessConfig.requirePac) &&
+                (LivenessConfig.activeLivenessEnabled || LivenessConfig.passiveLivenessEnabled) &&
                 !appConfig.hasAnyImage()
             )
                 LivenessInstructionActivity::class.java

@@ -120,9 +120,9 @@ class ScanViewModel2(
                     val loadingState = skipNfcLiveNessLiveData.loading.value
 
                     val scan = when {
-                        // With neither skip flag set, the scan section stays empty.
-                        !LivenessConfig.skipNfc && !LivenessConfig.skipNfcFallback -> Scan()
-                        !(LivenessConfig.skipNfc || LivenessConfig.skipNfcFallback || idIsVerified) -> Scan()
+                        // With neither OCR nor MRZ enabled, the scan section stays empty.
+                        !LivenessConfig.ocrEnabled && !LivenessConfig.mrzEnabled -> Scan()
+                        !(LivenessConfig.ocrEnabled || LivenessConfig.mrzEnabled || idIsVerified) -> Scan()
                         // A verified ID in any mode but 4 sends a scan built from an empty field
                         // list.
                         idIsVerified && (scanMode != 4) -> ScanDataReader.createScan(emptyList())
