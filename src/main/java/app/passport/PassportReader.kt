@@ -62,12 +62,10 @@ object PassportReader {
                 it.sodFile = dataProcessor.getSodFile()
                 if (dataProcessor.getDG1()!=null){
                     val dg1 = dataProcessor.getDG1()!!
-                        val datagroup = dg1
                         // This shadows the mrzInfo parameter, so person details come from the
                         // chip's DG1 and not from the MRZ passed in for access.
-                        val mrzInfo = datagroup.mrzInfo
+                        val mrzInfo = dg1.mrzInfo
 
-                    val personDetails: PersonDetails
                     val mrzInfo1 = mrzInfo
                     val personDetails1=  PersonDetails()
                     personDetails1.dateOfBirth= mrzInfo1.dateOfBirth
@@ -83,8 +81,7 @@ object PassportReader {
 
 
                     personDetails1.gender=mrzInfo1.gender
-                    personDetails=personDetails1
-                    it.personDetails=personDetails
+                    it.personDetails=personDetails1
                 }
                 passportCallback.publishProgress(20)
                 if (dataProcessor.getDG2()!=null){
@@ -106,8 +103,7 @@ object PassportReader {
                 }
                 passportCallback.publishProgress(40)
 
-                dataProcessor.getDG11()?.apply {
-                    val dg11 = this
+                dataProcessor.getDG11()?.let { dg11 ->
                     val details = AdditionalPersonDetails()
                     details.custodyInformation=dg11.custodyInformation
                     details.fullDateOfBirth=dg11.fullDateOfBirth
@@ -154,8 +150,7 @@ object PassportReader {
                     }
                 }
                 passportCallback.publishProgress(85)
-                dataProcessor.getDG12()?.apply {
-                    val dg12 = this
+                dataProcessor.getDG12()?.let { dg12 ->
                     val details = AdditionalDocumentDetails()
                     details.dateAndTimeOfPersonalization=dg12.dateAndTimeOfPersonalization
                     details.dateOfIssue=dg12.dateOfIssue
