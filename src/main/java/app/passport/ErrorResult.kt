@@ -22,10 +22,10 @@ class ErrorResult(val exception: Exception, val error: ScanResult? = null) : Rea
         when {
             other !is ErrorResult -> return false
         }
-        val exception = this.message
-        val exception2: String? = other.message
+        val ownMessage = this.message
+        val otherMessage: String? = other.message
         when {
-            exception != exception2 -> return false
+            ownMessage != otherMessage -> return false
         }
         return true
     }
