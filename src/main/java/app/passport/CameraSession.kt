@@ -40,14 +40,14 @@ class CameraSession {
             // the Kotlin string and once for the regex.
             val regex = "\\\\u".toRegex()
             val split = regex.split(unicodeString, 0).drop(1)
-            val changes1 = StringBuilder()
+            val decoded = StringBuilder()
             for (s in split) {
                 val charCode = s.toInt(16).toChar()
-                changes1.append(charCode)
+                decoded.append(charCode)
             }
 
             val tag= "TAG"
-            val text = changes1.toString()
+            val text = decoded.toString()
             // Values are typed Any because some letters map to a Char and others to a two-letter
             // String.
             val transliterationMap: Map<Char, Any> = mapOf(
@@ -89,17 +89,17 @@ class CameraSession {
             )
 
 
-           var k = StringBuilder()
+           var transliterated = StringBuilder()
            for (char in text) {
                 // Characters without a mapping, such as spaces and digits, pass through unchanged.
                 val t = transliterationMap[char] ?: char
-                k.append(t)
+                transliterated.append(t)
             }
 
-            val string: String? = k.toString()
-            Log.d(tag, "getEncodedString: $changes1---$string")
+            val string: String? = transliterated.toString()
+            Log.d(tag, "getEncodedString: $decoded---$string")
 
-            return changes1.toString()
+            return decoded.toString()
         }
     }
 
