@@ -74,8 +74,8 @@ class PassportDataHandler(
         }
         
         if (passport.additionalDocumentDetails != null) {
-            additionalDocumentText.firstText = passport.additionalDocumentDetails!!.issuingAuthority
-            additionalDocumentText.secondText = DateConverter.formatLongDate(passport.additionalDocumentDetails!!.dateOfIssue)
+            additionalDocumentText.issuingAuthority = passport.additionalDocumentDetails!!.issuingAuthority
+            additionalDocumentText.dateOfIssue = DateConverter.formatLongDate(passport.additionalDocumentDetails!!.dateOfIssue)
             passport.additionalDocumentDetails!!.personalizationSystemSerialNumber
             passport.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             reader.dataSink.additionalDocumentText = additionalDocumentText

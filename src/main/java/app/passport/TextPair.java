@@ -4,15 +4,15 @@ package app.passport;
  * Mutable holder for two strings, both null until set.
  */
 public final class TextPair {
-    public String firstText;
-    public String secondText;
+    public String issuingAuthority;
+    public String dateOfIssue;
 
-    public final void setFirstText(String firstText) {
-        this.firstText = firstText;
+    public final void setIssuingAuthority(String issuingAuthority) {
+        this.issuingAuthority = issuingAuthority;
     }
 
-    public final void setSecondText(String secondText) {
-        this.secondText = secondText;
+    public final void setDateOfIssue(String dateOfIssue) {
+        this.dateOfIssue = dateOfIssue;
     }
 
 }

@@ -179,8 +179,8 @@ class ScanViewModel2(
                                 ) ?: "",
                                 passportPhoneNumber = ListenerRegistry.listener.details.telephone ?: "",
                                 passportPersonalNumber = ListenerRegistry.listener.fields.name ?: "",
-                                passportIssuingAuthority = ListenerRegistry.listener.texts.firstText!!,
-                                issueDate = ListenerRegistry.listener.texts.secondText!!,
+                                passportIssuingAuthority = ListenerRegistry.listener.texts.issuingAuthority!!,
+                                issueDate = ListenerRegistry.listener.texts.dateOfIssue!!,
                                 passportPlaceOfBirth = ListenerRegistry.listener.details.placeOfBirth?.get(0)
                                     ?: "",
                                 passportNameOfHolder = ListenerRegistry.listener.details.nameOfHolder ?: "",
