@@ -18,7 +18,6 @@ import rentabex.verify.sdk.model.Passport
 import rentabex.verify.sdk.model.PersonDetails
 import net.sf.scuba.smartcards.CardService
 import org.jmrtd.PassportService
-import org.jmrtd.lds.DisplayedImageInfo
 import org.jmrtd.lds.icao.MRZInfo
 import org.spongycastle.jce.provider.BouncyCastleProvider
 
@@ -42,19 +41,19 @@ object PassportReader {
         var exception: Exception? =null
         var service: PassportService? = null
         try {
-            (passportCallback as PassportDataHandler).publishProgress(5)
+            passportCallback.publishProgress(5)
             Log.d("s", "handleTag: $mrzInfo")
             val isoDep: IsoDep = IsoDep.get(tag)
             // Timeout in milliseconds for each command exchanged with the chip, here 10 s.
             isoDep.timeout = 10000
             val cardService = CardService.getInstance(isoDep)
             val provider = PassportDataReader.provider
-            service = PassportService(cardService, AccessKeyProvider.getThirdCode(), AccessKeyProvider.getSecondCode(), AccessKeyProvider.getFirstCode(), false, true)
+            service = PassportService(cardService, ConstantsAccessor.getMaxTransceiveLengthForPace(), ConstantsAccessor.getMaxTransceiveLengthForSecureMessaging(), ConstantsAccessor.getMaxBlockSize(), false, true)
             // The service must be open before PassportDataReader reads from it. The finally block
             // closes it on every path.
             service.open()
             val dataProcessor = PassportDataReader(service, mrtdTrustStore, mrzInfo,
-                AccessKeyProvider.getFirstCode())
+                ConstantsAccessor.getMaxBlockSize())
             data= Passport()
             data.let {
                 it.featureStatus = dataProcessor.getFeatureStatus()
@@ -63,12 +62,10 @@ object PassportReader {
                 it.sodFile = dataProcessor.getSodFile()
                 if (dataProcessor.getDG1()!=null){
                     val dg1 = dataProcessor.getDG1()!!
-                        val datagroup = dg1
                         // This shadows the mrzInfo parameter, so person details come from the
                         // chip's DG1 and not from the MRZ passed in for access.
-                        val mrzInfo = datagroup.mrzInfo
+                        val mrzInfo = dg1.mrzInfo
 
-                    val personDetails: PersonDetails
                     val mrzInfo1 = mrzInfo
                     val personDetails1=  PersonDetails()
                     personDetails1.dateOfBirth= mrzInfo1.dateOfBirth
@@ -84,15 +81,14 @@ object PassportReader {
 
 
                     personDetails1.gender=mrzInfo1.gender
-                    personDetails=personDetails1
-                    it.personDetails=personDetails
+                    it.personDetails=personDetails1
                 }
                 passportCallback.publishProgress(20)
                 if (dataProcessor.getDG2()!=null){
                     // Image decode failures are logged and swallowed per group. A bad image leaves
                     // only that field null, and reading continues.
                     try {
-                        it.face= CacheStore.toBitmap(context, dataProcessor.getDG2()!!);
+                        it.face= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG2()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -100,15 +96,14 @@ object PassportReader {
                 Log.d("s", "handleTag:dg15 ${dataProcessor.getDG15()}   ${dataProcessor.getVerificationStatus()}")
                 if (dataProcessor.getDG5()!=null){
                     try {
-                        it.portrait= CacheStore.toBitmap(context, dataProcessor.getDG5()!!);
+                        it.portrait= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG5()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
                 passportCallback.publishProgress(40)
 
-                dataProcessor.getDG11()?.apply {
-                    val dg11 = this
+                dataProcessor.getDG11()?.let { dg11 ->
                     val details = AdditionalPersonDetails()
                     details.custodyInformation=dg11.custodyInformation
                     details.fullDateOfBirth=dg11.fullDateOfBirth
@@ -131,7 +126,7 @@ object PassportReader {
                 passportCallback.publishProgress(60)
                 if (dataProcessor.getDG3()!=null){
                     try {
-                        it.fingerprints= CacheStore.toBitmap(context, dataProcessor.getDG3()!!);
+                        it.fingerprints= DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG3()!!);
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -144,9 +139,9 @@ object PassportReader {
                         Log.d("s", "handleTag: dg7${ dataProcessor.getDG7()!!.images}")
                         val list = dataProcessor.getDG7()!!.images
                         if (!list.isEmpty()) {
-                            Log.d("TAG", "doInBackground:dg7 "+ list.iterator().next() as DisplayedImageInfo)
+                            Log.d("TAG", "doInBackground:dg7 "+ list.iterator().next())
                         }
-                        val signature = CacheStore.toBitmap(context, dataProcessor.getDG7()!!)
+                        val signature = DataGroupImageDecoder.toBitmap(context, dataProcessor.getDG7()!!)
                         it.signature= signature
                         Log.d("s", "handleTag: dg7$signature")
                     } catch (e: Exception) {
@@ -155,8 +150,7 @@ object PassportReader {
                     }
                 }
                 passportCallback.publishProgress(85)
-                dataProcessor.getDG12()?.apply {
-                    val dg12 = this
+                dataProcessor.getDG12()?.let { dg12 ->
                     val details = AdditionalDocumentDetails()
                     details.dateAndTimeOfPersonalization=dg12.dateAndTimeOfPersonalization
                     details.dateOfIssue=dg12.dateOfIssue

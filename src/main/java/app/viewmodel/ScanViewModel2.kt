@@ -119,9 +119,9 @@ class ScanViewModel2(
                     val loadingState = skipNfcLiveNessLiveData.loading.value
 
                     val scan = when {
-                        // With neither skip flag set, the scan section stays empty.
-                        !LivenessConfig.skipNfc && !LivenessConfig.skipNfcFallback -> Scan()
-                        !(LivenessConfig.skipNfc || LivenessConfig.skipNfcFallback || idIsVerified) -> Scan()
+                        // With neither OCR nor MRZ enabled, the scan section stays empty.
+                        !LivenessConfig.ocrEnabled && !LivenessConfig.mrzEnabled -> Scan()
+                        !(LivenessConfig.ocrEnabled || LivenessConfig.mrzEnabled || idIsVerified) -> Scan()
                         // A verified ID in any mode but 4 sends a scan built from an empty field
                         // list.
                         idIsVerified && (scanMode != 4) -> ScanDataReader.createScan(emptyList())
@@ -170,7 +170,7 @@ class ScanViewModel2(
                                 passDocNumber = ListenerRegistry.listener.fields.number!!,
                                 passportGender = ListenerRegistry.listener.fields.gender!!,
                                 passportIssuingCountry = ListenerRegistry.listener.fields.issuingCountry!!,
-                                passportDocType = ListenerRegistry.listener.nationality.displayName,
+                                passportDocType = ListenerRegistry.listener.documentType.displayName,
                                 dateOfBirth = ListenerRegistry.listener.fields.dateOfBirth!!,
                                 passportDocExpiryDate = ListenerRegistry.listener.fields.expiryDate!!,
                                 passportAddress = ListenerRegistry.listener.details.permanentAddress?.get(
@@ -178,8 +178,8 @@ class ScanViewModel2(
                                 ) ?: "",
                                 passportPhoneNumber = ListenerRegistry.listener.details.telephone ?: "",
                                 passportPersonalNumber = ListenerRegistry.listener.fields.name ?: "",
-                                passportIssuingAuthority = ListenerRegistry.listener.texts.firstText!!,
-                                issueDate = ListenerRegistry.listener.texts.secondText!!,
+                                passportIssuingAuthority = ListenerRegistry.listener.texts.issuingAuthority!!,
+                                issueDate = ListenerRegistry.listener.texts.dateOfIssue!!,
                                 passportPlaceOfBirth = ListenerRegistry.listener.details.placeOfBirth?.get(0)
                                     ?: "",
                                 passportNameOfHolder = ListenerRegistry.listener.details.nameOfHolder ?: "",

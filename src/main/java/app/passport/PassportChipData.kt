@@ -8,7 +8,7 @@ import java.security.PublicKey
  * What a passport chip read gave, as PassportDataHandler fills it; ScanViewModel2 reads it
  * through ListenerRegistry under the shorter names below.
  */
-class BitmapCallback {
+class PassportChipData {
     var documentFields = DocumentFields()
     var additionalPersonDetails = AdditionalPersonDetails()
     var additionalDocumentText = TextPair()
@@ -19,5 +19,4 @@ class BitmapCallback {
     val fields: DocumentFields get() = documentFields
     val details: AdditionalPersonDetails get() = additionalPersonDetails
     val texts: TextPair get() = additionalDocumentText
-    val nationality: DocumentType get() = documentType
 }
