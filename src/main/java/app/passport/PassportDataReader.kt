@@ -77,7 +77,7 @@ class PassportDataReader(
         chipAuthenticated = true
     }
 
-    fun getRasPublicKey(): PublicKey? = getDG15()?.publicKey as? RSAPublicKey
+    fun getRsaPublicKey(): PublicKey? = getDG15()?.publicKey as? RSAPublicKey
     fun getEcdsaPublicKey(): PublicKey? = getDG15()?.publicKey as? ECPublicKey
 
     companion object {

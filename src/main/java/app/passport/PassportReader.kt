@@ -176,7 +176,7 @@ object PassportReader {
                 // DG14 are copied only after it returns, so an exception here leaves them unset.
                 dataProcessor.performChipAuthentication()
                 passportCallback.publishProgress(100)
-                it.rsaPublicKey=dataProcessor.getRasPublicKey()
+                it.rsaPublicKey=dataProcessor.getRsaPublicKey()
                 it.ecdsaPublicKey=dataProcessor.getEcdsaPublicKey()
                 it.dg14File=dataProcessor.getDG14()
             }
