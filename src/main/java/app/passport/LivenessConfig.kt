@@ -2,7 +2,7 @@ package app.passport
 
 import androidx.lifecycle.MutableLiveData
 import app.callbacks.DocumentTypeSwitch
-import data.EditDistance
+import data.NfcSkipState
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.ExtraData
 import rentabex.verify.sdk.model.SDKStatus
@@ -100,11 +100,11 @@ object LivenessConfig {
     var nfcMaximumRetries: Int? = null
     var extraData: ExtraData? = null
 
-    /** Whether NFC was skipped in this session (kept by data.EditDistance). */
-    fun isNfcSkipped(): Boolean? = EditDistance.instance.isNfcSkipped
+    /** Whether NFC was skipped in this session (kept by data.NfcSkipState). */
+    fun isNfcSkipped(): Boolean? = NfcSkipState.instance.isNfcSkipped
     var nfcDone: Boolean?
-        get() = EditDistance.instance.isNfcSkipped
-        set(value) { EditDistance.instance.isNfcSkipped = value == true }
+        get() = NfcSkipState.instance.isNfcSkipped
+        set(value) { NfcSkipState.instance.isNfcSkipped = value == true }
 
     // The access token from login, sent as "Bearer <token>" (first argument of every backend call).
     var token: String? = null

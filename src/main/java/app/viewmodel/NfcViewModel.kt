@@ -17,7 +17,7 @@ import app.passport.PassportReader
 import app.passport.ScanSession
 import app.passport.SecurityProfile
 import app.util.FaceImageStore
-import data.EditDistance
+import data.NfcSkipState
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +137,7 @@ class NfcViewModel(
 
     /** NFC is skipped: the flow goes on to liveness. */
     fun skipNfc() {
-        EditDistance.instance.isNfcSkipped = true
+        NfcSkipState.instance.isNfcSkipped = true
         openNextStep()
     }
 

@@ -31,7 +31,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieDrawable
-import data.EditDistance
+import data.NfcSkipState
 import data.HistoryStore
 import app.passport.ArtifactType
 import app.passport.CameraSession
@@ -420,7 +420,7 @@ class NfcActivity : BaseActivity() {
         binding!!.txtSkip.setOnClickListener {
             // Marks NFC as skipped before leaving, so later steps can tell that no chip data was
             // read.
-            EditDistance.instance.isNfcSkipped = true
+            NfcSkipState.instance.isNfcSkipped = true
             failureDialog?.dismiss()
             scanDialog?.dismiss()
             viewModel.skipNfc()
@@ -715,7 +715,7 @@ class NfcActivity : BaseActivity() {
             ScanSession.appConfig.apply {
                 faceDone = true
 
-                EditDistance.instance.isNfcSkipped = true
+                NfcSkipState.instance.isNfcSkipped = true
                 hasFrontside = true
                 hasFace = true
             }

@@ -14,7 +14,7 @@ import app.passport.ArtifactType
 import app.passport.ListenerRegistry
 import app.passport.ScanSession
 import app.viewmodel.ScanDocumentViewModel
-import data.EditDistance
+import data.NfcSkipState
 import data.HistoryStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,7 +74,7 @@ class NfcActivityTest {
             deviceId = "L898902C3"; userId = "740812"; sessionToken = "120415"
         }
         ListenerRegistry.listener = null
-        EditDistance.instance.isNfcSkipped = false
+        NfcSkipState.instance.isNfcSkipped = false
     }
 
     @After
@@ -166,7 +166,7 @@ class NfcActivityTest {
         // The third failure reaches the limit: NFC is skipped and liveness opens.
         tap(controller, BacChipEmulator(otherMrz, face()))
         SdkHost.awaitMain { controller.get().isFinishing }
-        assertTrue(EditDistance.instance.isNfcSkipped)
+        assertTrue(NfcSkipState.instance.isNfcSkipped)
         assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
     }
 
@@ -174,7 +174,7 @@ class NfcActivityTest {
     fun skipGoesOnToLivenessAndBackExitsWithNfcCancelled() {
         val skipped = open()
         skipped.get().findViewById<View>(R.id.txtSkip)!!.performClick()
-        assertTrue(EditDistance.instance.isNfcSkipped)
+        assertTrue(NfcSkipState.instance.isNfcSkipped)
         assertTrue(nextScreen()!!.contains("Liveness", ignoreCase = true))
 
         val left = open()
