@@ -34,7 +34,7 @@ class IdCardMrzParser(
     fun parseMrzText(textAll: Array<String>) {
         // Starts as the sex code kept from an earlier frame's second line and is only reassigned to
         // a non-null sex code, so the uppercase() call in validation never sees null.
-        var nationality: String? = ScanSession.appConfig.language
+        var sexCode: String? = ScanSession.appConfig.language
         // Second MRZ line (birth date, sex, expiry)
         val d1 =
             if (ScanSession.appConfig.pacSupported == true) Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
@@ -413,18 +413,18 @@ class IdCardMrzParser(
                         cameraXLiveData.setDateOfBirth(sm1.group(1))
                         cameraXLiveData.setDateOfExpiry(sm1.group(4))
 
-                        val langCode = sm1.group(3)?.trim()?.uppercase()
+                        val rawSex = sm1.group(3)?.trim()?.uppercase()
 
                         // Only M, F and X are kept, and E is taken as F. Any other character gives
                         // an empty code.
-                        val language = when (langCode) {
+                        val sex = when (rawSex) {
                             "M" -> "M"
                             "F" -> "F"
                             "X" -> "X"
                             "E" -> "F" // E is read as F
                             else -> ""
                         }
-                        ScanSession.appConfig.language = language
+                        ScanSession.appConfig.language = sex
 
                         // With PAC this field is cleared. Otherwise it takes the 3-letter group
                         // that follows the expiry check digit.
@@ -446,7 +446,7 @@ class IdCardMrzParser(
                         }
                         cameraXLiveData.setSexReady(false)
                         // Kept for validation, where it is uppercased into appConfig.language.
-                        nationality = language
+                        sexCode = sex
                     }
                     // Once all three line flags are off, the remaining lines of the frame are
                     // skipped.
@@ -492,7 +492,7 @@ class IdCardMrzParser(
                             ScanSession.appConfig.deviceId = nameID
                             ScanSession.appConfig.userId = addressNumber
                             ScanSession.appConfig.sessionToken = docNumber
-                            ScanSession.appConfig.language = nationality!!.uppercase()
+                            ScanSession.appConfig.language = sexCode!!.uppercase()
                             cameraXLiveData.onScanFinished()
                             cameraXLiveData.onNameRecognized()
                             cameraXLiveData.setNameReady(true)
