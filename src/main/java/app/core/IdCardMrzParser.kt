@@ -36,17 +36,17 @@ class IdCardMrzParser(
         // a non-null sex code, so the uppercase() call in validation never sees null.
         var sexCode: String? = ScanSession.appConfig.language
         // Second MRZ line (birth date, sex, expiry)
-        val d1 =
+        val line2Pattern =
             if (ScanSession.appConfig.pacSupported == true) Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
             else Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([A-Z0-9<]{1})")
 
         // First MRZ line (document code, issuer, document number)
-        val d2 =
+        val line1Pattern =
             if (ScanSession.appConfig.pacSupported == true) Pattern.compile("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
             else Pattern.compile("([A|C|I][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
 
         // Third MRZ line (name)
-        val d3 = Pattern.compile("([A-Z]+)<([A-Z<]+)")
+        val namePattern = Pattern.compile("([A-Z]+)<([A-Z<]+)")
         // This is a separate check from the one below, so a frame can match the front and then be
         // parsed as MRZ if onFrontMatched turns the camera flag on.
         if (cameraXLiveData.cameraActive.value == false) {
@@ -128,7 +128,7 @@ class IdCardMrzParser(
                                     // ===============================
                                     // 4) NAME line must match the name pattern
                                     // ===============================
-                                    if (d3.matcher(nameLine.toString()).matches()) {
+                                    if (namePattern.matcher(nameLine.toString()).matches()) {
                                         // Splitting on single spaces keeps empty parts for runs of
                                         // '<'. When they are rejoined, "A<<B" stays "A<<B".
                                         val parts =
@@ -220,10 +220,10 @@ class IdCardMrzParser(
                     cleaned = cleaned.replace("«", "<")
 
                     val nameLine = StringBuilder(cleaned)
-                    val matcher1 = d3.matcher(nameLine.toString())
+                    val nameMatcher = namePattern.matcher(nameLine.toString())
                     logger.log("Attempting to match name pattern with string: $nameLine")
 
-                    if (matcher1.matches() && cameraXLiveData.idLine3.value == true) {
+                    if (nameMatcher.matches() && cameraXLiveData.idLine3.value == true) {
                         logger.log("MRZ3 pattern matched for name")
 
                         // Name with spaces and without trailing filler
@@ -273,7 +273,7 @@ class IdCardMrzParser(
                         logger.log("Name processing completed successfully")
                     } else {
                         logger.log("Name pattern did not match or IdLine3 was false")
-                        logger.log("Matcher result: ${matcher1.matches()}")
+                        logger.log("Matcher result: ${nameMatcher.matches()}")
                         logger.log("IdLine3 value: ${cameraXLiveData.idLine3.value}")
                     }
 
@@ -308,9 +308,9 @@ class IdCardMrzParser(
                     }
 
                     val str = buildMrzLine(swappedStr)
-                    val sm1 =
-                        d1.matcher(str)
-                    val sm2 = d2.matcher(
+                    val line2Matcher =
+                        line2Pattern.matcher(str)
+                    val line1Matcher = line1Pattern.matcher(
                         if (ScanSession.appConfig.pacSupported == true) nameLine.toString()
                         else if (nameLine.length > 15) nameLine.substring(0, 15)
                         else nameLine.toString()
@@ -318,7 +318,7 @@ class IdCardMrzParser(
 
                     // The line is filled with '<' to 30 characters. The loop appends 30 - length
                     // characters and none when the line is already 30.
-                    if (sm2.matches() && cameraXLiveData.idLine1.value == true) {
+                    if (line1Matcher.matches() && cameraXLiveData.idLine1.value == true) {
                         val zero = '<'
                         for (j in 0..29 - nameLine.length) {
                             nameLine.append(zero)
@@ -350,12 +350,12 @@ class IdCardMrzParser(
                         // never overwrite the document number.
                         if (ScanSession.appConfig.pacSupported == true) {
                             cameraXLiveData.setDocumentNumber(
-                                Objects.requireNonNull(sm2.group(5)).buildMrzLineOrNull()
+                                Objects.requireNonNull(line1Matcher.group(5)).buildMrzLineOrNull()
                             )
                             documentNumberSet = true
                         } else if (!documentNumberSet) {
                             cameraXLiveData.setDocumentNumber(
-                                Objects.requireNonNull(sm2.group(3)).buildMrzLineOrNull()
+                                Objects.requireNonNull(line1Matcher.group(3)).buildMrzLineOrNull()
                             )
                         }
                         if (ScanSession.appConfig.activeAuthSupported == true && !documentNumberSet) {
@@ -382,19 +382,19 @@ class IdCardMrzParser(
                                 } else {
                                     logger.log("Kuwait ID pattern not found, falling back to default")
                                     cameraXLiveData.setDocumentNumber(
-                                        Objects.requireNonNull(sm2.group(3)).buildMrzLineOrNull()
+                                        Objects.requireNonNull(line1Matcher.group(3)).buildMrzLineOrNull()
                                     )
                                 }
                             }
                         } else if (!documentNumberSet) {
                             cameraXLiveData.setDocumentNumber(
-                                Objects.requireNonNull(sm2.group(3)).buildMrzLineOrNull()
+                                Objects.requireNonNull(line1Matcher.group(3)).buildMrzLineOrNull()
                             )
                         }
                         val correctedExpiry =
-                            Objects.requireNonNull(sm2.group(2)).correctAlpha()
+                            Objects.requireNonNull(line1Matcher.group(2)).correctAlpha()
                         ScanSession.appConfig.dateOfExpiry = correctedExpiry
-                        var mrzNationality = sm2.group(1)
+                        var mrzNationality = line1Matcher.group(1)
                         if (ScanSession.appConfig.pacSupported == true && mrzNationality != null) {
                             mrzNationality = mrzNationality
                                 .map { it.correctOcrChar() }
@@ -404,16 +404,16 @@ class IdCardMrzParser(
                         cameraXLiveData.setDateOfExpiryReady(false)
                     }
                     // The second line must be exactly 30 characters after OCR repair and must
-                    // match d1 before its fields are used.
-                    if (swappedStr.length == 30 && sm1.matches() && cameraXLiveData.idLine2.value == true) {
+                    // match line2Pattern before its fields are used.
+                    if (swappedStr.length == 30 && line2Matcher.matches() && cameraXLiveData.idLine2.value == true) {
                         val mrzLine = buildMrzLine(swappedStr)
                         // Line 2 is kept in surname, where the submission reads it (mrzLine1 is
                         // the barcode).
                         ScanSession.appConfig.surname = mrzLine
-                        cameraXLiveData.setDateOfBirth(sm1.group(1))
-                        cameraXLiveData.setDateOfExpiry(sm1.group(4))
+                        cameraXLiveData.setDateOfBirth(line2Matcher.group(1))
+                        cameraXLiveData.setDateOfExpiry(line2Matcher.group(4))
 
-                        val rawSex = sm1.group(3)?.trim()?.uppercase()
+                        val rawSex = line2Matcher.group(3)?.trim()?.uppercase()
 
                         // Only M, F and X are kept, and E is taken as F. Any other character gives
                         // an empty code.
@@ -428,7 +428,7 @@ class IdCardMrzParser(
 
                         // With PAC this field is cleared. Otherwise it takes the 3-letter group
                         // that follows the expiry check digit.
-                        ScanSession.appConfig.documentNumber = if (ScanSession.appConfig.pacSupported == true) null else sm1.group(6)
+                        ScanSession.appConfig.documentNumber = if (ScanSession.appConfig.pacSupported == true) null else line2Matcher.group(6)
 
                         if (ScanSession.appConfig.activeAuthSupported == true) {
                             val fullText = mrzLine
