@@ -514,10 +514,10 @@ class IdCardMrzParser(
             }
         } else {
             val issuerFound = ScanSession.appConfig.issuer != null
-            val mrzLine1Found = ScanSession.appConfig.surname != null
+            val mrzLine2Found = ScanSession.appConfig.surname != null
             val givenNamesFound = ScanSession.appConfig.givenNames != null
 
-            logger.log("Missing MRZ lines - MRZ1: $issuerFound, MRZ2: $mrzLine1Found, MRZ3: $givenNamesFound")
+            logger.log("Missing MRZ lines - MRZ1: $issuerFound, MRZ2: $mrzLine2Found, MRZ3: $givenNamesFound")
 
             cameraXLiveData.setNameReady(false)
         }
