@@ -319,9 +319,8 @@ class IdCardMrzParser(
                     // The line is filled with '<' to 30 characters. The loop appends 30 - length
                     // characters and none when the line is already 30.
                     if (line1Matcher.matches() && cameraXLiveData.idLine1.value == true) {
-                        val zero = '<'
                         for (j in 0..29 - nameLine.length) {
-                            nameLine.append(zero)
+                            nameLine.append('<')
                         }
 
                         val id1 = nameLine.toString().uppercase()
@@ -431,11 +430,9 @@ class IdCardMrzParser(
                         ScanSession.appConfig.documentNumber = if (ScanSession.appConfig.pacSupported == true) null else line2Matcher.group(6)
 
                         if (ScanSession.appConfig.activeAuthSupported == true) {
-                            val fullText = mrzLine
-
                             val pattern = Regex("""EGY(\d{8})""")
 
-                            val result = pattern.find(fullText)
+                            val result = pattern.find(mrzLine)
 
                             result?.let {
                                 val capturedNumber = it.groupValues[1]
