@@ -107,17 +107,17 @@ class ScanDataReader(
             // an 89-character string.
             val scanData = mrzData.joinToString("\n")
             // All filler characters are stripped, so "AB<<12" becomes "AB12".
-            val clientId = appConfig.clientId?.replace("<", "") ?: ""
-            val nationalId = appConfig.nationality ?: ""
+            val fullName = appConfig.clientId?.replace("<", "") ?: ""
+            val documentType = appConfig.nationality ?: ""
             val dateOfBirth = passportMRZData.dateOfBirth?.let { ScanSession.formatShortDate(it) } ?: ""
             val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""
             val language = appConfig.language ?: ""
-            // The local names below do not match their sources; what counts is the mapping of
+            // The config names below do not match their values; what counts is the mapping of
             // config fields to Scan fields: documentNumber to nationality, dateOfExpiry to
             // country, documentType to cardNumber.
-            val transactionRef = appConfig.documentNumber ?: ""
-            val username = appConfig.dateOfExpiry ?: ""
-            val password = appConfig.documentType ?: ""
+            val nationality = appConfig.documentNumber ?: ""
+            val country = appConfig.dateOfExpiry ?: ""
+            val cardNumber = appConfig.documentType ?: ""
             val gender = when (appConfig.gender?.uppercase(Locale.ROOT)) {
                 "M" -> "Male"
                 "F" -> "Female"
@@ -125,12 +125,12 @@ class ScanDataReader(
             }
             return Scan(
                 mrzText = scanData,
-                fullName = clientId,
-                documentType = nationalId,
+                fullName = fullName,
+                documentType = documentType,
                 dateOfBirth = dateOfBirth,
-                nationality = transactionRef,
-                country = username,
-                cardNumber = password,
+                nationality = nationality,
+                country = country,
+                cardNumber = cardNumber,
                 gender = gender,
             )
         }
