@@ -37,11 +37,11 @@ class MrzScanHandler(
                                 // Characters 10 to 12 hold the 3-letter code, so a misread '0'
                                 // there becomes 'O' before matching; elements shorter than 13
                                 // characters throw here and are skipped by the catch.
-                                val ch1h2 = localLine.substring(10, 13)
-                                val tempCh1h2 = ch1h2.replace("0", "O")
+                                val code = localLine.substring(10, 13)
+                                val fixedCode = code.replace("0", "O")
                                 // This replaces every occurrence of that substring in the line,
                                 // not only the one at index 10.
-                                localLine = localLine.replace(ch1h2, tempCh1h2)
+                                localLine = localLine.replace(code, fixedCode)
                                 localLine = fixMrzFiller(localLine.replace("«", "<"))
                                 // A 44-character line: 9-character number, check digit, 3-letter
                                 // code, 6-digit birth date, check digit, sex, 6-digit expiry,
@@ -165,9 +165,9 @@ class MrzScanHandler(
     }
 
     fun publishScanResult() {
-        val cftId = ScanSession.appConfig.issuer
+        val storedLine = ScanSession.appConfig.issuer
         // With no stored line the result is failure whatever mrzLine1 holds.
-        if (cftId.isNullOrEmpty()) {
+        if (storedLine.isNullOrEmpty()) {
             cameraXLiveData.scanResult.value = false
         } else {
             if (mrzLine1.isNotEmpty() && mrzLine2.isNotEmpty()) {
