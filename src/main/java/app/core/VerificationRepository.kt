@@ -35,7 +35,7 @@ class VerificationRepository(
             mapUploadResponse(
                 apiService.uploadFile2(
                     token = "Bearer $sdkToken",
-                    url = uploadUrl,
+                    appKey = uploadUrl,
                     file = file,
                 )
             )
@@ -64,7 +64,7 @@ class VerificationRepository(
             mapVerificationResponse(
                 apiService.verifyDocument(
                     token = "Bearer $sdkToken",
-                    url = sdkUrl,
+                    appKey = sdkUrl,
                     request = request,
                 )
             )
@@ -82,8 +82,8 @@ class VerificationRepository(
             mapScanResponse(
                 response = apiService.getScanResult(
                     token = "Bearer $sdkToken",
-                    url = url,
-                    nonce = nonce,
+                    appKey = url,
+                    id = nonce,
                 )
             )
         } catch (e: Exception) {

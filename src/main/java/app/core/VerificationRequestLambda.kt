@@ -17,8 +17,8 @@ internal class VerificationRequestLambda(
         return try {
             val response = service.apiService.getScanResult(
                 "Bearer $token",
-                url = documentId,
-                nonce = sessionId
+                appKey = documentId,
+                id = sessionId
             )
 
             service.mapScanResponse(response)

@@ -37,7 +37,7 @@ interface ApiService {
     @POST("files/upload")
     suspend fun uploadFile(
         @Header("Authorization") token: String,
-        @Query("appKey") documentId: String,
+        @Query("appKey") appKey: String,
         @Part file: MultipartBody.Part,
     ): Response<UploadFileResponse>
 
@@ -45,21 +45,21 @@ interface ApiService {
     @POST("files/upload")
     suspend fun uploadFile2(
         @Header("Authorization") token: String,
-        @Query("appKey") url: String,
+        @Query("appKey") appKey: String,
         @Part file: MultipartBody.Part,
     ): Response<UploadFileResponse>
 
     @POST("verifications")
     suspend fun verifyDocument(
         @Header("Authorization") token: String,
-        @Query("appKey") url: String,
+        @Query("appKey") appKey: String,
         @Body request: DocumentVerification,
     ): Response<VerificationResponse>
 
     @POST("verifications")
     suspend fun submitVerification(
         @Header("Authorization") token: String,
-        @Query("appKey") sessionId: String,
+        @Query("appKey") appKey: String,
         @Body body: SubmitVerification,
     ): Response<VerificationResponse>
 
@@ -67,7 +67,7 @@ interface ApiService {
     suspend fun getScanResult(
         @Header("Authorization") token: String,
         // Retrofit takes no @Path after a @Query, so the id comes first.
-        @Path("id") nonce: String,
-        @Query("appKey") url: String,
+        @Path("id") id: String,
+        @Query("appKey") appKey: String,
     ): Response<ScanData>
 }
