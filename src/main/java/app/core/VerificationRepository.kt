@@ -33,7 +33,7 @@ class VerificationRepository(
         // and its message is used when present.
         try {
             mapUploadResponse(
-                apiService.uploadFile2(
+                apiService.uploadFile(
                     token = "Bearer $sdkToken",
                     appKey = uploadUrl,
                     file = file,

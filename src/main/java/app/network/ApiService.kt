@@ -41,14 +41,6 @@ interface ApiService {
         @Part file: MultipartBody.Part,
     ): Response<UploadFileResponse>
 
-    @Multipart
-    @POST("files/upload")
-    suspend fun uploadFile2(
-        @Header("Authorization") token: String,
-        @Query("appKey") appKey: String,
-        @Part file: MultipartBody.Part,
-    ): Response<UploadFileResponse>
-
     @POST("verifications")
     suspend fun verifyDocument(
         @Header("Authorization") token: String,
