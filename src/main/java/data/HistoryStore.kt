@@ -7,12 +7,12 @@ import app.passport.LivenessConfig
  */
 object HistoryStore {
     /** The access token. */
-    var clientId: String?
+    var accessToken: String?
         get() = LivenessConfig.token
         set(value) { LivenessConfig.token = value }
 
     /** The app key. */
-    var userId: String
+    var appKey: String
         get() = LivenessConfig.tokenKey
         set(value) { LivenessConfig.tokenKey = value }
 

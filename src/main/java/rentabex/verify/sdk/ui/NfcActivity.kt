@@ -450,8 +450,8 @@ class NfcActivity : BaseActivity() {
             // Check for null before calling the upload API
                 multipartBody?.let {
                     session.uploadArtifact(
-                        HistoryStore.clientId!!,
-                        HistoryStore.userId,
+                        HistoryStore.accessToken!!,
+                        HistoryStore.appKey,
                         multipartBody,
                         ArtifactType.NFC_IMAGE.type
                     )
