@@ -25,10 +25,10 @@ class MetaDataCollector (
         val currentDate: String = try {
             // The timestamp is UTC, formatted like 2024-01-31 13:05:09, with English digits
             // whatever the device locale.
-            val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
+            val now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             formatter.timeZone = TimeZone.getTimeZone("GMT")
-            formatter.format(calendar)
+            formatter.format(now)
         } catch (e: Exception) {
             // If formatting fails, timeStamp is sent as an empty string and the callback still
             // runs.
