@@ -31,7 +31,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieDrawable
-import data.EditDistance
+import data.NfcSkipState
 import data.HistoryStore
 import app.passport.ArtifactType
 import app.passport.CameraSession
@@ -419,7 +419,7 @@ class NfcActivity : BaseActivity() {
         binding!!.txtSkip.setOnClickListener {
             // Marks NFC as skipped before leaving, so later steps can tell that no chip data was
             // read.
-            EditDistance.instance.isNfcSkipped = true
+            NfcSkipState.instance.isNfcSkipped = true
             failureDialog?.dismiss()
             scanDialog?.dismiss()
             viewModel.skipNfc()
@@ -449,8 +449,8 @@ class NfcActivity : BaseActivity() {
             // Check for null before calling the upload API
                 multipartBody?.let {
                     session.uploadArtifact(
-                        HistoryStore.clientId!!,
-                        HistoryStore.userId,
+                        HistoryStore.accessToken!!,
+                        HistoryStore.appKey,
                         multipartBody,
                         ArtifactType.NFC_IMAGE.type
                     )
@@ -714,7 +714,7 @@ class NfcActivity : BaseActivity() {
             ScanSession.appConfig.apply {
                 faceDone = true
 
-                EditDistance.instance.isNfcSkipped = true
+                NfcSkipState.instance.isNfcSkipped = true
                 hasFrontside = true
                 hasFace = true
             }
