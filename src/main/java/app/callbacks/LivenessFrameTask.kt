@@ -40,16 +40,16 @@ class LivenessFrameTask(
 
         // Horizontal scale, e.g. coverWidth 720 over frameHeight 480 gives 1.5; width is divided
         // by height because the frame is rotated relative to the overlay.
-        activity.lastScore = activity.coverWidth.toFloat() / activity.frameHeight.toFloat()
+        activity.scaleX = activity.coverWidth.toFloat() / activity.frameHeight.toFloat()
         // Vertical scale, coverHeight over frameWidth, for the same rotation.
-        activity.scoreCutoff = activity.coverHeight.toFloat() / activity.frameWidth.toFloat()
+        activity.scaleY = activity.coverHeight.toFloat() / activity.frameWidth.toFloat()
 
         // Scale the detected face box from frame coordinates to the overlay's size.
         val scaledRect = Rect(
-            (faceResult.left * activity.lastScore).toInt(),
-            (faceResult.top * activity.scoreCutoff).toInt(),
-            (faceResult.right * activity.lastScore).toInt(),
-            (faceResult.bottom * activity.scoreCutoff).toInt()
+            (faceResult.left * activity.scaleX).toInt(),
+            (faceResult.top * activity.scaleY).toInt(),
+            (faceResult.right * activity.scaleX).toInt(),
+            (faceResult.bottom * activity.scaleY).toInt()
         )
 
         // The result is overwritten in place, so from here on its box is in overlay coordinates,

@@ -113,8 +113,8 @@ class LiveNessActivity : BaseActivity() {
     val faceScoreThreshold = 0.915f
     // countdown started; frame-to-cover scales (x, y)
     var isPaused = false
-    var lastScore = 0f
-    var scoreCutoff = 0f
+    var scaleX = 0f
+    var scaleY = 0f
 
     lateinit var result: DetectionResult
     private var isCapturing = false
