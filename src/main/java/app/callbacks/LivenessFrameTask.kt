@@ -26,7 +26,7 @@ class LivenessFrameTask(
             imageBytes,
             activity.frameWidth,
             activity.frameHeight,
-            activity.maxStepCount
+            activity.frameRotation
         )
 
         val faceResult = activity.result

@@ -109,7 +109,7 @@ class LiveNessActivity : BaseActivity() {
     val detectionDispatcher: ExecutorCoroutineDispatcher = newSingleThreadContext("detection")
     var timeoutMillis = 10000L
     // orientation code of the 640x480 front frame for the engine: 7, transverse (mirrored portrait)
-    val maxStepCount = 7
+    val frameRotation = 7
     val faceScoreThreshold = 0.915f
     // countdown started; frame-to-cover scales (x, y)
     var isPaused = false
