@@ -50,7 +50,7 @@ class ScanViewModel2(
     val liveNessRepository: VerificationUiState get() = skipNfcLiveNessLiveData
 
     // The liveness screen's hooks. Once its step is done, or its validation failed, the flow goes
-    // on as after a skipped NFC: markSkipNfc's cancelled flag starts the submission (NfcStarter).
+    // on as after a skipped NFC: markSkipNfc's cancelled flag starts the submission (VerificationStarter).
     val stepManager get() = this
     val navigator get() = this
     val validationHandler get() = this

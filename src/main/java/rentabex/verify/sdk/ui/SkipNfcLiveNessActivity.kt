@@ -17,7 +17,7 @@ import app.callbacks.LiveDataFunctionAdapter
 import app.callbacks.LivenessCheckLambda
 import app.callbacks.handleLivenessImage
 import app.callbacks.LoadingStateHandler
-import app.callbacks.NfcStarter
+import app.callbacks.VerificationStarter
 import app.callbacks.NoOpStringLambda
 import app.callbacks.PassiveLivenessImageLoader
 import app.callbacks.KoinScanViewModel2Lambda
@@ -160,7 +160,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         )
         viewModel.liveNessState.cancelled.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(NfcStarter(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationStarter(this@SkipNfcLiveNessActivity))
         )
         viewModel.liveNessState.errorMessage.observe(
             this@SkipNfcLiveNessActivity,

@@ -8,7 +8,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  * On true, asks for permissions and starts verification when a location result arrives; false does
  * nothing.
  */
-class NfcStarter(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
+class VerificationStarter(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
     override fun invoke(shouldStart: Boolean) {
         if (shouldStart) {
             val callback = LocationResultCallback(activity)
