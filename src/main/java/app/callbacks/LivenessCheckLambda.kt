@@ -30,7 +30,7 @@ class LivenessCheckLambda(private val activity: SkipNfcLiveNessActivity) : (Bool
                     activity.sdkStarted = true
                     PermissionRequester.request(
                         activity,
-                        ActivityResultRequest(activity, AddressCallback(activity))
+                        ActivityResultRequest(activity, FailedVerificationLocationCallback(activity))
                     )
                 }
             }

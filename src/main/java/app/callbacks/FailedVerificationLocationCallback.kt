@@ -4,7 +4,7 @@ import app.passport.PositionListener
 import app.viewmodel.VerificationFailureHandler
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
-class AddressCallback(private val activity: SkipNfcLiveNessActivity) : PositionListener {
+class FailedVerificationLocationCallback(private val activity: SkipNfcLiveNessActivity) : PositionListener {
     /**
      * The address string is unused; only the coordinates reach verification, with failures routed
      * to the handler.
