@@ -15,18 +15,18 @@ suspend fun handleLivenessImage(activity: SkipNfcLiveNessActivity){
     try {
         if (LivenessConfig.isActiveLivenessEnabled()){
             activity.logger.log("Processing active liveNess image")
-            val barrImage = ScanSession.appConfig.selfieImage
-            if (barrImage == null){
+            val selfieBytes = ScanSession.appConfig.selfieImage
+            if (selfieBytes == null){
                 activity.logger.log("Active liveNess image not found in Utility")
                 // A missing image still marks the step done, so the flow continues without an
                 // upload.
                 ScanSession.appConfig.markActiveAuthDone()
 
             }else{
-                activity.logger.log("Active liveNess image size: ${barrImage.size}")
+                activity.logger.log("Active liveNess image size: ${selfieBytes.size}")
                 // Only the null check reads selfieImage; the uploaded bitmap comes from loadActiveLivenessImage.
-                val activeLivenNessImg = activity.loadActiveLivenessImage()
-                val bitmap = activity.resizeBitmap(activeLivenNessImg)
+                val activeImage = activity.loadActiveLivenessImage()
+                val bitmap = activity.resizeBitmap(activeImage)
                 withContext(Main) {
                     ShowValidatingCoroutine(activity).run()
                 }
@@ -44,8 +44,8 @@ suspend fun handleLivenessImage(activity: SkipNfcLiveNessActivity){
                 activity.logger.log("Passive liveNess image not found in Utility")
                 ScanSession.appConfig.markPacDone()
             }else{
-                val faceImgXml = activity.loadPassiveLivenessImage()
-                val bitmap = activity.resizeBitmap(faceImgXml)
+                val passiveImage = activity.loadPassiveLivenessImage()
+                val bitmap = activity.resizeBitmap(passiveImage)
                 withContext(Main) {
                     ShowValidatingCoroutineSkip(activity).run()
                 }
