@@ -18,7 +18,7 @@ class LiveDataFunctionObserver(private val function: Function1<Any, Unit>) : Obs
         // Equality follows the wrapped function, so removing an observer by a fresh wrapper of the
         // same lambda still matches.
         if (other is Observer<*> && other is FunctionAdapter) {
-            return function == (other as FunctionAdapter).functionDelegate
+            return function == other.functionDelegate
         }
         return false
     }

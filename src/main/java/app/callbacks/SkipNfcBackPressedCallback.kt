@@ -1,7 +1,6 @@
 package app.callbacks
 
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
@@ -14,7 +13,7 @@ class SkipNfcBackPressedCallback(private val activity: SkipNfcLiveNessActivity) 
         if (activity.viewModel.liveNessState.isCapturing.value == false) {
             // Disabled first, so the dispatcher passes the press on instead of back to this callback.
             onbackPressed.isEnabled = false
-            (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 }
