@@ -91,8 +91,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
         // consulted.
         if (LivenessConfig.cameraXEnabled || LivenessConfig.cameraXAlt) {
             val intent = Intent(context, CameraXLiveActivity::class.java)
-            val type = LivenessConfig.documentType
-            @Suppress("KotlinConstantConditions") when (type) {
+            @Suppress("KotlinConstantConditions") when (LivenessConfig.documentType) {
                 // Each document type puts its localized name under the doc_key extra; any
                 // unmatched type sends the error_unknown string.
                 DocumentType.OMAN_ID ->
@@ -123,8 +122,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
         // running.
         if (LivenessConfig.nfcEnabled) {
             val intent = Intent(context, NfcActivity::class.java)
-            val type = LivenessConfig.documentType
-            when (type) {
+            when (LivenessConfig.documentType) {
                 DocumentType.OMAN_ID ->
                     intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
                 DocumentType.EMIRATI_ID ->
@@ -182,8 +180,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
                 SkipNfcLiveNessActivity::class.java
 
             val intent = Intent(context, destination)
-            val type = LivenessConfig.documentType
-            when (type) {
+            when (LivenessConfig.documentType) {
                 DocumentType.OMAN_ID ->
                     run {
                         intent.putExtra(

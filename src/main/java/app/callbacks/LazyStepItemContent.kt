@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 class LazyStepItemContent(private val items: List<Step>) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
-        val step = items[index]
-        StepItem(step = step)
+        StepItem(step = items[index])
     }
 }

@@ -28,9 +28,8 @@ class LivenessImageCaptureCallback(
                 }
 
                 // Unbind the camera
-                val cameraProvider = activity.cameraProvider
                 // Unbinding stops further captures before the success animation is shown.
-                cameraProvider?.unbindAll()
+                activity.cameraProvider?.unbindAll()
 
                 // Update UI
                 activity.binding.previewContainer.visibility = View.INVISIBLE
