@@ -47,11 +47,11 @@ fun InstructionScreen(navController: NavHostController) {
     val itemContent = LazyStepItemContent(steps)
     Column(Modifier.fillMaxSize()) {
         CallbackComposable(FinishActivityAction(context))()
-        ComposeContent(R.string.instruction_title)
+        ScreenTitle(R.string.instruction_title)
         LazyColumn(Modifier.weight(1f)) {
             items(steps.size) { index -> with(itemContent) { Content(index) } }
         }
-        ComposeContent(DocumentIntentLauncher(context))
+        StartButton(DocumentIntentLauncher(context))
     }
 }
 
@@ -63,8 +63,8 @@ fun DocumentScanningScreen(navController: NavHostController) {
     val context = LocalContext.current
     Column(Modifier.fillMaxSize()) {
         NavHostContent(navController)()
-        ComposeContent(LivenessConfig.documentType.displayName)
+        ScreenTitle(LivenessConfig.documentType.displayName)
         Spacer(Modifier.weight(1f))
-        ComposeContent(DocumentIntentLauncher(context))
+        StartButton(DocumentIntentLauncher(context))
     }
 }

@@ -19,7 +19,7 @@ import rentabex.verify.sdkNew.R
 
 /** The Start button; onClick starts the flow. */
 @Composable
-fun ComposeContent(onClick: () -> Unit) {
+fun StartButton(onClick: () -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier
@@ -33,13 +33,13 @@ fun ComposeContent(onClick: () -> Unit) {
 
 /** A screen title from a string resource. */
 @Composable
-fun ComposeContent(titleRes: Int) {
-    ComposeContent(stringResource(titleRes))
+fun ScreenTitle(titleRes: Int) {
+    ScreenTitle(stringResource(titleRes))
 }
 
 /** A screen title. */
 @Composable
-fun ComposeContent(title: String) {
+fun ScreenTitle(title: String) {
     Text(
         text = title,
         modifier = Modifier.padding(16.dp),
