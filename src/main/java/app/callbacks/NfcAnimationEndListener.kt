@@ -21,7 +21,6 @@ class NfcAnimationEndListener(
         super.onAnimationEnd(animation)
         dialog.dismiss()
         TagProvider.closeTag()
-        NfcActivity.activeCount
         activity.failureDialog?.dismiss()
         activity.scanDialog?.dismiss()
         val viewModel = activity.viewModel
