@@ -8,7 +8,7 @@ import rentabex.verify.sdk.ui.LiveNessActivity
  * at once.
  */
 class LiveNessBackPressedCallback(private val activity: LiveNessActivity): (OnBackPressedCallback) -> Unit {
-    override fun invoke(onbackPressed: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
         activity.showBackDialog()
     }
 }

@@ -9,10 +9,10 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  */
 class SkipNfcBackPressedCallback(private val activity: SkipNfcLiveNessActivity) :
     (OnBackPressedCallback) -> Unit {
-    override fun invoke(onbackPressed: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
         if (activity.viewModel.liveNessState.isCapturing.value == false) {
             // Disabled first, so the dispatcher passes the press on instead of back to this callback.
-            onbackPressed.isEnabled = false
+            callback.isEnabled = false
             activity.onBackPressedDispatcher.onBackPressed()
         }
     }
