@@ -37,7 +37,7 @@ import app.passport.ArtifactType
 import app.passport.CameraSession
 import app.passport.ScanSession
 import app.callbacks.NfcAnimationEndListener
-import app.callbacks.NfcIntLambda
+import app.callbacks.NfcProgressLambda
 import app.viewmodel.FunctionObserver
 import java.io.ByteArrayOutputStream
 import org.jmrtd.lds.icao.MRZInfo
@@ -227,7 +227,7 @@ class NfcActivity : BaseActivity() {
             showError(it)
         }
 
-        viewModel.state.progress.observe(this, FunctionObserver(NfcIntLambda(this)))
+        viewModel.state.progress.observe(this, FunctionObserver(NfcProgressLambda(this)))
 
         viewModel.state.faceImage.observe(this) { bitmap ->
             uploadFaceImage(bitmap)

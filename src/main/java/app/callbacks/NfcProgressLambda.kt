@@ -2,7 +2,7 @@ package app.callbacks
 
 import rentabex.verify.sdk.ui.NfcActivity
 
-class NfcIntLambda(private val activity: NfcActivity) : (Int) -> Unit {
+class NfcProgressLambda(private val activity: NfcActivity) : (Int) -> Unit {
     override fun invoke(progress: Int) {
         // Passes the progress value through unchanged.
         activity.setMrtdProgress(progress)
