@@ -26,8 +26,8 @@ class LivenessCheckLambda(private val activity: SkipNfcLiveNessActivity) : (Bool
             } else {
                 // The flag makes the final location request fire only once, even if this is
                 // invoked again with true.
-                if (!activity.sdkStarted) {
-                    activity.sdkStarted = true
+                if (!activity.failedVerificationRequested) {
+                    activity.failedVerificationRequested = true
                     PermissionRequester.request(
                         activity,
                         ActivityResultRequest(activity, FailedVerificationLocationCallback(activity))

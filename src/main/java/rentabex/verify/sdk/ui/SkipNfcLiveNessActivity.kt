@@ -44,7 +44,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
     val viewModel: ScanViewModel2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinScanViewModel2Lambda(this))
     val maxRetries = 3
     var attempts = 0
-    var sdkStarted = false
+    var failedVerificationRequested = false
     /**
      * Registered as a property initializer because activity result launchers must be registered
      * before the activity reaches STARTED.
