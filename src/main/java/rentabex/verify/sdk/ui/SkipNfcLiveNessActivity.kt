@@ -16,7 +16,7 @@ import app.callbacks.LaunchLivenessHandler
 import app.callbacks.LiveDataFunctionAdapter
 import app.callbacks.LivenessCheckLambda
 import app.callbacks.handleLivenessImage
-import app.callbacks.LoadingStateHandler
+import app.callbacks.VerificationDoneHandler
 import app.callbacks.VerificationStarter
 import app.callbacks.NoOpStringLambda
 import app.callbacks.PassiveLivenessImageLoader
@@ -148,7 +148,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         }
         viewModel.liveNessState.livenessPassed.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(LoadingStateHandler(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationDoneHandler(this@SkipNfcLiveNessActivity))
         )
         viewModel.liveNessState.loading.observe(
             this@SkipNfcLiveNessActivity,

@@ -5,11 +5,11 @@ import app.passport.ScanSession
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
- * Only a true value acts: loading hides the animation and overlay, then closes the activity.
+ * On an accepted verification, hides the animation and overlay, then closes the activity.
  */
-class LoadingStateHandler(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
-    override fun invoke(isLoading: Boolean) {
-        if (isLoading) {
+class VerificationDoneHandler(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
+    override fun invoke(verified: Boolean) {
+        if (verified) {
             activity.binding.apply {
                 animationView.clearAnimation()
                 animationView.visibility = View.GONE
