@@ -5,11 +5,11 @@ import rentabex.verify.sdk.ui.LiveNessActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
- * On a passing result, opens the full liveness screen.
+ * When liveness is still needed (the loading flag), opens the full liveness screen.
  */
 class LaunchLivenessHandler(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
-    override fun invoke(livenessPassed: Boolean) {
-        if (livenessPassed) {
+    override fun invoke(livenessNeeded: Boolean) {
+        if (livenessNeeded) {
             // Checks that end without data are marked done when the liveness screen returns
             // (SkipNfcLiveNessActivity's result, handleLivenessImage), not before it opens.
             val intent = Intent(activity, LiveNessActivity::class.java)
