@@ -14,7 +14,7 @@ import app.callbacks.BitmapPreviewLambda
 import app.callbacks.KoinDensityHelperLambda
 import app.callbacks.LaunchLivenessHandler
 import app.callbacks.LiveDataFunctionAdapter
-import app.callbacks.LivenessCheckLambda
+import app.callbacks.VerificationRetryLambda
 import app.callbacks.handleLivenessImage
 import app.callbacks.VerificationDoneHandler
 import app.callbacks.VerificationStarter
@@ -176,7 +176,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         )
         viewModel.liveNessState.documentScanned.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(LivenessCheckLambda(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationRetryLambda(this@SkipNfcLiveNessActivity))
         )
         // Called after all observers are attached so that state changes it triggers reach them.
         viewModel.setSkipNfc(super@SkipNfcLiveNessActivity.isNfcAvail())

@@ -6,7 +6,7 @@ import app.util.PermissionRequester
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 
-class LivenessCheckLambda(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit{
+class VerificationRetryLambda(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit{
     override fun invoke(value: Boolean) {
         if (value) {
             // Each retry is counted before it runs; once attempts reach maxRetries, the else
