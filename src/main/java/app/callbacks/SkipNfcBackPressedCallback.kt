@@ -1,7 +1,6 @@
 package app.callbacks
 
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
@@ -10,11 +9,11 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  */
 class SkipNfcBackPressedCallback(private val activity: SkipNfcLiveNessActivity) :
     (OnBackPressedCallback) -> Unit {
-    override fun invoke(onbackPressed: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
         if (activity.viewModel.liveNessState.isCapturing.value == false) {
             // Disabled first, so the dispatcher passes the press on instead of back to this callback.
-            onbackPressed.isEnabled = false
-            (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+            callback.isEnabled = false
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 }

@@ -14,10 +14,10 @@ import app.callbacks.BitmapPreviewLambda
 import app.callbacks.KoinDensityHelperLambda
 import app.callbacks.LaunchLivenessHandler
 import app.callbacks.LiveDataFunctionAdapter
-import app.callbacks.LivenessCheckLambda
+import app.callbacks.VerificationRetryLambda
 import app.callbacks.handleLivenessImage
-import app.callbacks.LoadingStateHandler
-import app.callbacks.NfcStarter
+import app.callbacks.VerificationDoneHandler
+import app.callbacks.VerificationStarter
 import app.callbacks.NoOpStringLambda
 import app.callbacks.PassiveLivenessImageLoader
 import app.callbacks.KoinScanViewModel2Lambda
@@ -44,7 +44,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
     val viewModel: ScanViewModel2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinScanViewModel2Lambda(this))
     val maxRetries = 3
     var attempts = 0
-    var sdkStarted = false
+    var failedVerificationRequested = false
     /**
      * Registered as a property initializer because activity result launchers must be registered
      * before the activity reaches STARTED.
@@ -148,7 +148,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         }
         viewModel.liveNessState.livenessPassed.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(LoadingStateHandler(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationDoneHandler(this@SkipNfcLiveNessActivity))
         )
         viewModel.liveNessState.loading.observe(
             this@SkipNfcLiveNessActivity,
@@ -160,7 +160,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         )
         viewModel.liveNessState.cancelled.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(NfcStarter(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationStarter(this@SkipNfcLiveNessActivity))
         )
         viewModel.liveNessState.errorMessage.observe(
             this@SkipNfcLiveNessActivity,
@@ -176,7 +176,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         )
         viewModel.liveNessState.documentScanned.observe(
             this@SkipNfcLiveNessActivity,
-            LiveDataFunctionAdapter(LivenessCheckLambda(this@SkipNfcLiveNessActivity))
+            LiveDataFunctionAdapter(VerificationRetryLambda(this@SkipNfcLiveNessActivity))
         )
         // Called after all observers are attached so that state changes it triggers reach them.
         viewModel.setSkipNfc(isNfcAvail())

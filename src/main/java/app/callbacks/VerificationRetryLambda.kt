@@ -6,7 +6,7 @@ import app.util.PermissionRequester
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 
-class LivenessCheckLambda(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit{
+class VerificationRetryLambda(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit{
     override fun invoke(value: Boolean) {
         if (value) {
             // Each retry is counted before it runs; once attempts reach maxRetries, the else
@@ -26,11 +26,11 @@ class LivenessCheckLambda(private val activity: SkipNfcLiveNessActivity) : (Bool
             } else {
                 // The flag makes the final location request fire only once, even if this is
                 // invoked again with true.
-                if (!activity.sdkStarted) {
-                    activity.sdkStarted = true
+                if (!activity.failedVerificationRequested) {
+                    activity.failedVerificationRequested = true
                     PermissionRequester.request(
                         activity,
-                        ActivityResultRequest(activity, AddressCallback(activity))
+                        ActivityResultRequest(activity, FailedVerificationLocationCallback(activity))
                     )
                 }
             }
