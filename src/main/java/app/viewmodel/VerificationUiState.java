@@ -13,7 +13,7 @@ public final class VerificationUiState {
     public final MutableLiveData errorMessage;
     public final MutableLiveData result;
     public final MutableLiveData nfcEnabled;
-    public final MutableLiveData livenessPassed;
+    public final MutableLiveData verificationAccepted;
     public final MutableLiveData documentScanned;
     public final MutableLiveData faceCaptured;
     public final MutableLiveData cancelled;
@@ -30,7 +30,7 @@ public final class VerificationUiState {
         errorMessage = new MutableLiveData<String>(null);
         result = new MutableLiveData(null);
         nfcEnabled = new MutableLiveData(falseValue);
-        livenessPassed = new MutableLiveData(falseValue);
+        verificationAccepted = new MutableLiveData(falseValue);
         documentScanned = new MutableLiveData(falseValue);
         faceCaptured = new MutableLiveData(falseValue);
         cancelled = new MutableLiveData(falseValue);
@@ -48,7 +48,7 @@ public final class VerificationUiState {
         errorMessage.setValue(null);
         result.setValue(null);
         nfcEnabled.setValue(falseValue);
-        livenessPassed.setValue(falseValue);
+        verificationAccepted.setValue(falseValue);
         documentScanned.setValue(falseValue);
         faceCaptured.setValue(falseValue);
         cancelled.setValue(falseValue);

@@ -185,7 +185,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
                             scanViewModel.liveNessState.documentScanned.value = true
                         } else {
                             callback(result)
-                            scanViewModel.liveNessState.livenessPassed.value = true
+                            scanViewModel.liveNessState.verificationAccepted.value = true
                         }
                     }
                     else -> { }

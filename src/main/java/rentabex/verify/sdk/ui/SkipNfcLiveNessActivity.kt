@@ -146,7 +146,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
                 }
             }
         }
-        viewModel.liveNessState.livenessPassed.observe(
+        viewModel.liveNessState.verificationAccepted.observe(
             this@SkipNfcLiveNessActivity,
             LiveDataFunctionAdapter(VerificationDoneHandler(this@SkipNfcLiveNessActivity))
         )
