@@ -5,7 +5,7 @@ import rentabex.verify.sdk.ui.LiveNessActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
- * When liveness is still needed (the loading flag), opens the full liveness screen.
+ * When liveness is still needed (the livenessNeeded flag), opens the full liveness screen.
  */
 class LaunchLivenessHandler(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
     override fun invoke(livenessNeeded: Boolean) {

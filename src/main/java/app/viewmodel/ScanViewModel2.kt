@@ -54,7 +54,7 @@ class ScanViewModel2(
     val navigator get() = this
     val validationHandler get() = this
     val errorHandler get() = this
-    fun completeStep() { skipNfcLiveNessLiveData.loading.value = false }
+    fun completeStep() { skipNfcLiveNessLiveData.livenessNeeded.value = false }
     fun next() = skipLiveNessRepository.markSkipNfc()
     fun onValidationComplete() = skipLiveNessRepository.markSkipNfc()
     fun onValidationError() = skipLiveNessRepository.markSkipNfc()
@@ -71,7 +71,7 @@ class ScanViewModel2(
             if (ScanSession.getAppConfig().hasAnyImage()){
                 skipLiveNessRepository.markSkipNfc()
             } else {
-                if (LivenessConfig.livenessEnabled || LivenessConfig.activeEnabled) skipNfcLiveNessLiveData.loading.value = true
+                if (LivenessConfig.livenessEnabled || LivenessConfig.activeEnabled) skipNfcLiveNessLiveData.livenessNeeded.value = true
                 else skipLiveNessRepository.markSkipNfc()
             }
 
@@ -116,7 +116,7 @@ class ScanViewModel2(
 
                     val appConfig = ScanSession.getAppConfig()
                     val idIsVerified = ScanSession.getAppConfig().isVerified
-                    val loadingState = skipNfcLiveNessLiveData.loading.value
+                    val livenessNeeded = skipNfcLiveNessLiveData.livenessNeeded.value
 
                     val scan = when {
                         // With neither OCR nor MRZ enabled, the scan section stays empty.
@@ -196,9 +196,9 @@ class ScanViewModel2(
                     val liveness = when {
                         !LivenessConfig.livenessEnabled && !LivenessConfig.activeEnabled -> Liveness()
 
-                        // Liveness is reported only while the loading flag set in setSkipNfc is
+                        // Liveness is reported only while the livenessNeeded flag set in setSkipNfc is
                         // true.
-                        loadingState == true -> when {
+                        livenessNeeded == true -> when {
                             LivenessConfig.passiveEnabled && LivenessConfig.activeEnabled -> Liveness(
                                 true,
                                 true,

@@ -9,7 +9,7 @@ public final class VerificationUiState {
     /**
      * Each field starts at a default that reset() restores.
      */
-    public final MutableLiveData loading;
+    public final MutableLiveData livenessNeeded;
     public final MutableLiveData errorMessage;
     public final MutableLiveData result;
     public final MutableLiveData nfcEnabled;
@@ -26,7 +26,7 @@ public final class VerificationUiState {
      */
     public VerificationUiState() {
         Boolean falseValue = Boolean.FALSE;
-        loading = new MutableLiveData(falseValue);
+        livenessNeeded = new MutableLiveData(falseValue);
         errorMessage = new MutableLiveData<String>(null);
         result = new MutableLiveData(null);
         nfcEnabled = new MutableLiveData(falseValue);
@@ -44,7 +44,7 @@ public final class VerificationUiState {
      */
     public final void reset() {
         Boolean falseValue = Boolean.FALSE;
-        loading.setValue(falseValue);
+        livenessNeeded.setValue(falseValue);
         errorMessage.setValue(null);
         result.setValue(null);
         nfcEnabled.setValue(falseValue);

@@ -150,7 +150,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             this@SkipNfcLiveNessActivity,
             LiveDataFunctionAdapter(VerificationDoneHandler(this@SkipNfcLiveNessActivity))
         )
-        viewModel.liveNessState.loading.observe(
+        viewModel.liveNessState.livenessNeeded.observe(
             this@SkipNfcLiveNessActivity,
             LiveDataFunctionAdapter(LaunchLivenessHandler(this@SkipNfcLiveNessActivity))
         )
