@@ -3,10 +3,10 @@ package app.core
 import android.content.Context
 import android.widget.Toast
 import app.nfc.Dg1File
-import app.nfc.Dg2File
-import app.nfc.Dg3File
+import app.nfc.Dg4File
+import app.nfc.Dg6File
+import app.nfc.Dg10File
 import app.nfc.Dg11File
-import app.nfc.Dg12File
 import app.nfc.Dg13File
 import app.passport.CameraSession
 import app.passport.ScanDocument
@@ -36,28 +36,28 @@ class ScanDataReader(
     fun readNfcData(): NFC? {
         return try {
             val appConfig = ScanSession.appConfig
-            // The config slots do not match file numbers one to one: dataGroup3 feeds Dg2File, 4
-            // feeds Dg3File, 5 feeds Dg11File, 6 feeds Dg12File and 7 feeds Dg13File. Keep this
+            // The config slots do not match file numbers one to one: dataGroup3 feeds Dg4File, 4
+            // feeds Dg6File, 5 feeds Dg10File, 6 feeds Dg11File and 7 feeds Dg13File. Keep this
             // mapping when adding fields.
             val dg1File = appConfig.dataGroup1?.let { dg1Raw -> Dg1File(dg1Raw) }
-            val dg2File = appConfig.dataGroup3?.let { dg3Raw -> Dg2File(dg3Raw) }
-            val dg3File = appConfig.dataGroup4?.let { dg4Raw -> Dg3File(dg4Raw) }
-            val dg11File = appConfig.dataGroup5?.let { dg5Raw -> Dg11File(dg5Raw) }
+            val dg4File = appConfig.dataGroup3?.let { dg3Raw -> Dg4File(dg3Raw) }
+            val dg6File = appConfig.dataGroup4?.let { dg4Raw -> Dg6File(dg4Raw) }
+            val dg10File = appConfig.dataGroup5?.let { dg5Raw -> Dg10File(dg5Raw) }
             val dg13File = appConfig.dataGroup7?.let { dg7Raw -> Dg13File(dg7Raw) }
             // The NFC constructor is positional, so the argument order below must follow its
             // parameter order exactly.
-            val dg12File = appConfig.dataGroup6?.let { dg6Raw -> Dg12File(dg6Raw) }
+            val dg11File = appConfig.dataGroup6?.let { dg6Raw -> Dg11File(dg6Raw) }
             // Text fields that arrive as escaped unicode sequences are decoded before use
             NFC(
-                dg2File?.documentType ?: "",
-                dg3File?.issuingAuthority ?: "",
-                dg3File?.personalNumber ?: "",
-                dg3File?.address?.let { value ->
+                dg4File?.documentType ?: "",
+                dg6File?.issuingAuthority ?: "",
+                dg6File?.personalNumber ?: "",
+                dg6File?.address?.let { value ->
                     if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
                 } ?: "",
-                dg12File?.cityCode ?: "",
+                dg11File?.cityCode ?: "",
                 dg13File?.taxSuffix ?: "",
-                dg3File?.fullName?.let { value ->
+                dg6File?.fullName?.let { value ->
                     if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
                 } ?: "",
                 dg1File?.mrz?.let { value ->
@@ -66,24 +66,24 @@ class ScanDataReader(
                 dg1File?.documentNumber ?: "",
                 dg1File?.nationality ?: "",
                 dg1File?.dateOfBirth?.let { ScanSession.formatLongDate(it) } ?: "",
-                dg11File?.signature ?: "",
+                dg10File?.signature ?: "",
                 dg1File?.dateOfExpiry?.let { ScanSession.formatLongDate(it) } ?: "",
-                dg2File?.issuingCountry?.let { value ->
+                dg4File?.issuingCountry?.let { value ->
                     if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
                 } ?: "",
-                dg12File?.taxRecord ?: "",
+                dg11File?.taxRecord ?: "",
                 // Plain values containing Arabic script are left empty
-                dg3File?.placeOfBirth?.let { value ->
+                dg6File?.placeOfBirth?.let { value ->
                     if (value.startsWith("\\u")) CameraSession.decodeEscapes(value)
                     else if (ScanSession.containsArabic(value)) "" else value
                 } ?: "",
-                dg3File?.currentAddress?.let { value ->
+                dg6File?.currentAddress?.let { value ->
                     if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
                 } ?: "",
-                dg12File?.profession ?: "",
+                dg11File?.profession ?: "",
                 dg13File?.personalSummary ?: "",
-                dg3File?.issueDate?.let { ScanSession.formatLongDate(it) } ?: "",
-                dg11File?.birthDate?.let { ScanSession.formatLongDate(it) } ?: "",
+                dg6File?.issueDate?.let { ScanSession.formatLongDate(it) } ?: "",
+                dg10File?.birthDate?.let { ScanSession.formatLongDate(it) } ?: "",
             )
         } catch (e: Exception) {
             // A parse failure in any group drops the whole payload: the user sees a toast and the

@@ -1,8 +1,9 @@
 package app.nfc
 
-/** The ID card's group read in the DG10 slot: signature (permit) number and full birth date. */
+/** The ID card's employer group read in the DG11 slot. */
 class Dg11File(bytes: ByteArray) {
     private val fields = TlvFields(bytes)
-    val signature: String? = fields[0x5F43]
-    val birthDate: String? = fields[0x5F2B]
+    val cityCode: String? = fields[0x5F1A]
+    val taxRecord: String? = fields[0x5F1C]
+    val profession: String? = fields[0x5F13]
 }

@@ -1,7 +1,7 @@
 package app.nfc
 
 /** The ID card's personal details group read in the DG6 slot (ICAO DG11/DG12 tags). */
-class Dg3File(bytes: ByteArray) {
+class Dg6File(bytes: ByteArray) {
     private val fields = TlvFields(bytes)
     val issuingAuthority: String? = fields[0x5F19]
     val personalNumber: String? = fields[0x5F10]
