@@ -84,7 +84,7 @@ object LivenessConfig {
 
     var showInstructions = false
     var nfcSkippable = false
-    /** Null until login; read as HistoryStore.maxRetries. */
+    /** Null until login; read as SessionValues.maxRetries. */
     var nfcMaximumRetries: Int? = null
     var extraData: ExtraData? = null
 

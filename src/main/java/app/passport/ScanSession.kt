@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
-import data.HistoryStore
+import data.SessionValues
 import java.io.File
 import java.io.FileOutputStream
 import java.net.NetworkInterface
@@ -228,7 +228,7 @@ class ScanSession {
     var isRetrying = false
     var isCancelled = false
 
-    fun getSdkName() = HistoryStore.sdkName
+    fun getSdkName() = SessionValues.sdkName
 
     fun compressImageToFile(bitmap: Bitmap, context: Context): File? =
         Companion.compressImageToFile(bitmap, context)
@@ -335,7 +335,7 @@ class ScanSession {
             return null
         }
 
-        fun getSdkName() = HistoryStore.sdkName
+        fun getSdkName() = SessionValues.sdkName
 
         fun containsArabic(text: String): Boolean {
             for (char in text) {

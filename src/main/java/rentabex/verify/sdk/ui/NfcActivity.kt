@@ -32,7 +32,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieDrawable
 import data.NfcSkipState
-import data.HistoryStore
+import data.SessionValues
 import app.passport.ArtifactType
 import app.passport.CameraSession
 import app.passport.ScanSession
@@ -449,8 +449,8 @@ class NfcActivity : BaseActivity() {
             // Check for null before calling the upload API
                 multipartBody?.let {
                     session.uploadArtifact(
-                        HistoryStore.accessToken!!,
-                        HistoryStore.appKey,
+                        SessionValues.accessToken!!,
+                        SessionValues.appKey,
                         multipartBody,
                         ArtifactType.NFC_IMAGE.type
                     )
@@ -707,10 +707,10 @@ class NfcActivity : BaseActivity() {
         failureDialog?.dismiss()
 
         // Ends the flow instead of showing another dialog when failureCount has reached the retry
-        // limit. A null HistoryStore.maxRetries counts as 3, and a limit of 0 never ends it, so
+        // limit. A null SessionValues.maxRetries counts as 3, and a limit of 0 never ends it, so
         // retries are then unlimited. For example, with maxRetries 2 the first two failures show
         // the dialog, and the third, with failureCount 2, skips NFC and finishes.
-        if ((failureCount >= (HistoryStore.maxRetries ?: 3) && (HistoryStore.maxRetries != 0)  )) {
+        if ((failureCount >= (SessionValues.maxRetries ?: 3) && (SessionValues.maxRetries != 0)  )) {
             ScanSession.appConfig.apply {
                 faceDone = true
 

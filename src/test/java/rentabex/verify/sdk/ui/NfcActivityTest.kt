@@ -15,7 +15,7 @@ import app.passport.ListenerRegistry
 import app.passport.ScanSession
 import app.viewmodel.ScanDocumentViewModel
 import data.NfcSkipState
-import data.HistoryStore
+import data.SessionValues
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,7 +153,7 @@ class NfcActivityTest {
 
     @Test
     fun chipOfAnotherDocumentFailsBacUntilTheRetryLimitThenGoesOn() {
-        HistoryStore.maxRetries = 2
+        SessionValues.maxRetries = 2
         val controller = open()
         repeat(2) {
             tap(controller, BacChipEmulator(otherMrz, face()))

@@ -5,7 +5,7 @@ import app.passport.LivenessConfig
 /**
  * Session values read under older names; each one is the LivenessConfig field of the same value.
  */
-object HistoryStore {
+object SessionValues {
     /** The access token. */
     var accessToken: String?
         get() = LivenessConfig.token
