@@ -8,7 +8,7 @@ import app.nfc.Dg6File
 import app.nfc.Dg10File
 import app.nfc.Dg11File
 import app.nfc.Dg13File
-import app.passport.CameraSession
+import app.passport.ChipReadState
 import app.passport.ScanDocument
 import app.passport.ScanSession
 import app.viewmodel.VerificationUiState
@@ -53,15 +53,15 @@ class ScanDataReader(
                 dg6File?.issuingAuthority ?: "",
                 dg6File?.personalNumber ?: "",
                 dg6File?.address?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value) else value
                 } ?: "",
                 dg11File?.cityCode ?: "",
                 dg13File?.taxSuffix ?: "",
                 dg6File?.fullName?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value) else value
                 } ?: "",
                 dg1File?.mrz?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value) else value
                 } ?: "",
                 dg1File?.documentNumber ?: "",
                 dg1File?.nationality ?: "",
@@ -69,16 +69,16 @@ class ScanDataReader(
                 dg10File?.signature ?: "",
                 dg1File?.dateOfExpiry?.let { ScanSession.formatLongDate(it) } ?: "",
                 dg4File?.issuingCountry?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value) else value
                 } ?: "",
                 dg11File?.taxRecord ?: "",
                 // Plain values containing Arabic script are left empty
                 dg6File?.placeOfBirth?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value)
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value)
                     else if (ScanSession.containsArabic(value)) "" else value
                 } ?: "",
                 dg6File?.currentAddress?.let { value ->
-                    if (value.startsWith("\\u")) CameraSession.decodeEscapes(value) else value
+                    if (value.startsWith("\\u")) ChipReadState.decodeEscapes(value) else value
                 } ?: "",
                 dg11File?.profession ?: "",
                 dg13File?.personalSummary ?: "",

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.core.MetaDataCollector
 import app.core.ScanDataReader
 import app.passport.ArtifactType
-import app.passport.CameraSession
+import app.passport.ChipReadState
 import app.passport.LivenessConfig
 import app.passport.ListenerRegistry
 import app.passport.ScanSession
@@ -159,9 +159,9 @@ class ScanViewModel2(
                     }
 
                     val nfc = when {
-                        // An active camera session or disabled NFC always gives an empty NFC
+                        // A chip not read yet or disabled NFC always gives an empty NFC
                         // section, whatever the mode.
-                        CameraSession.getInstance().enabled || !LivenessConfig.nfcEnabled -> NFC()
+                        ChipReadState.getInstance().enabled || !LivenessConfig.nfcEnabled -> NFC()
                         scanMode == 1 -> skipLiveNessRepository.readNfcData() ?: NFC()
                         // Any missing required field throws on !!; the catch turns that into an
                         // empty NFC instead of failing the whole result.

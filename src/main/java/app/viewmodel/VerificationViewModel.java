@@ -2,12 +2,12 @@ package app.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.passport.CameraSession;
+import app.passport.ChipReadState;
 import app.passport.ScanSession;
 
 /**
  * Every field is created in the constructor and filled from the shared sessions there, so the
- * camera session is initialized as soon as this is constructed.
+ * chip read state is initialized as soon as this is constructed.
  */
 public final class VerificationViewModel {
     /**
@@ -65,8 +65,8 @@ public final class VerificationViewModel {
         this.errorMessage = new MutableLiveData();
         this.progress = new MutableLiveData(0);
         this.captureInProgress = new MutableLiveData(false);
-        // The camera session must be initialized before the session values below are read.
-        CameraSession.holder.getCameraSession().initialize();
+        // The chip read state must be initialized before the session values below are read.
+        ChipReadState.holder.getChipReadState().initialize();
         // name, dateOfBirth and expiryDate actually hold the device id, user id and session token
         // from the shared ScanSession.
         this.name.setValue((ScanSession.holder.getAppConfig()).getDeviceId());
@@ -80,7 +80,7 @@ public final class VerificationViewModel {
      * and documentScanned keep their values.
      */
     public final void reset() {
-        CameraSession.holder.getCameraSession().active = false;
+        ChipReadState.holder.getChipReadState().active = false;
         // Reads the session fields directly rather than through the getters the constructor uses.
         this.name.setValue((ScanSession.holder.getAppConfig()).deviceId );
         this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).userId);

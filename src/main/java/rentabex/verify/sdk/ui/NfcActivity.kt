@@ -34,7 +34,7 @@ import com.airbnb.lottie.LottieDrawable
 import data.NfcSkipState
 import data.SessionValues
 import app.passport.ArtifactType
-import app.passport.CameraSession
+import app.passport.ChipReadState
 import app.passport.ScanSession
 import app.callbacks.NfcAnimationEndListener
 import app.callbacks.NfcProgressLambda
@@ -96,7 +96,7 @@ class NfcActivity : BaseActivity() {
         fun processResult(activity: NfcActivity, data: Any?) {
             val appConfig = ScanSession.appConfig
             appConfig.nfcRead = true
-            CameraSession.getInstance().disable()
+            ChipReadState.getInstance().disable()
             when (data) {
                 is MRZInfo -> appConfig.mrzText = data.toString()
                 is Bitmap -> appConfig.chipFaceImage =

@@ -2,7 +2,7 @@ package app.passport
 
 import android.util.Log
 
-class CameraSession {
+class ChipReadState {
     var enabled = true
     @JvmField var active = false
     fun disable(){
@@ -22,13 +22,13 @@ class CameraSession {
 
         @Volatile
         @JvmField
-        var instance : CameraSession? = null
+        var instance : ChipReadState? = null
 
         @JvmField
-        val holder = CameraSessionHolder()
+        val holder = ChipReadStateHolder()
 
         @JvmStatic
-        fun getInstance(): CameraSession = holder.getCameraSession()
+        fun getInstance(): ChipReadState = holder.getChipReadState()
 
         @JvmStatic
         fun decodeEscapes(unicodeString: String): String = transliterateArabic(unicodeString)
