@@ -100,7 +100,7 @@ class DocumentTextParser(
                             documentModel.dateOfExpiry = Objects.requireNonNull(matcher1.group(2))
                                 ?.toAlphaChars()
                             documentModel.nationality = matcher1.group(1)
-                            documentModel.deviceId = matcher1.group(3)
+                            documentModel.mrzDocumentNumber = matcher1.group(3)
                             scanDocument.documentNumber = matcher1.group(3)
                             cameraXLiveData.needsDocumentNumber.value = false
                         }
@@ -109,8 +109,8 @@ class DocumentTextParser(
                             documentModel.surname = normalizeMrz(cleanedLine)
                             cameraXLiveData.dateOfBirth.value = matcher2.group(1)
                             cameraXLiveData.dateOfExpiry.value = matcher2.group(4)
-                            documentModel.userId = matcher2.group(1)
-                            documentModel.sessionToken = matcher2.group(4)
+                            documentModel.mrzBirthDate = matcher2.group(1)
+                            documentModel.mrzExpiryDate = matcher2.group(4)
                             documentModel.language =
                                 when (matcher2.group(3)?.trim()?.uppercase(Locale.ROOT)) {
                                     "M" -> "M"

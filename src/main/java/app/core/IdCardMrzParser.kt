@@ -486,9 +486,9 @@ class IdCardMrzParser(
                             scanDocument.userId = nameID
                             scanDocument.givenNames = addressNumber
                             scanDocument.documentNumber = docNumber
-                            ScanSession.appConfig.deviceId = nameID
-                            ScanSession.appConfig.userId = addressNumber
-                            ScanSession.appConfig.sessionToken = docNumber
+                            ScanSession.appConfig.mrzDocumentNumber = nameID
+                            ScanSession.appConfig.mrzBirthDate = addressNumber
+                            ScanSession.appConfig.mrzExpiryDate = docNumber
                             ScanSession.appConfig.language = sexCode!!.uppercase()
                             cameraXLiveData.onScanFinished()
                             cameraXLiveData.onNameRecognized()

@@ -79,7 +79,7 @@ class MrzParser(
                             )
                         ).toAlphaChars()
                     config.nationality = mMrzLine1.group(1)
-                    config.deviceId = mMrzLine1.group(5)
+                    config.mrzDocumentNumber = mMrzLine1.group(5)
                     config.documentType = mMrzLine1.group(3)
                     scanDocument.documentNumber = mMrzLine1.group(3)
                     cameraXLiveData.line1Pending.setValue(false)
@@ -99,8 +99,8 @@ class MrzParser(
                         "X" -> "X"
                         else -> ""
                     }
-                    config.userId = mMrzLine2.group(1)
-                    config.sessionToken = mMrzLine2.group(4)
+                    config.mrzBirthDate = mMrzLine2.group(1)
+                    config.mrzExpiryDate = mMrzLine2.group(4)
                     config.language = sexValue.uppercase()
                     scanDocument.birthDate = mMrzLine2.group(1)
                     scanDocument.expiryDate = mMrzLine2.group(4)

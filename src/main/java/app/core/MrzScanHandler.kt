@@ -190,9 +190,9 @@ class MrzScanHandler(
                     scanDocument.documentNumber = replacedDocumentNumber
                     scanDocument.dateOfBirth = replacedDateOfBirth
                     scanDocument.optionalData = cameraXLiveData.optionalData.value
-                    ScanSession.appConfig.deviceId = replacedDocumentNumber
-                    ScanSession.appConfig.userId = replacedDateOfBirth
-                    ScanSession.appConfig.sessionToken = cameraXLiveData.optionalData.value
+                    ScanSession.appConfig.mrzDocumentNumber = replacedDocumentNumber
+                    ScanSession.appConfig.mrzBirthDate = replacedDateOfBirth
+                    ScanSession.appConfig.mrzExpiryDate = cameraXLiveData.optionalData.value
                     ScanSession.appConfig.documentNumber = newCountryCode
                     ScanSession.appConfig.language = newGenderCode
                     cameraXLiveData.scanning.value = false

@@ -15,9 +15,9 @@ import java.util.Locale
 class ScanSession {
     
     var clientId: String? = null
-    @JvmField var deviceId: String? = null
-    @JvmField var userId: String? = null
-    @JvmField var sessionToken: String? = null
+    @JvmField var mrzDocumentNumber: String? = null
+    @JvmField var mrzBirthDate: String? = null
+    @JvmField var mrzExpiryDate: String? = null
     var language: String = ""
 
     var documentNumber: String? = null
@@ -114,9 +114,9 @@ class ScanSession {
     var livenessDone = false
 
     // Java callers read these three as getters as well as fields.
-    fun getDeviceId(): String? = deviceId
-    fun getUserId(): String? = userId
-    fun getSessionToken(): String? = sessionToken
+    fun getMrzDocumentNumber(): String? = mrzDocumentNumber
+    fun getMrzBirthDate(): String? = mrzBirthDate
+    fun getMrzExpiryDate(): String? = mrzExpiryDate
 
     /** Document key of the selected document, copied from the capture state. */
     @JvmField var documentKey: String? = null

@@ -287,14 +287,14 @@ class CaptureContext(
         cameraXLiveData.scanStarted.value = false
         cameraXLiveData.isCameraReady.value = false
         cameraXLiveData.isFinished.value = false
-        // The shared session config is cleared as well: image bytes, identifiers, token and the
-        // side/face flags.
+        // The shared session config is cleared as well: image bytes, the MRZ document number and
+        // dates, and the side/face flags.
         ScanSession.appConfig.let {
             it.thumbnail = null
              it.faceImageBytes = null
-             it.deviceId  = null
-             it.userId = null
-             it.sessionToken = null
+             it.mrzDocumentNumber  = null
+             it.mrzBirthDate = null
+             it.mrzExpiryDate = null
             it.hasBackside = false
             it.hasFrontside = false
             it.hasFace = false

@@ -67,11 +67,11 @@ public final class VerificationViewModel {
         this.captureInProgress = new MutableLiveData(false);
         // The camera session must be initialized before the session values below are read.
         CameraSession.holder.getCameraSession().initialize();
-        // name, dateOfBirth and expiryDate actually hold the device id, user id and session token
+        // name, dateOfBirth and expiryDate hold the MRZ document number, birth date and expiry date
         // from the shared ScanSession.
-        this.name.setValue((ScanSession.holder.getAppConfig()).getDeviceId());
-        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).getUserId());
-        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).getSessionToken());
+        this.name.setValue((ScanSession.holder.getAppConfig()).getMrzDocumentNumber());
+        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).getMrzBirthDate());
+        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).getMrzExpiryDate());
 
     }
 
@@ -82,9 +82,9 @@ public final class VerificationViewModel {
     public final void reset() {
         CameraSession.holder.getCameraSession().active = false;
         // Reads the session fields directly rather than through the getters the constructor uses.
-        this.name.setValue((ScanSession.holder.getAppConfig()).deviceId );
-        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).userId);
-        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).sessionToken);
+        this.name.setValue((ScanSession.holder.getAppConfig()).mrzDocumentNumber );
+        this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).mrzBirthDate);
+        this.expiryDate.setValue((ScanSession.holder.getAppConfig()).mrzExpiryDate);
         this.captureInProgress.setValue(Boolean.FALSE);
         this.retryCount.setValue(0);
         this.errorMessage.setValue(null);

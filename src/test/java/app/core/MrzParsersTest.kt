@@ -41,9 +41,9 @@ class MrzParsersTest {
         handler.publishScanResult()
 
         assertEquals(true, state.scanResult.value)
-        assertEquals("XK7Q20851", session.deviceId)
-        assertEquals("880215", session.userId)
-        assertEquals("310630", session.sessionToken)
+        assertEquals("XK7Q20851", session.mrzDocumentNumber)
+        assertEquals("880215", session.mrzBirthDate)
+        assertEquals("310630", session.mrzExpiryDate)
         assertEquals("UTO", session.documentNumber)
         assertEquals("F", session.language)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
@@ -57,7 +57,7 @@ class MrzParsersTest {
             "P<UTOHADDAD<<LAYLA<NOUR<<<<<<<<<<<<<<<<<<<<<\nX47Q20851AUTO8802152F3106305<<<<<<<<<<<<<<02").textBlocks)
         handler.publishScanResult()
         assertEquals(false, state.scanResult.value)
-        assertNull(session.deviceId)
+        assertNull(session.mrzDocumentNumber)
     }
 
     @Test fun idCardFrontThenItsThreeLinesFillTheSession() {
@@ -69,9 +69,9 @@ class MrzParsersTest {
         parser.parseMrzText(arrayOf("IDOMNA123456784<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8", "ALBALUSHI<<SALIM<AHMED<<<<<<<<"))
 
         assertEquals(true, state.navigate.value)
-        assertEquals("A12345678", session.deviceId)
-        assertEquals("900101", session.userId)
-        assertEquals("300101", session.sessionToken)
+        assertEquals("A12345678", session.mrzDocumentNumber)
+        assertEquals("900101", session.mrzBirthDate)
+        assertEquals("300101", session.mrzExpiryDate)
         assertEquals("M", session.language)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         // Line 2 is kept where the submission reads it, not in the barcode slot.
@@ -108,7 +108,7 @@ class MrzParsersTest {
         parser.detectDocumentType("SULTANATE OF OMAN\nRESIDENT\nCARD")
         // A short document number padded with fillers, an 'O' ending line 2, a 28-character line 2.
         parser.parseMrzText(arrayOf("IDOMN1234567<<3<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<O", "ALBALUSHI<<SALIM<<<<<<<<<<<<<<"))
-        assertEquals("1234567", session.deviceId)
+        assertEquals("1234567", session.mrzDocumentNumber)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<0", session.surname)
     }
 
