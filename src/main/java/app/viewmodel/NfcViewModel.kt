@@ -66,7 +66,7 @@ class NfcViewModel(
             nfcLiveData.processing.value = true
         }
         fun documentType(): LiveData<String> = state.selectedDocument
-        fun documentNumber(): LiveData<String> = nfcLiveData.name as LiveData<String>
+        fun documentNumber(): LiveData<String> = nfcLiveData.mrzDocumentNumber as LiveData<String>
         fun dateOfBirth(): LiveData<String> = nfcLiveData.dateOfBirth as LiveData<String>
         fun dateOfExpiry(): LiveData<String> = nfcLiveData.expiryDate as LiveData<String>
     }

@@ -14,7 +14,7 @@ public final class VerificationViewModel {
      * Starts empty and is not changed by reset().
      */
     public final MutableLiveData documentNumber = new MutableLiveData("");
-    public final MutableLiveData name;
+    public final MutableLiveData mrzDocumentNumber;
     public final MutableLiveData dateOfBirth;
     public final MutableLiveData expiryDate;
     public final MutableLiveData retryCount;
@@ -29,8 +29,8 @@ public final class VerificationViewModel {
         return this.documentNumber;
     }
 
-    public final MutableLiveData getName() {
-        return this.name;
+    public final MutableLiveData getMrzDocumentNumber() {
+        return this.mrzDocumentNumber;
     }
 
     public final MutableLiveData getDateOfBirth() {
@@ -52,7 +52,7 @@ public final class VerificationViewModel {
     public VerificationViewModel() {
 
         String empty = "";
-        this.name = new MutableLiveData(empty);
+        this.mrzDocumentNumber = new MutableLiveData(empty);
         this.dateOfBirth = new MutableLiveData(empty);
         this.expiryDate = new MutableLiveData(empty);
         this.documentScanned = new MutableLiveData(false);
@@ -67,9 +67,9 @@ public final class VerificationViewModel {
         this.captureInProgress = new MutableLiveData(false);
         // The camera session must be initialized before the session values below are read.
         CameraSession.holder.getCameraSession().initialize();
-        // name, dateOfBirth and expiryDate hold the MRZ document number, birth date and expiry date
-        // from the shared ScanSession.
-        this.name.setValue((ScanSession.holder.getAppConfig()).getMrzDocumentNumber());
+        // mrzDocumentNumber, dateOfBirth and expiryDate take the document number and dates read
+        // from the MRZ into the shared ScanSession.
+        this.mrzDocumentNumber.setValue((ScanSession.holder.getAppConfig()).getMrzDocumentNumber());
         this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).getMrzBirthDate());
         this.expiryDate.setValue((ScanSession.holder.getAppConfig()).getMrzExpiryDate());
 
@@ -82,7 +82,7 @@ public final class VerificationViewModel {
     public final void reset() {
         CameraSession.holder.getCameraSession().active = false;
         // Reads the session fields directly rather than through the getters the constructor uses.
-        this.name.setValue((ScanSession.holder.getAppConfig()).mrzDocumentNumber );
+        this.mrzDocumentNumber.setValue((ScanSession.holder.getAppConfig()).mrzDocumentNumber );
         this.dateOfBirth.setValue((ScanSession.holder.getAppConfig()).mrzBirthDate);
         this.expiryDate.setValue((ScanSession.holder.getAppConfig()).mrzExpiryDate);
         this.captureInProgress.setValue(Boolean.FALSE);
