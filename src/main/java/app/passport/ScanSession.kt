@@ -109,9 +109,9 @@ class ScanSession {
     }
 
     var sessionDone = false
-    var faceDone = false
-    var chipDone = false
-    var livenessDone = false
+    var nfcMaxRetriesReached = false
+    var activeLivenessMaxRetriesReached = false
+    var passiveLivenessMaxRetriesReached = false
 
     // Java callers read these three as getters as well as fields.
     fun getMrzDocumentNumber(): String? = mrzDocumentNumber
@@ -171,27 +171,9 @@ class ScanSession {
         get() = pacDone
         set(value) { pacDone = value }
 
-    // Retry limits reached: OCR (captureReady), NFC (faceDone), active (chipDone) and passive
-    // (livenessDone) liveness. A liveness limit makes a cancelled liveness screen go on to submit.
-    var captureReady = false
-    var ocrMaxRetriesReached: Boolean
-        get() = captureReady
-        set(value) { captureReady = value }
-    var nfcMaxRetriesReached: Boolean
-        get() = faceDone
-        set(value) { faceDone = value }
-    var activeLivenessMaxRetriesReached: Boolean
-        get() = chipDone
-        set(value) { chipDone = value }
-    var passiveLivenessMaxRetriesReached: Boolean
-        get() = livenessDone
-        set(value) { livenessDone = value }
-    var livenessOptional: Boolean
-        get() = chipDone
-        set(value) { chipDone = value }
-    var skipLivenessEnabled: Boolean
-        get() = livenessDone
-        set(value) { livenessDone = value }
+    // Retry limits reached: OCR, NFC, active and passive liveness. A liveness limit makes a
+    // cancelled liveness screen go on to submit.
+    var ocrMaxRetriesReached = false
 
     // Cleared when a new flow starts (DocumentIntentLauncher).
     var dateOfBirth: String? = null

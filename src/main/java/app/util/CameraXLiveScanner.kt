@@ -131,7 +131,7 @@ class CameraXLiveScanner(
         if (attemptCount >= maxAttempts) {
             // Move to next screen
             val appConfig = ScanSession.appConfig
-            appConfig.captureReady = true
+            appConfig.ocrMaxRetriesReached = true
             attemptCount = 0
             binding.guideLayout.visibility = View.INVISIBLE
             appConfig.hasBackside=true

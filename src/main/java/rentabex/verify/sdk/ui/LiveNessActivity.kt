@@ -390,11 +390,11 @@ class LiveNessActivity : BaseActivity() {
         if (retryCount >= maxRetries) {
             // too many retries: set the session flags and close the activity
             when{
-                LivenessConfig.activeLivenessEnabled && !LivenessConfig.passiveLivenessEnabled -> ScanSession.appConfig.chipDone = true
-                !LivenessConfig.activeLivenessEnabled && LivenessConfig.passiveLivenessEnabled -> ScanSession.appConfig.livenessDone = true
+                LivenessConfig.activeLivenessEnabled && !LivenessConfig.passiveLivenessEnabled -> ScanSession.appConfig.activeLivenessMaxRetriesReached = true
+                !LivenessConfig.activeLivenessEnabled && LivenessConfig.passiveLivenessEnabled -> ScanSession.appConfig.passiveLivenessMaxRetriesReached = true
                 LivenessConfig.activeLivenessEnabled && LivenessConfig.passiveLivenessEnabled -> {
-                    ScanSession.appConfig.livenessDone = true
-                    ScanSession.appConfig.chipDone = true
+                    ScanSession.appConfig.passiveLivenessMaxRetriesReached = true
+                    ScanSession.appConfig.activeLivenessMaxRetriesReached = true
                 }
             }
             retryCount=0

@@ -712,7 +712,7 @@ class NfcActivity : BaseActivity() {
         // the dialog, and the third, with failureCount 2, skips NFC and finishes.
         if ((failureCount >= (HistoryStore.maxRetries ?: 3) && (HistoryStore.maxRetries != 0)  )) {
             ScanSession.appConfig.apply {
-                faceDone = true
+                nfcMaxRetriesReached = true
 
                 NfcSkipState.instance.isNfcSkipped = true
                 hasFrontside = true

@@ -74,9 +74,9 @@ class SkipNfcLiveNessActivity : BaseActivity() {
                 viewModel.navigator.next()
             }
         } else if (result.resultCode == RESULT_CANCELED) {
-            // Cancelling is fatal only when liveness is both mandatory and not skippable; either
-            // flag being set turns a cancel into a pass to the next step.
-            if (!ScanSession.getInstance().livenessOptional && !ScanSession.getInstance().skipLivenessEnabled) {
+            // Cancelling is fatal only when no liveness retry limit was reached; either flag
+            // being set turns a cancel into a pass to the next step.
+            if (!ScanSession.getInstance().activeLivenessMaxRetriesReached && !ScanSession.getInstance().passiveLivenessMaxRetriesReached) {
                 // The host is told of the exit before the activity closes, so it sees
                 // LivenessCancelled even though no result is returned.
                 VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.LivenessCancelled)

@@ -54,7 +54,7 @@ class LivenessTest {
         CameraStandIn.reset()
         CameraStandIn.addCamera(app, CameraCharacteristics.LENS_FACING_FRONT)
         ScanSession.appConfig.apply {
-            livenessData = null; selfieImage = null; chipDone = false; livenessDone = false
+            livenessData = null; selfieImage = null; activeLivenessMaxRetriesReached = false; passiveLivenessMaxRetriesReached = false
             hasFrontside = false; hasBackside = false; hasFace = false; clearArtifacts()
         }
         LivenessConfig.livenessEnabled = true
