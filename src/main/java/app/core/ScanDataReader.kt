@@ -111,7 +111,6 @@ class ScanDataReader(
             val documentType = appConfig.nationality ?: ""
             val dateOfBirth = passportMRZData.dateOfBirth?.let { ScanSession.formatShortDate(it) } ?: ""
             val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""
-            val language = appConfig.language ?: ""
             // The config names below do not match their values; what counts is the mapping of
             // config fields to Scan fields: documentNumber to nationality, dateOfExpiry to
             // country, documentType to cardNumber.
