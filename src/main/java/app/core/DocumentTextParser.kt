@@ -111,7 +111,7 @@ class DocumentTextParser(
                             cameraXLiveData.dateOfExpiry.value = matcher2.group(4)
                             documentModel.mrzBirthDate = matcher2.group(1)
                             documentModel.mrzExpiryDate = matcher2.group(4)
-                            documentModel.language =
+                            documentModel.gender =
                                 when (matcher2.group(3)?.trim()?.uppercase(Locale.ROOT)) {
                                     "M" -> "M"
                                     "F", "E" -> "F"

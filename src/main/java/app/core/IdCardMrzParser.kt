@@ -34,7 +34,7 @@ class IdCardMrzParser(
     fun parseMrzText(textAll: Array<String>) {
         // Starts as the sex code kept from an earlier frame's second line and is only reassigned to
         // a non-null sex code, so the uppercase() call in validation never sees null.
-        var sexCode: String? = ScanSession.appConfig.language
+        var sexCode: String? = ScanSession.appConfig.gender
         // Second MRZ line (birth date, sex, expiry)
         val line2Pattern =
             if (ScanSession.appConfig.pacSupported == true) Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
@@ -423,7 +423,7 @@ class IdCardMrzParser(
                             "E" -> "F" // E is read as F
                             else -> ""
                         }
-                        ScanSession.appConfig.language = sex
+                        ScanSession.appConfig.gender = sex
 
                         // With PAC this field is cleared. Otherwise it takes the 3-letter group
                         // that follows the expiry check digit.
@@ -442,7 +442,7 @@ class IdCardMrzParser(
                             }
                         }
                         cameraXLiveData.setSexReady(false)
-                        // Kept for validation, where it is uppercased into appConfig.language.
+                        // Kept for validation, where it is uppercased into appConfig.gender.
                         sexCode = sex
                     }
                     // Once all three line flags are off, the remaining lines of the frame are
@@ -489,7 +489,7 @@ class IdCardMrzParser(
                             ScanSession.appConfig.mrzDocumentNumber = nameID
                             ScanSession.appConfig.mrzBirthDate = addressNumber
                             ScanSession.appConfig.mrzExpiryDate = docNumber
-                            ScanSession.appConfig.language = sexCode!!.uppercase()
+                            ScanSession.appConfig.gender = sexCode!!.uppercase()
                             cameraXLiveData.onScanFinished()
                             cameraXLiveData.onNameRecognized()
                             cameraXLiveData.setNameReady(true)

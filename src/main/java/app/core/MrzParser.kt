@@ -101,7 +101,7 @@ class MrzParser(
                     }
                     config.mrzBirthDate = mMrzLine2.group(1)
                     config.mrzExpiryDate = mMrzLine2.group(4)
-                    config.language = sexValue.uppercase()
+                    config.gender = sexValue.uppercase()
                     scanDocument.birthDate = mMrzLine2.group(1)
                     scanDocument.expiryDate = mMrzLine2.group(4)
                     config.documentNumber = mMrzLine2.group(6)

@@ -194,7 +194,7 @@ class MrzScanHandler(
                     ScanSession.appConfig.mrzBirthDate = replacedDateOfBirth
                     ScanSession.appConfig.mrzExpiryDate = cameraXLiveData.optionalData.value
                     ScanSession.appConfig.documentNumber = newCountryCode
-                    ScanSession.appConfig.language = newGenderCode
+                    ScanSession.appConfig.gender = newGenderCode
                     cameraXLiveData.scanning.value = false
                     cameraXLiveData.scanSuccess.value = true
                     cameraXLiveData.scanResult.value = true

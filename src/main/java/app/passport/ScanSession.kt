@@ -18,7 +18,7 @@ class ScanSession {
     @JvmField var mrzDocumentNumber: String? = null
     @JvmField var mrzBirthDate: String? = null
     @JvmField var mrzExpiryDate: String? = null
-    var language: String = ""
+    var sex: String = ""
 
     var documentNumber: String? = null
     var dateOfExpiry: String? = null
@@ -121,10 +121,10 @@ class ScanSession {
     /** Document key of the selected document, copied from the capture state. */
     @JvmField var documentKey: String? = null
 
-    /** Sex letter from the MRZ; the same field as [language]. */
+    /** Sex letter from the MRZ; the same field as [sex]. */
     var gender: String?
-        get() = language
-        set(value) { language = value ?: "" }
+        get() = sex
+        set(value) { sex = value ?: "" }
 
     @get:JvmName("getIsNfcRead") @set:JvmName("setIsNfcRead")
     var isNfcRead: Boolean

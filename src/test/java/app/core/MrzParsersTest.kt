@@ -45,7 +45,7 @@ class MrzParsersTest {
         assertEquals("880215", session.mrzBirthDate)
         assertEquals("310630", session.mrzExpiryDate)
         assertEquals("UTO", session.documentNumber)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
         assertEquals("880215", ScanDocument.instance.dateOfBirth)
     }
@@ -72,7 +72,7 @@ class MrzParsersTest {
         assertEquals("A12345678", session.mrzDocumentNumber)
         assertEquals("900101", session.mrzBirthDate)
         assertEquals("300101", session.mrzExpiryDate)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         // Line 2 is kept where the submission reads it, not in the barcode slot.
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
@@ -90,7 +90,7 @@ class MrzParsersTest {
         parser.parseMrzText(arrayOf("IDOMNA123456784<<<<<<<<<<<<<<<"))
 
         assertEquals(true, state.navigate.value)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI<<CARIM<YUNUS<<<<<<<<", session.givenNames)
         assertEquals("ALBALUSHI  CARIM YUNUS", session.clientId)
     }
@@ -121,7 +121,7 @@ class MrzParsersTest {
         assertEquals("123456789", ScanDocument.instance.documentNumber)
         assertEquals("900101", ScanDocument.instance.dateOfBirth)
         assertEquals("300101", ScanDocument.instance.dateOfExpiry)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
     }
 
     @Test fun ksaCardIsTakenAfterThreeMissesOrItsTitle_thenItsLinesAreRead() {
@@ -139,7 +139,7 @@ class MrzParsersTest {
         parser.parseDocumentText("IDSAU12345678904<<<<<<<<<<<<<<\n8501013M3201019SAU<<<<<<<<<<<6\nALQAHTANI<<CALA<<<<<<<<<<<<<<<")
         assertEquals("12345678904", ScanDocument.instance.documentNumber)
         assertEquals("850101", ScanDocument.instance.dateOfBirth)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALQAHTANI CALA", session.clientId)
     }
 }

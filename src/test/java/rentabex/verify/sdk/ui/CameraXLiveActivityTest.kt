@@ -95,7 +95,7 @@ class CameraXLiveActivityTest {
         assertEquals("310630", session.mrzExpiryDate)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
         assertEquals("UTO", session.documentNumber)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
         // The next step (liveness) was started.
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("Liveness", ignoreCase = true))
 
@@ -111,7 +111,7 @@ class CameraXLiveActivityTest {
         assertEquals("A12345678", session.mrzDocumentNumber)
         assertEquals("900101", session.mrzBirthDate)
         assertEquals("300101", session.mrzExpiryDate)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
         assertEquals("1990-01-01", ScanDataReader.createScan(emptyList()).dateOfBirth) // the birth date the submission sends
