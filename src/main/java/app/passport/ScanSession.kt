@@ -15,10 +15,10 @@ import java.util.Locale
 class ScanSession {
     
     var clientId: String? = null
-    @JvmField var deviceId: String? = null
-    @JvmField var userId: String? = null
-    @JvmField var sessionToken: String? = null
-    var language: String = ""
+    @JvmField var mrzDocumentNumber: String? = null
+    @JvmField var mrzBirthDate: String? = null
+    @JvmField var mrzExpiryDate: String? = null
+    var sex: String = ""
 
     var documentNumber: String? = null
     var dateOfExpiry: String? = null
@@ -109,22 +109,22 @@ class ScanSession {
     }
 
     var sessionDone = false
-    var faceDone = false
-    var chipDone = false
-    var livenessDone = false
+    var nfcMaxRetriesReached = false
+    var activeLivenessMaxRetriesReached = false
+    var passiveLivenessMaxRetriesReached = false
 
     // Java callers read these three as getters as well as fields.
-    fun getDeviceId(): String? = deviceId
-    fun getUserId(): String? = userId
-    fun getSessionToken(): String? = sessionToken
+    fun getMrzDocumentNumber(): String? = mrzDocumentNumber
+    fun getMrzBirthDate(): String? = mrzBirthDate
+    fun getMrzExpiryDate(): String? = mrzExpiryDate
 
     /** Document key of the selected document, copied from the capture state. */
     @JvmField var documentKey: String? = null
 
-    /** Sex letter from the MRZ; the same field as [language]. */
+    /** Sex letter from the MRZ; the same field as [sex]. */
     var gender: String?
-        get() = language
-        set(value) { language = value ?: "" }
+        get() = sex
+        set(value) { sex = value ?: "" }
 
     @get:JvmName("getIsNfcRead") @set:JvmName("setIsNfcRead")
     var isNfcRead: Boolean
@@ -171,27 +171,9 @@ class ScanSession {
         get() = pacDone
         set(value) { pacDone = value }
 
-    // Retry limits reached: OCR (captureReady), NFC (faceDone), active (chipDone) and passive
-    // (livenessDone) liveness. A liveness limit makes a cancelled liveness screen go on to submit.
-    var captureReady = false
-    var ocrMaxRetriesReached: Boolean
-        get() = captureReady
-        set(value) { captureReady = value }
-    var nfcMaxRetriesReached: Boolean
-        get() = faceDone
-        set(value) { faceDone = value }
-    var activeLivenessMaxRetriesReached: Boolean
-        get() = chipDone
-        set(value) { chipDone = value }
-    var passiveLivenessMaxRetriesReached: Boolean
-        get() = livenessDone
-        set(value) { livenessDone = value }
-    var livenessOptional: Boolean
-        get() = chipDone
-        set(value) { chipDone = value }
-    var skipLivenessEnabled: Boolean
-        get() = livenessDone
-        set(value) { livenessDone = value }
+    // Retry limits reached: OCR, NFC, active and passive liveness. A liveness limit makes a
+    // cancelled liveness screen go on to submit.
+    var ocrMaxRetriesReached = false
 
     // Cleared when a new flow starts (DocumentIntentLauncher).
     var dateOfBirth: String? = null

@@ -41,11 +41,11 @@ class MrzParsersTest {
         handler.publishScanResult()
 
         assertEquals(true, state.scanResult.value)
-        assertEquals("XK7Q20851", session.deviceId)
-        assertEquals("880215", session.userId)
-        assertEquals("310630", session.sessionToken)
+        assertEquals("XK7Q20851", session.mrzDocumentNumber)
+        assertEquals("880215", session.mrzBirthDate)
+        assertEquals("310630", session.mrzExpiryDate)
         assertEquals("UTO", session.documentNumber)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
         assertEquals("880215", ScanDocument.instance.dateOfBirth)
     }
@@ -57,7 +57,7 @@ class MrzParsersTest {
             "P<UTOHADDAD<<LAYLA<NOUR<<<<<<<<<<<<<<<<<<<<<\nX47Q20851AUTO8802152F3106305<<<<<<<<<<<<<<02").textBlocks)
         handler.publishScanResult()
         assertEquals(false, state.scanResult.value)
-        assertNull(session.deviceId)
+        assertNull(session.mrzDocumentNumber)
     }
 
     @Test fun idCardFrontThenItsThreeLinesFillTheSession() {
@@ -69,10 +69,10 @@ class MrzParsersTest {
         parser.parseMrzText(arrayOf("IDOMNA123456784<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8", "ALBALUSHI<<SALIM<AHMED<<<<<<<<"))
 
         assertEquals(true, state.navigate.value)
-        assertEquals("A12345678", session.deviceId)
-        assertEquals("900101", session.userId)
-        assertEquals("300101", session.sessionToken)
-        assertEquals("M", session.language)
+        assertEquals("A12345678", session.mrzDocumentNumber)
+        assertEquals("900101", session.mrzBirthDate)
+        assertEquals("300101", session.mrzExpiryDate)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         // Line 2 is kept where the submission reads it, not in the barcode slot.
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
@@ -90,7 +90,7 @@ class MrzParsersTest {
         parser.parseMrzText(arrayOf("IDOMNA123456784<<<<<<<<<<<<<<<"))
 
         assertEquals(true, state.navigate.value)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI<<CARIM<YUNUS<<<<<<<<", session.givenNames)
         assertEquals("ALBALUSHI  CARIM YUNUS", session.clientId)
     }
@@ -108,7 +108,7 @@ class MrzParsersTest {
         parser.detectDocumentType("SULTANATE OF OMAN\nRESIDENT\nCARD")
         // A short document number padded with fillers, an 'O' ending line 2, a 28-character line 2.
         parser.parseMrzText(arrayOf("IDOMN1234567<<3<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<O", "ALBALUSHI<<SALIM<<<<<<<<<<<<<<"))
-        assertEquals("1234567", session.deviceId)
+        assertEquals("1234567", session.mrzDocumentNumber)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<0", session.surname)
     }
 
@@ -121,7 +121,7 @@ class MrzParsersTest {
         assertEquals("123456789", ScanDocument.instance.documentNumber)
         assertEquals("900101", ScanDocument.instance.dateOfBirth)
         assertEquals("300101", ScanDocument.instance.dateOfExpiry)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
     }
 
     @Test fun ksaCardIsTakenAfterThreeMissesOrItsTitle_thenItsLinesAreRead() {
@@ -139,7 +139,7 @@ class MrzParsersTest {
         parser.parseDocumentText("IDSAU12345678904<<<<<<<<<<<<<<\n8501013M3201019SAU<<<<<<<<<<<6\nALQAHTANI<<CALA<<<<<<<<<<<<<<<")
         assertEquals("12345678904", ScanDocument.instance.documentNumber)
         assertEquals("850101", ScanDocument.instance.dateOfBirth)
-        assertEquals("M", session.language)
+        assertEquals("M", session.gender)
         assertEquals("ALQAHTANI CALA", session.clientId)
     }
 }

@@ -90,12 +90,12 @@ class CameraXLiveActivityTest {
             session.artifacts.containsKey(ArtifactType.FRONTSIDE_IMAGE) && session.artifacts.containsKey(ArtifactType.OCR_FACE_IMAGE)
         }
         assertEquals(false, state.isGlareActive.value)
-        assertEquals("X47H20851", session.deviceId)
-        assertEquals("880215", session.userId)
-        assertEquals("310630", session.sessionToken)
+        assertEquals("X47H20851", session.mrzDocumentNumber)
+        assertEquals("880215", session.mrzBirthDate)
+        assertEquals("310630", session.mrzExpiryDate)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
         assertEquals("UTO", session.documentNumber)
-        assertEquals("F", session.language)
+        assertEquals("F", session.gender)
         // The next step (liveness) was started.
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("Liveness", ignoreCase = true))
 
@@ -108,10 +108,10 @@ class CameraXLiveActivityTest {
         val front = cardSide(listOf("SULTANATE OF OMAN", "IDENTITY", "CARD"), 28f, 720, 60)
         val back = cardSide(listOf("IDOMNA123456784<<<<<<<<<<<<<<<", "9001011M3001019OMN<<<<<<<<<<<8", "ALBALUSHI<<SALIM<AHMED<<<<<<<<"), 30f, 930, 55)
         val session = scanCard(DocumentType.OMAN_ID, R.string.id_card, front, back)
-        assertEquals("A12345678", session.deviceId)
-        assertEquals("900101", session.userId)
-        assertEquals("300101", session.sessionToken)
-        assertEquals("M", session.language)
+        assertEquals("A12345678", session.mrzDocumentNumber)
+        assertEquals("900101", session.mrzBirthDate)
+        assertEquals("300101", session.mrzExpiryDate)
+        assertEquals("M", session.gender)
         assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
         assertEquals("1990-01-01", ScanDataReader.createScan(emptyList()).dateOfBirth) // the birth date the submission sends
