@@ -323,27 +323,27 @@ class IdCardMrzParser(
                             nameLine.append('<')
                         }
 
-                        val id1 = nameLine.toString().uppercase()
+                        val line1 = nameLine.toString().uppercase()
                         // Only with EAC are trailing K/S filler and K/C filler corrected before
                         // the line is stored as issuer.
-                        val normalizedNationality =
+                        val normalizedLine1 =
                             if (ScanSession.appConfig.eacSupported == true) {
-                                id1.normalizeTrailingKS().normalizeFillerChars()
+                                line1.normalizeTrailingKS().normalizeFillerChars()
                             } else {
-                                id1
+                                line1
                             }
                         // With PAC the first two characters go through correctOcrChar and the rest
                         // is kept as read.
-                        val cleanIssuer = if (ScanSession.appConfig.pacSupported == true && normalizedNationality.length >= 2) {
-                            normalizedNationality.substring(0, 2)
+                        val cleanLine1 = if (ScanSession.appConfig.pacSupported == true && normalizedLine1.length >= 2) {
+                            normalizedLine1.substring(0, 2)
                                 .map { it.correctOcrChar() }
                                 .joinToString("") +
-                                    normalizedNationality.substring(2)
+                                    normalizedLine1.substring(2)
                         } else {
-                            normalizedNationality
+                            normalizedLine1
                         }
 
-                        ScanSession.appConfig.issuer = cleanIssuer
+                        ScanSession.appConfig.issuer = cleanLine1
 
                         // documentNumberSet is only set in the PAC path. After that, later frames
                         // never overwrite the document number.
