@@ -390,9 +390,9 @@ class IdCardMrzParser(
                                 Objects.requireNonNull(line1Matcher.group(3)).buildMrzLineOrNull()
                             )
                         }
-                        val correctedExpiry =
+                        val issuingCountry =
                             Objects.requireNonNull(line1Matcher.group(2)).correctAlpha()
-                        ScanSession.appConfig.dateOfExpiry = correctedExpiry
+                        ScanSession.appConfig.dateOfExpiry = issuingCountry
                         var mrzNationality = line1Matcher.group(1)
                         if (ScanSession.appConfig.pacSupported == true && mrzNationality != null) {
                             mrzNationality = mrzNationality
