@@ -393,13 +393,13 @@ class IdCardMrzParser(
                         val issuingCountry =
                             Objects.requireNonNull(line1Matcher.group(2)).correctAlpha()
                         ScanSession.appConfig.dateOfExpiry = issuingCountry
-                        var mrzNationality = line1Matcher.group(1)
-                        if (ScanSession.appConfig.pacSupported == true && mrzNationality != null) {
-                            mrzNationality = mrzNationality
+                        var documentCode = line1Matcher.group(1)
+                        if (ScanSession.appConfig.pacSupported == true && documentCode != null) {
+                            documentCode = documentCode
                                 .map { it.correctOcrChar() }
                                 .joinToString("")
                         }
-                        ScanSession.appConfig.nationality = mrzNationality
+                        ScanSession.appConfig.nationality = documentCode
                         cameraXLiveData.setDateOfExpiryReady(false)
                     }
                     // The second line must be exactly 30 characters after OCR repair and must
