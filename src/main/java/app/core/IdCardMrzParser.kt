@@ -476,19 +476,19 @@ class IdCardMrzParser(
                         cameraXLiveData.addressValue.value
                     ).isNotEmpty()
                 ) {
-                    val nameID = cameraXLiveData.nameValue.value
-                    val addressNumber = cameraXLiveData.addressValue.value
-                    val docNumber = cameraXLiveData.numberValue.value
+                    val documentNumber = cameraXLiveData.nameValue.value
+                    val dateOfBirth = cameraXLiveData.addressValue.value
+                    val dateOfExpiry = cameraXLiveData.numberValue.value
                     // Any exception while copying the result only clears the name flag, so
                     // scanning continues.
                     try {
-                        if (docNumber!!.isNotEmpty()) {
-                            scanDocument.userId = nameID
-                            scanDocument.givenNames = addressNumber
-                            scanDocument.documentNumber = docNumber
-                            ScanSession.appConfig.deviceId = nameID
-                            ScanSession.appConfig.userId = addressNumber
-                            ScanSession.appConfig.sessionToken = docNumber
+                        if (dateOfExpiry!!.isNotEmpty()) {
+                            scanDocument.userId = documentNumber
+                            scanDocument.givenNames = dateOfBirth
+                            scanDocument.documentNumber = dateOfExpiry
+                            ScanSession.appConfig.deviceId = documentNumber
+                            ScanSession.appConfig.userId = dateOfBirth
+                            ScanSession.appConfig.sessionToken = dateOfExpiry
                             ScanSession.appConfig.language = sexCode!!.uppercase()
                             cameraXLiveData.onScanFinished()
                             cameraXLiveData.onNameRecognized()
