@@ -26,7 +26,7 @@ class VerificationRepository(
 ) {
     suspend fun uploadFile(
         sdkToken: String,
-        uploadUrl: String,
+        appKey: String,
         file: MultipartBody.Part,
     ): UiState = withContext(ioDispatcher) {
         // Any thrown exception, such as a timeout or failed connection, becomes an ErrorResult,
@@ -35,7 +35,7 @@ class VerificationRepository(
             mapUploadResponse(
                 apiService.uploadFile(
                     token = "Bearer $sdkToken",
-                    appKey = uploadUrl,
+                    appKey = appKey,
                     file = file,
                 )
             )
@@ -57,14 +57,14 @@ class VerificationRepository(
 
     suspend fun verifyDocument(
         sdkToken: String,
-        sdkUrl: String,
+        appKey: String,
         request: DocumentVerification,
     ): UiState = withContext(ioDispatcher) {
         try {
             mapVerificationResponse(
                 apiService.verifyDocument(
                     token = "Bearer $sdkToken",
-                    appKey = sdkUrl,
+                    appKey = appKey,
                     request = request,
                 )
             )
@@ -75,15 +75,15 @@ class VerificationRepository(
 
     suspend fun fetchScanResult(
         sdkToken: String,
-        url: String,
-        nonce: String
+        appKey: String,
+        verificationId: String
     ): UiState = withContext(ioDispatcher) {
         try {
             mapScanResponse(
                 response = apiService.getScanResult(
                     token = "Bearer $sdkToken",
-                    appKey = url,
-                    id = nonce,
+                    appKey = appKey,
+                    id = verificationId,
                 )
             )
         } catch (e: Exception) {
