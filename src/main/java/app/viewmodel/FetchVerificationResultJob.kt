@@ -8,8 +8,8 @@ import rentabex.verify.sdkNew.R
 
 internal class FetchVerificationResultJob(
     private val viewModel: ScanDocumentViewModel,
-    private val sdkKey: String,
-    private val sdkName: String,
+    private val token: String,
+    private val appKey: String,
     private val verificationId: String
 ) {
     suspend fun fetch() {
@@ -18,7 +18,7 @@ internal class FetchVerificationResultJob(
         // string.
         val result =
             viewModel.scanDocumentRepository.fetchScanResult(
-                sdkKey, sdkName, verificationId
+                token, appKey, verificationId
             )
 
         when (result) {

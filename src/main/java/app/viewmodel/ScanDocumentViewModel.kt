@@ -253,12 +253,12 @@ class ScanDocumentViewModel(
     }
 
     /** Looks a verification up by id; the answer arrives on [resultLiveData]. */
-    fun fetchVerificationResult(sdkKey: String, sdkName: String, verificationId: String) {
+    fun fetchVerificationResult(token: String, appKey: String, verificationId: String) {
         // Clears the previous answer (on the caller's main thread), so an observer attached now
         // does not get it.
         resultLiveData.value = null
         viewModelScope.launch(dispatcher) {
-            FetchVerificationResultJob(this@ScanDocumentViewModel, sdkKey, sdkName, verificationId).fetch()
+            FetchVerificationResultJob(this@ScanDocumentViewModel, token, appKey, verificationId).fetch()
         }
     }
 
