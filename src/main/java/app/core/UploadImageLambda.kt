@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellationException
 internal class UploadImageLambda(
     private val service: VerificationRepository,
     private val token: String,
-    private val documentId: String,
+    private val appKey: String,
     private val part: MultipartBody.Part
 ) {
     /**
@@ -19,7 +19,7 @@ internal class UploadImageLambda(
         return try {
             val response = service.apiService.uploadFile(
                 "Bearer $token",
-                documentId,
+                appKey,
                 part
             )
 
