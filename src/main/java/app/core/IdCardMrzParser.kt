@@ -307,9 +307,9 @@ class IdCardMrzParser(
                         swappedStr = swappedStr.padMrzLine()
                     }
 
-                    val str = buildMrzLine(swappedStr)
+                    val line2Candidate = buildMrzLine(swappedStr)
                     val line2Matcher =
-                        line2Pattern.matcher(str)
+                        line2Pattern.matcher(line2Candidate)
                     val line1Matcher = line1Pattern.matcher(
                         if (ScanSession.appConfig.pacSupported == true) nameLine.toString()
                         else if (nameLine.length > 15) nameLine.substring(0, 15)
