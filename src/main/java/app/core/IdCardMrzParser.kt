@@ -307,9 +307,9 @@ class IdCardMrzParser(
                         swappedStr = swappedStr.padMrzLine()
                     }
 
-                    val str = buildMrzLine(swappedStr)
+                    val line2Candidate = buildMrzLine(swappedStr)
                     val line2Matcher =
-                        line2Pattern.matcher(str)
+                        line2Pattern.matcher(line2Candidate)
                     val line1Matcher = line1Pattern.matcher(
                         if (ScanSession.appConfig.pacSupported == true) nameLine.toString()
                         else if (nameLine.length > 15) nameLine.substring(0, 15)
@@ -323,27 +323,27 @@ class IdCardMrzParser(
                             nameLine.append('<')
                         }
 
-                        val id1 = nameLine.toString().uppercase()
+                        val line1 = nameLine.toString().uppercase()
                         // Only with EAC are trailing K/S filler and K/C filler corrected before
                         // the line is stored as issuer.
-                        val normalizedNationality =
+                        val normalizedLine1 =
                             if (ScanSession.appConfig.eacSupported == true) {
-                                id1.normalizeTrailingKS().normalizeFillerChars()
+                                line1.normalizeTrailingKS().normalizeFillerChars()
                             } else {
-                                id1
+                                line1
                             }
                         // With PAC the first two characters go through correctOcrChar and the rest
                         // is kept as read.
-                        val cleanIssuer = if (ScanSession.appConfig.pacSupported == true && normalizedNationality.length >= 2) {
-                            normalizedNationality.substring(0, 2)
+                        val cleanLine1 = if (ScanSession.appConfig.pacSupported == true && normalizedLine1.length >= 2) {
+                            normalizedLine1.substring(0, 2)
                                 .map { it.correctOcrChar() }
                                 .joinToString("") +
-                                    normalizedNationality.substring(2)
+                                    normalizedLine1.substring(2)
                         } else {
-                            normalizedNationality
+                            normalizedLine1
                         }
 
-                        ScanSession.appConfig.issuer = cleanIssuer
+                        ScanSession.appConfig.issuer = cleanLine1
 
                         // documentNumberSet is only set in the PAC path. After that, later frames
                         // never overwrite the document number.
@@ -390,16 +390,16 @@ class IdCardMrzParser(
                                 Objects.requireNonNull(line1Matcher.group(3)).buildMrzLineOrNull()
                             )
                         }
-                        val correctedExpiry =
+                        val issuingCountry =
                             Objects.requireNonNull(line1Matcher.group(2)).correctAlpha()
-                        ScanSession.appConfig.dateOfExpiry = correctedExpiry
-                        var mrzNationality = line1Matcher.group(1)
-                        if (ScanSession.appConfig.pacSupported == true && mrzNationality != null) {
-                            mrzNationality = mrzNationality
+                        ScanSession.appConfig.dateOfExpiry = issuingCountry
+                        var documentCode = line1Matcher.group(1)
+                        if (ScanSession.appConfig.pacSupported == true && documentCode != null) {
+                            documentCode = documentCode
                                 .map { it.correctOcrChar() }
                                 .joinToString("")
                         }
-                        ScanSession.appConfig.nationality = mrzNationality
+                        ScanSession.appConfig.nationality = documentCode
                         cameraXLiveData.setDateOfExpiryReady(false)
                     }
                     // The second line must be exactly 30 characters after OCR repair and must
@@ -476,19 +476,19 @@ class IdCardMrzParser(
                         cameraXLiveData.addressValue.value
                     ).isNotEmpty()
                 ) {
-                    val nameID = cameraXLiveData.nameValue.value
-                    val addressNumber = cameraXLiveData.addressValue.value
-                    val docNumber = cameraXLiveData.numberValue.value
+                    val documentNumber = cameraXLiveData.nameValue.value
+                    val dateOfBirth = cameraXLiveData.addressValue.value
+                    val dateOfExpiry = cameraXLiveData.numberValue.value
                     // Any exception while copying the result only clears the name flag, so
                     // scanning continues.
                     try {
-                        if (docNumber!!.isNotEmpty()) {
-                            scanDocument.userId = nameID
-                            scanDocument.givenNames = addressNumber
-                            scanDocument.documentNumber = docNumber
-                            ScanSession.appConfig.mrzDocumentNumber = nameID
-                            ScanSession.appConfig.mrzBirthDate = addressNumber
-                            ScanSession.appConfig.mrzExpiryDate = docNumber
+                        if (dateOfExpiry!!.isNotEmpty()) {
+                            scanDocument.userId = documentNumber
+                            scanDocument.givenNames = dateOfBirth
+                            scanDocument.documentNumber = dateOfExpiry
+                            ScanSession.appConfig.mrzDocumentNumber = documentNumber
+                            ScanSession.appConfig.mrzBirthDate = dateOfBirth
+                            ScanSession.appConfig.mrzExpiryDate = dateOfExpiry
                             ScanSession.appConfig.gender = sexCode!!.uppercase()
                             cameraXLiveData.onScanFinished()
                             cameraXLiveData.onNameRecognized()
