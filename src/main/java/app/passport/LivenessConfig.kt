@@ -99,13 +99,6 @@ object LivenessConfig {
     var accessToken: String?
         get() = token
         set(value) { token = value }
-    var clientSessionId: String?
-        get() = token
-        set(value) { token = value }
-    var sessionId: String?
-        get() = token
-        set(value) { token = value }
-    fun getSdkKey(): String? = token
 
     // The app key: the SDK key the host passes to initialize() (second argument of every
     // backend call).

@@ -258,9 +258,9 @@ class CaptureContext(
         }
 
         imagePart?.let {
-            // Throws if LivenessConfig.sessionId is unset.
+            // Throws if LivenessConfig.token is unset.
             scanDocumentViewModel.uploadArtifact(
-                LivenessConfig.sessionId!!,
+                LivenessConfig.token!!,
                 LivenessConfig.documentId, it, artifactType.fieldName
             )
         }

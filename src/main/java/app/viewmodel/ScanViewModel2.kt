@@ -86,8 +86,8 @@ class ScanViewModel2(
             val requestFile = it.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             MultipartBody.Part.createFormData("file", it.name, requestFile)
         }
-        // Throws if clientSessionId is null, so a session must be set before any upload.
-        imagePart?.let { scanDocumentViewModel.uploadArtifact(LivenessConfig.clientSessionId!!, LivenessConfig.tokenKey, it, artifactType.value) }
+        // Throws if token is null, so a token must be set before any upload.
+        imagePart?.let { scanDocumentViewModel.uploadArtifact(LivenessConfig.token!!, LivenessConfig.tokenKey, it, artifactType.value) }
     }
 
     override fun onCleared() {

@@ -218,9 +218,9 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
         val message = "getScanResult called with verificationId: $verificationId"
         logger.log(message)
         if (LivenessConfig.getStatus() == SDKStatus.INITIALIZED) {
-            // The SDK key is assumed to be present once the status is INITIALIZED; a null key
+            // The access token is assumed to be present once the status is INITIALIZED; a null token
             // throws here.
-            verificationViewModel.fetchVerificationResult(LivenessConfig.getSdkKey()!!,
+            verificationViewModel.fetchVerificationResult(LivenessConfig.token!!,
                 ScanSession.getInstance().getSdkName(), verificationId)
             scanObserver = Observer<ScanDocumentResult?> { result ->
                 when (result) {
