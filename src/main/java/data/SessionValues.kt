@@ -20,8 +20,4 @@ object SessionValues {
     var maxRetries: Int?
         get() = LivenessConfig.nfcMaximumRetries
         set(value) { LivenessConfig.nfcMaximumRetries = value }
-
-    var sdkName: String
-        get() = LivenessConfig.sdkName
-        set(value) { LivenessConfig.sdkName = value }
 }

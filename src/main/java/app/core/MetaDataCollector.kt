@@ -50,7 +50,7 @@ class MetaDataCollector (
                 "F" -> "Female"
                 else -> ""
             },
-            nfcReadStatus = LivenessConfig.sdkName,
+            nfcReadStatus = LivenessConfig.tokenKey,
         )
         callback.invoke(metaData)
     }

@@ -103,12 +103,6 @@ object LivenessConfig {
     // The app key: the SDK key the host passes to initialize() (second argument of every
     // backend call).
     var tokenKey: String = ""
-    var documentId: String
-        get() = tokenKey
-        set(value) { tokenKey = value }
-    var sdkName: String
-        get() = tokenKey
-        set(value) { tokenKey = value }
 
     @JvmField var tag: String? = null
     var key: String? = null

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
-import data.SessionValues
 import java.io.File
 import java.io.FileOutputStream
 import java.net.NetworkInterface
@@ -210,8 +209,6 @@ class ScanSession {
     var isRetrying = false
     var isCancelled = false
 
-    fun getSdkName() = SessionValues.sdkName
-
     fun compressImageToFile(bitmap: Bitmap, context: Context): File? =
         Companion.compressImageToFile(bitmap, context)
 
@@ -316,8 +313,6 @@ class ScanSession {
             // Reached only when even quality 30 exceeds the size limit.
             return null
         }
-
-        fun getSdkName() = SessionValues.sdkName
 
         fun containsArabic(text: String): Boolean {
             for (char in text) {

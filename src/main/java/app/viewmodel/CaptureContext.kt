@@ -261,7 +261,7 @@ class CaptureContext(
             // Throws if LivenessConfig.token is unset.
             scanDocumentViewModel.uploadArtifact(
                 LivenessConfig.token!!,
-                LivenessConfig.documentId, it, artifactType.fieldName
+                LivenessConfig.tokenKey, it, artifactType.fieldName
             )
         }
     }

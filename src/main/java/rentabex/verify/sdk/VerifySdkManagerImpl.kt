@@ -221,7 +221,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
             // The access token is assumed to be present once the status is INITIALIZED; a null token
             // throws here.
             verificationViewModel.fetchVerificationResult(LivenessConfig.token!!,
-                ScanSession.getInstance().getSdkName(), verificationId)
+                ScanSession.getInstance().appKey, verificationId)
             scanObserver = Observer<ScanDocumentResult?> { result ->
                 when (result) {
                     is ScanDocumentResult.GetScanResultResponse -> {
