@@ -62,7 +62,7 @@ class NfcPassportReader(
             if (dg4 == null) {
                 nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg4_is_null))
             }
-            ScanSession.appConfig.dataGroup3 = dg4
+            ScanSession.appConfig.dataGroup4 = dg4
 
             // Read DG6
             nfcLiveData.setProgress(50)
@@ -70,7 +70,7 @@ class NfcPassportReader(
             if (dg6 == null) {
                 nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg6_is_null))
             }
-            ScanSession.appConfig.dataGroup4 = dg6
+            ScanSession.appConfig.dataGroup6 = dg6
 
             // Read DG10
             nfcLiveData.setProgress(65)
@@ -79,7 +79,7 @@ class NfcPassportReader(
                 if (dg10 == null) {
                     nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg10_is_null))
                 }
-                ScanSession.appConfig.dataGroup5 = dg10
+                ScanSession.appConfig.dataGroup10 = dg10
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -91,7 +91,7 @@ class NfcPassportReader(
                 if (dg11 == null) {
                     nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg11_is_null))
                 }
-                ScanSession.appConfig.dataGroup6 = dg11
+                ScanSession.appConfig.dataGroup11 = dg11
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -103,7 +103,7 @@ class NfcPassportReader(
                 if (dg13 == null) {
                     nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg13_is_null))
                 }
-                ScanSession.appConfig.dataGroup7 = dg13
+                ScanSession.appConfig.dataGroup13 = dg13
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

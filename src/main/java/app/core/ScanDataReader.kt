@@ -36,17 +36,14 @@ class ScanDataReader(
     fun readNfcData(): NFC? {
         return try {
             val appConfig = ScanSession.appConfig
-            // The config slots do not match file numbers one to one: dataGroup3 feeds Dg4File, 4
-            // feeds Dg6File, 5 feeds Dg10File, 6 feeds Dg11File and 7 feeds Dg13File. Keep this
-            // mapping when adding fields.
             val dg1File = appConfig.dataGroup1?.let { dg1Raw -> Dg1File(dg1Raw) }
-            val dg4File = appConfig.dataGroup3?.let { dg3Raw -> Dg4File(dg3Raw) }
-            val dg6File = appConfig.dataGroup4?.let { dg4Raw -> Dg6File(dg4Raw) }
-            val dg10File = appConfig.dataGroup5?.let { dg5Raw -> Dg10File(dg5Raw) }
-            val dg13File = appConfig.dataGroup7?.let { dg7Raw -> Dg13File(dg7Raw) }
+            val dg4File = appConfig.dataGroup4?.let { dg4Raw -> Dg4File(dg4Raw) }
+            val dg6File = appConfig.dataGroup6?.let { dg6Raw -> Dg6File(dg6Raw) }
+            val dg10File = appConfig.dataGroup10?.let { dg10Raw -> Dg10File(dg10Raw) }
+            val dg13File = appConfig.dataGroup13?.let { dg13Raw -> Dg13File(dg13Raw) }
             // The NFC constructor is positional, so the argument order below must follow its
             // parameter order exactly.
-            val dg11File = appConfig.dataGroup6?.let { dg6Raw -> Dg11File(dg6Raw) }
+            val dg11File = appConfig.dataGroup11?.let { dg11Raw -> Dg11File(dg11Raw) }
             // Text fields that arrive as escaped unicode sequences are decoded before use
             NFC(
                 dg4File?.documentType ?: "",

@@ -31,11 +31,11 @@ class ScanSession {
     var givenNames: String? = null
     var dataGroup1: ByteArray? = null
     var dataGroup2: ByteArray? = null
-    var dataGroup3: ByteArray? = null
     var dataGroup4: ByteArray? = null
-    var dataGroup5: ByteArray? = null
     var dataGroup6: ByteArray? = null
-    var dataGroup7: ByteArray? = null
+    var dataGroup10: ByteArray? = null
+    var dataGroup11: ByteArray? = null
+    var dataGroup13: ByteArray? = null
     var retryCount = 0
     var cardSerial: String? = null
     /** The document image bytes the capture stores and startScan uploads; the same field as [thumbnail]. */
