@@ -14,7 +14,7 @@ public final class VerificationUiState {
     public final MutableLiveData result;
     public final MutableLiveData nfcEnabled;
     public final MutableLiveData verificationAccepted;
-    public final MutableLiveData documentScanned;
+    public final MutableLiveData verificationRefused;
     public final MutableLiveData faceCaptured;
     public final MutableLiveData cancelled;
     public final MutableLiveData documentKey;
@@ -31,7 +31,7 @@ public final class VerificationUiState {
         result = new MutableLiveData(null);
         nfcEnabled = new MutableLiveData(falseValue);
         verificationAccepted = new MutableLiveData(falseValue);
-        documentScanned = new MutableLiveData(falseValue);
+        verificationRefused = new MutableLiveData(falseValue);
         faceCaptured = new MutableLiveData(falseValue);
         cancelled = new MutableLiveData(falseValue);
         documentKey = new MutableLiveData("");
@@ -49,7 +49,7 @@ public final class VerificationUiState {
         result.setValue(null);
         nfcEnabled.setValue(falseValue);
         verificationAccepted.setValue(falseValue);
-        documentScanned.setValue(falseValue);
+        verificationRefused.setValue(falseValue);
         faceCaptured.setValue(falseValue);
         cancelled.setValue(falseValue);
         documentKey.setValue("");

@@ -182,7 +182,7 @@ class VerifySdkManagerImpl : KoinComponent, VerifySDKManager {
                         // A failed response does not reach the caller; it only flags the liveness
                         // flow to retry, so the caller hears back only on success.
                         if (!result.result) {
-                            scanViewModel.liveNessState.documentScanned.value = true
+                            scanViewModel.liveNessState.verificationRefused.value = true
                         } else {
                             callback(result)
                             scanViewModel.liveNessState.verificationAccepted.value = true

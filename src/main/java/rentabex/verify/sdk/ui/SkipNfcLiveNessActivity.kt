@@ -174,7 +174,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             this@SkipNfcLiveNessActivity,
             LiveDataFunctionAdapter(NoOpStringLambda)
         )
-        viewModel.liveNessState.documentScanned.observe(
+        viewModel.liveNessState.verificationRefused.observe(
             this@SkipNfcLiveNessActivity,
             LiveDataFunctionAdapter(VerificationRetryLambda(this@SkipNfcLiveNessActivity))
         )
