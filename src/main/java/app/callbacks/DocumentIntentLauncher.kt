@@ -23,9 +23,9 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
 
         // Reset the session state before starting a new flow
         ScanSession.appConfig.apply {
-            documentNumber = null
+            mrzNationality = null
             dateOfBirth = null
-            dateOfExpiry = null
+            mrzIssuingCountry = null
             mrzText = null
             fullName = ""
             frontImageUri = null
@@ -35,7 +35,7 @@ class DocumentIntentLauncher(   private  val context: Context) : Function0<Unit>
             signatureImage = null
             firstName = null
             lastName = null
-            nationality = null
+            mrzDocumentCode = null
             gender = null
             issuingState = null
             personalNumber = null

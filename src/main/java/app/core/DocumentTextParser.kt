@@ -97,9 +97,9 @@ class DocumentTextParser(
                             documentModel.issuer = normalizeMrz(cleanedLine)
                             cameraXLiveData.documentNumber.value =
                                 Objects.requireNonNull(matcher1.group(3))?.toDigitChars()
-                            documentModel.dateOfExpiry = Objects.requireNonNull(matcher1.group(2))
+                            documentModel.mrzIssuingCountry = Objects.requireNonNull(matcher1.group(2))
                                 ?.toAlphaChars()
-                            documentModel.nationality = matcher1.group(1)
+                            documentModel.mrzDocumentCode = matcher1.group(1)
                             documentModel.mrzDocumentNumber = matcher1.group(3)
                             scanDocument.documentNumber = matcher1.group(3)
                             cameraXLiveData.needsDocumentNumber.value = false
@@ -121,7 +121,7 @@ class DocumentTextParser(
 
                             scanDocument.dateOfBirth = matcher2.group(1)
                             scanDocument.dateOfExpiry = matcher2.group(4)
-                            documentModel.documentNumber = matcher2.group(6)
+                            documentModel.mrzNationality = matcher2.group(6)
                             cameraXLiveData.needsDates.value = false
                         }
 

@@ -392,14 +392,14 @@ class IdCardMrzParser(
                         }
                         val issuingCountry =
                             Objects.requireNonNull(line1Matcher.group(2)).correctAlpha()
-                        ScanSession.appConfig.dateOfExpiry = issuingCountry
+                        ScanSession.appConfig.mrzIssuingCountry = issuingCountry
                         var documentCode = line1Matcher.group(1)
                         if (ScanSession.appConfig.pacSupported == true && documentCode != null) {
                             documentCode = documentCode
                                 .map { it.correctOcrChar() }
                                 .joinToString("")
                         }
-                        ScanSession.appConfig.nationality = documentCode
+                        ScanSession.appConfig.mrzDocumentCode = documentCode
                         cameraXLiveData.setDateOfExpiryReady(false)
                     }
                     // The second line must be exactly 30 characters after OCR repair and must
@@ -427,7 +427,7 @@ class IdCardMrzParser(
 
                         // With PAC this field is cleared. Otherwise it takes the 3-letter group
                         // that follows the expiry check digit.
-                        ScanSession.appConfig.documentNumber = if (ScanSession.appConfig.pacSupported == true) null else line2Matcher.group(6)
+                        ScanSession.appConfig.mrzNationality = if (ScanSession.appConfig.pacSupported == true) null else line2Matcher.group(6)
 
                         if (ScanSession.appConfig.activeAuthSupported == true) {
                             val pattern = Regex("""EGY(\d{8})""")

@@ -73,12 +73,12 @@ class MrzParser(
                             ).toDigitChars()
                     )
                     // ne récupérer que les lettres
-                    config.dateOfExpiry = Objects.requireNonNull(
+                    config.mrzIssuingCountry = Objects.requireNonNull(
                             mMrzLine1.group(
                                 2
                             )
                         ).toAlphaChars()
-                    config.nationality = mMrzLine1.group(1)
+                    config.mrzDocumentCode = mMrzLine1.group(1)
                     config.mrzDocumentNumber = mMrzLine1.group(5)
                     config.documentType = mMrzLine1.group(3)
                     scanDocument.documentNumber = mMrzLine1.group(3)
@@ -104,7 +104,7 @@ class MrzParser(
                     config.gender = sexValue.uppercase()
                     scanDocument.birthDate = mMrzLine2.group(1)
                     scanDocument.expiryDate = mMrzLine2.group(4)
-                    config.documentNumber = mMrzLine2.group(6)
+                    config.mrzNationality = mMrzLine2.group(6)
                     cameraXLiveData.line2Pending.setValue(false)
                 }
                 if (mMrzLine3.matches()) {

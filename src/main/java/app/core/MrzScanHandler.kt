@@ -85,8 +85,8 @@ class MrzScanHandler(
                                     ScanSession.appConfig.clientId = mrzLine2.trim { it <= ' ' }
                                     // Characters 2 to 4 of the padded line, the 3-letter code
                                     // after the leading pair.
-                                    ScanSession.appConfig.dateOfExpiry = paddedLine.substring(2, 5)
-                                    ScanSession.appConfig.nationality =
+                                    ScanSession.appConfig.mrzIssuingCountry = paddedLine.substring(2, 5)
+                                    ScanSession.appConfig.mrzDocumentCode =
                                         DocumentType.INTERNATIONAL_PASSPORT.displayName
                                 }
                             } catch (e: Exception) {
@@ -193,7 +193,7 @@ class MrzScanHandler(
                     ScanSession.appConfig.mrzDocumentNumber = replacedDocumentNumber
                     ScanSession.appConfig.mrzBirthDate = replacedDateOfBirth
                     ScanSession.appConfig.mrzExpiryDate = cameraXLiveData.optionalData.value
-                    ScanSession.appConfig.documentNumber = newCountryCode
+                    ScanSession.appConfig.mrzNationality = newCountryCode
                     ScanSession.appConfig.gender = newGenderCode
                     cameraXLiveData.scanning.value = false
                     cameraXLiveData.scanSuccess.value = true

@@ -105,14 +105,12 @@ class ScanDataReader(
             val scanData = mrzData.joinToString("\n")
             // All filler characters are stripped, so "AB<<12" becomes "AB12".
             val fullName = appConfig.clientId?.replace("<", "") ?: ""
-            val documentType = appConfig.nationality ?: ""
+            val documentType = appConfig.mrzDocumentCode ?: ""
             val dateOfBirth = passportMRZData.dateOfBirth?.let { ScanSession.formatShortDate(it) } ?: ""
             val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""
-            // The config names below do not match their values; what counts is the mapping of
-            // config fields to Scan fields: documentNumber to nationality, dateOfExpiry to
-            // country, documentType to cardNumber.
-            val nationality = appConfig.documentNumber ?: ""
-            val country = appConfig.dateOfExpiry ?: ""
+            // The config's documentType holds the card number (the ID card's document number).
+            val nationality = appConfig.mrzNationality ?: ""
+            val country = appConfig.mrzIssuingCountry ?: ""
             val cardNumber = appConfig.documentType ?: ""
             val gender = when (appConfig.gender?.uppercase(Locale.ROOT)) {
                 "M" -> "Male"

@@ -19,9 +19,9 @@ class ScanSession {
     @JvmField var mrzExpiryDate: String? = null
     var sex: String = ""
 
-    var documentNumber: String? = null
-    var dateOfExpiry: String? = null
-    var nationality: String? = null
+    var mrzNationality: String? = null
+    var mrzIssuingCountry: String? = null
+    var mrzDocumentCode: String? = null
     var thumbnail: ByteArray? = null
     var portrait: Bitmap? = null
     var faceImageBytes: ByteArray? = null

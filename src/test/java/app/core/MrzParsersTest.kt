@@ -44,7 +44,7 @@ class MrzParsersTest {
         assertEquals("XK7Q20851", session.mrzDocumentNumber)
         assertEquals("880215", session.mrzBirthDate)
         assertEquals("310630", session.mrzExpiryDate)
-        assertEquals("UTO", session.documentNumber)
+        assertEquals("UTO", session.mrzNationality)
         assertEquals("F", session.gender)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
         assertEquals("880215", ScanDocument.instance.dateOfBirth)

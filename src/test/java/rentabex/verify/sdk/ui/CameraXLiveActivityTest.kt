@@ -94,7 +94,7 @@ class CameraXLiveActivityTest {
         assertEquals("880215", session.mrzBirthDate)
         assertEquals("310630", session.mrzExpiryDate)
         assertEquals("HADDAD LAYLA NOUR", session.clientId)
-        assertEquals("UTO", session.documentNumber)
+        assertEquals("UTO", session.mrzNationality)
         assertEquals("F", session.gender)
         // The next step (liveness) was started.
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("Liveness", ignoreCase = true))
