@@ -126,7 +126,7 @@ class DocumentTextParser(
                         }
 
                         if (matcher3.matches()) {
-                            documentModel.clientId = normalizeName(
+                            documentModel.mrzFullName = normalizeName(
                                 normalizeMrz(cleanedLine).replace("K$".toRegex(), "<")
                                     .replace("[<«]".toRegex(), " ").replace("\\s+".toRegex(), " ")
                                     .trim())

@@ -174,8 +174,8 @@ class IdCardMrzParser(
 
                                             ScanSession.appConfig.givenNames = processedName
 
-                                            // clientId extraction
-                                            ScanSession.appConfig.clientId =
+                                            // mrzFullName extraction
+                                            ScanSession.appConfig.mrzFullName =
                                                 processedName
                                                     .replace(Regex("<+$"), "")
                                                     .replace("<", " ")
@@ -227,7 +227,7 @@ class IdCardMrzParser(
                         logger.log("MRZ3 pattern matched for name")
 
                         // Name with spaces and without trailing filler
-                        ScanSession.appConfig.clientId =
+                        ScanSession.appConfig.mrzFullName =
                             nameLine.toString().replace("<", " ").replace("«", " ").trim()
                                 .replace(Regex("<+$"), "").trim()
 
@@ -236,12 +236,12 @@ class IdCardMrzParser(
                         logger.log("Raw name from MRZ: $rawName")
 
                         // Store properly spaced version in ScanSession
-                        ScanSession.appConfig.clientId =
+                        ScanSession.appConfig.mrzFullName =
                             rawName.replace("<", " ").replace("«", " ").trim()
-                        logger.log("Processed name: ${ScanSession.appConfig.clientId}")
+                        logger.log("Processed name: ${ScanSession.appConfig.mrzFullName}")
 
                         // Format MRZ3 line with proper spacing
-                        val nameParts = ScanSession.appConfig.clientId?.split(" ") ?: emptyList()
+                        val nameParts = ScanSession.appConfig.mrzFullName?.split(" ") ?: emptyList()
                         logger.log("Name parts: ${nameParts.joinToString(", ")}")
 
                         val formattedMrzLine = StringBuilder()

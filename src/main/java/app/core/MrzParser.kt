@@ -110,7 +110,7 @@ class MrzParser(
                 if (mMrzLine3.matches()) {
                     // A stray letter after three or more fillers is dropped before the fillers
                     // become spaces.
-                    config.clientId = element.replace("<{3,}[A-Z]".toRegex(), "")
+                    config.mrzFullName = element.replace("<{3,}[A-Z]".toRegex(), "")
                         .replace("[<«]".toRegex(), " ").trim()    // capture line3
                     config.givenNames = element
                     cameraXLiveData.line3Pending.setValue(false)

@@ -82,7 +82,7 @@ class MrzScanHandler(
                                     // From here mrzLine2 holds the joined names, not the raw line;
                                     // it only needs to be non-empty for publishing.
                                     mrzLine2 = names.correctOcrDigits().uppercase(Locale.ROOT)
-                                    ScanSession.appConfig.clientId = mrzLine2.trim { it <= ' ' }
+                                    ScanSession.appConfig.mrzFullName = mrzLine2.trim { it <= ' ' }
                                     // Characters 2 to 4 of the padded line, the 3-letter code
                                     // after the leading pair.
                                     ScanSession.appConfig.mrzIssuingCountry = paddedLine.substring(2, 5)

@@ -104,7 +104,7 @@ class ScanDataReader(
             // an 89-character string.
             val scanData = mrzData.joinToString("\n")
             // All filler characters are stripped, so "AB<<12" becomes "AB12".
-            val fullName = appConfig.clientId?.replace("<", "") ?: ""
+            val fullName = appConfig.mrzFullName?.replace("<", "") ?: ""
             val documentType = appConfig.mrzDocumentCode ?: ""
             val dateOfBirth = passportMRZData.dateOfBirth?.let { ScanSession.formatShortDate(it) } ?: ""
             val dateOfIssue = passportMRZData.dateOfIssue?.let { ScanSession.formatShortDate(it) } ?: ""

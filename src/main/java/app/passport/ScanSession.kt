@@ -13,7 +13,7 @@ import java.util.Locale
 
 class ScanSession {
     
-    var clientId: String? = null
+    var mrzFullName: String? = null
     @JvmField var mrzDocumentNumber: String? = null
     @JvmField var mrzBirthDate: String? = null
     @JvmField var mrzExpiryDate: String? = null

@@ -46,7 +46,7 @@ class MrzParsersTest {
         assertEquals("310630", session.mrzExpiryDate)
         assertEquals("UTO", session.mrzNationality)
         assertEquals("F", session.gender)
-        assertEquals("HADDAD LAYLA NOUR", session.clientId)
+        assertEquals("HADDAD LAYLA NOUR", session.mrzFullName)
         assertEquals("880215", ScanDocument.instance.dateOfBirth)
     }
 
@@ -73,7 +73,7 @@ class MrzParsersTest {
         assertEquals("900101", session.mrzBirthDate)
         assertEquals("300101", session.mrzExpiryDate)
         assertEquals("M", session.gender)
-        assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
+        assertEquals("ALBALUSHI  SALIM AHMED", session.mrzFullName)
         // Line 2 is kept where the submission reads it, not in the barcode slot.
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
         assertEquals("", session.mrzLine1)
@@ -92,7 +92,7 @@ class MrzParsersTest {
         assertEquals(true, state.navigate.value)
         assertEquals("M", session.gender)
         assertEquals("ALBALUSHI<<CARIM<YUNUS<<<<<<<<", session.givenNames)
-        assertEquals("ALBALUSHI  CARIM YUNUS", session.clientId)
+        assertEquals("ALBALUSHI  CARIM YUNUS", session.mrzFullName)
     }
 
     @Test fun idCardOfAnotherCountryIsNotDetected() {
@@ -140,6 +140,6 @@ class MrzParsersTest {
         assertEquals("12345678904", ScanDocument.instance.documentNumber)
         assertEquals("850101", ScanDocument.instance.dateOfBirth)
         assertEquals("M", session.gender)
-        assertEquals("ALQAHTANI CALA", session.clientId)
+        assertEquals("ALQAHTANI CALA", session.mrzFullName)
     }
 }

@@ -93,7 +93,7 @@ class CameraXLiveActivityTest {
         assertEquals("X47H20851", session.mrzDocumentNumber)
         assertEquals("880215", session.mrzBirthDate)
         assertEquals("310630", session.mrzExpiryDate)
-        assertEquals("HADDAD LAYLA NOUR", session.clientId)
+        assertEquals("HADDAD LAYLA NOUR", session.mrzFullName)
         assertEquals("UTO", session.mrzNationality)
         assertEquals("F", session.gender)
         // The next step (liveness) was started.
@@ -112,7 +112,7 @@ class CameraXLiveActivityTest {
         assertEquals("900101", session.mrzBirthDate)
         assertEquals("300101", session.mrzExpiryDate)
         assertEquals("M", session.gender)
-        assertEquals("ALBALUSHI  SALIM AHMED", session.clientId)
+        assertEquals("ALBALUSHI  SALIM AHMED", session.mrzFullName)
         assertEquals("9001011M3001019OMN<<<<<<<<<<<8", session.surname)
         assertEquals("1990-01-01", ScanDataReader.createScan(emptyList()).dateOfBirth) // the birth date the submission sends
     }
