@@ -94,7 +94,7 @@ class DocumentTextParser(
                         val matcher2 = line2Pattern.matcher(cleanedLine)
                         val matcher3 = line3Pattern1.matcher(cleanedLine)
                         if (matcher1.matches()) {
-                            documentModel.issuer = normalizeMrz(cleanedLine)
+                            documentModel.firstMrzLine = normalizeMrz(cleanedLine)
                             cameraXLiveData.documentNumber.value =
                                 Objects.requireNonNull(matcher1.group(3))?.toDigitChars()
                             documentModel.mrzIssuingCountry = Objects.requireNonNull(matcher1.group(2))

@@ -325,7 +325,7 @@ class IdCardMrzParser(
 
                         val line1 = nameLine.toString().uppercase()
                         // Only with EAC are trailing K/S filler and K/C filler corrected before
-                        // the line is stored as issuer.
+                        // the line is stored as firstMrzLine.
                         val normalizedLine1 =
                             if (ScanSession.appConfig.eacSupported == true) {
                                 line1.normalizeTrailingKS().normalizeFillerChars()
@@ -343,7 +343,7 @@ class IdCardMrzParser(
                             normalizedLine1
                         }
 
-                        ScanSession.appConfig.issuer = cleanLine1
+                        ScanSession.appConfig.firstMrzLine = cleanLine1
 
                         // documentNumberSet is only set in the PAC path. After that, later frames
                         // never overwrite the document number.
@@ -455,9 +455,9 @@ class IdCardMrzParser(
         }
         logger.log("Final value before validation - MRZ3: ${ScanSession.appConfig.givenNames}")
 
-        // Validation runs only after issuer, surname (line 2) and givenNames are all non-null. They
+        // Validation runs only after firstMrzLine, surname (line 2) and givenNames are all non-null. They
         // may have been collected across different frames.
-        if (ScanSession.appConfig.issuer != null && ScanSession.appConfig.surname != null && ScanSession.appConfig.givenNames != null) {
+        if (ScanSession.appConfig.firstMrzLine != null && ScanSession.appConfig.surname != null && ScanSession.appConfig.givenNames != null) {
             logger.log("All MRZ lines found. Proceeding with validation")
             // When scanFlag is false, the extracted values are cleared and the ready flags are set
             // again, so the scan starts over.
@@ -510,11 +510,11 @@ class IdCardMrzParser(
                 cameraXLiveData.setNameReady(false)
             }
         } else {
-            val issuerFound = ScanSession.appConfig.issuer != null
+            val mrzLine1Found = ScanSession.appConfig.firstMrzLine != null
             val mrzLine2Found = ScanSession.appConfig.surname != null
             val givenNamesFound = ScanSession.appConfig.givenNames != null
 
-            logger.log("Missing MRZ lines - MRZ1: $issuerFound, MRZ2: $mrzLine2Found, MRZ3: $givenNamesFound")
+            logger.log("Missing MRZ lines - MRZ1: $mrzLine1Found, MRZ2: $mrzLine2Found, MRZ3: $givenNamesFound")
 
             cameraXLiveData.setNameReady(false)
         }

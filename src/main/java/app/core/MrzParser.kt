@@ -63,7 +63,7 @@ class MrzParser(
                 val mMrzLine2 = patternObject2.matcher(element)
                 val mMrzLine3 = patternObject3.matcher(element)
                 if (mMrzLine1.matches()) {
-                    config.issuer = element     // capture line1
+                    config.firstMrzLine = element     // capture line1
                     // récupérer juste les chiffres
                     cameraXLiveData.idNumberLiveData.setValue(
                             Objects.requireNonNull(

@@ -78,7 +78,7 @@ class MrzScanHandler(
                                     // remaining fillers become spaces so names split into tokens.
                                     val cleaned = mrzLine2.substring(5, mrzLine2.length - 1).replace("<", " ")
                                     val names = joinNameTokens(cleaned).lowercase(Locale.ROOT)
-                                    ScanSession.appConfig.issuer = mrzLine2.uppercase(Locale.ROOT)
+                                    ScanSession.appConfig.firstMrzLine = mrzLine2.uppercase(Locale.ROOT)
                                     // From here mrzLine2 holds the joined names, not the raw line;
                                     // it only needs to be non-empty for publishing.
                                     mrzLine2 = names.correctOcrDigits().uppercase(Locale.ROOT)
@@ -165,7 +165,7 @@ class MrzScanHandler(
     }
 
     fun publishScanResult() {
-        val storedLine = ScanSession.appConfig.issuer
+        val storedLine = ScanSession.appConfig.firstMrzLine
         // With no stored line the result is failure whatever mrzLine1 holds.
         if (storedLine.isNullOrEmpty()) {
             cameraXLiveData.scanResult.value = false

@@ -26,7 +26,7 @@ class ScanSession {
     var portrait: Bitmap? = null
     var faceImageBytes: ByteArray? = null
     var documentType: String? = null
-    var issuer: String? = null
+    var firstMrzLine: String? = null
     var surname: String? = null
     var givenNames: String? = null
     var dataGroup1: ByteArray? = null

@@ -311,7 +311,7 @@ class CameraXLiveScanner(
                 // Handle front side
                 if (ScanSession.appConfig.isFaceMatched()) {
                     decodeBarcode(image, pImage)
-                } else if (ScanSession.appConfig.isNfcRead() && ScanSession.appConfig.issuer != null && ScanSession.appConfig.surname != null && ScanSession.appConfig.givenNames != null) {
+                } else if (ScanSession.appConfig.isNfcRead() && ScanSession.appConfig.firstMrzLine != null && ScanSession.appConfig.surname != null && ScanSession.appConfig.givenNames != null) {
                     decodeBarcode(image, pImage)
                 } else {
                     // Process front side

@@ -130,25 +130,25 @@ class ScanViewModel2(
                                 // listOfNotNull drops missing fields; ifEmpty turns an all-null
                                 // list into null so the fallback is an empty Scan.
                                 1 -> listOfNotNull(
-                                    ScanSession.getAppConfig().issuer,
+                                    ScanSession.getAppConfig().firstMrzLine,
                                     ScanSession.getAppConfig().surname,
                                     ScanSession.getAppConfig().givenNames
                                 ).ifEmpty { null }
 
                                 2 -> listOfNotNull(
-                                    ScanSession.getAppConfig().issuer,
+                                    ScanSession.getAppConfig().firstMrzLine,
                                     ScanSession.getAppConfig().surname
                                 ).ifEmpty { null }
 
                                 3, 5, 7 -> listOfNotNull(
-                                    ScanSession.getAppConfig().issuer,
+                                    ScanSession.getAppConfig().firstMrzLine,
                                     ScanSession.getAppConfig().surname,
                                     ScanSession.getAppConfig().givenNames
                                 ).ifEmpty { null }
 
                                 // Mode 4 reports document fields only when NFC was actually read.
                                 4 -> if (ScanSession.getAppConfig().nfcRead) listOfNotNull(
-                                    ScanSession.getAppConfig().issuer,
+                                    ScanSession.getAppConfig().firstMrzLine,
                                     ScanSession.getAppConfig().surname,
                                     ScanSession.getAppConfig().givenNames
                                 ).ifEmpty { null } else null

@@ -70,7 +70,7 @@ class NfcActivityTest {
         }
         // What the passport scan (MrzScanHandler.publishScanResult) leaves in the session.
         ScanSession.appConfig.apply {
-            issuer = mrz.substring(0, 44); surname = mrz.substring(44)
+            firstMrzLine = mrz.substring(0, 44); surname = mrz.substring(44)
             mrzDocumentNumber = "L898902C3"; mrzBirthDate = "740812"; mrzExpiryDate = "120415"
         }
         ListenerRegistry.listener = null
