@@ -429,8 +429,8 @@ class NfcActivity : BaseActivity() {
 
 
     /**
-     * A null bitmap, or a failed compression that yields no file, sends no request. clientId (the
-     * access token) must be set, or the call throws.
+     * A null bitmap, or a failed compression that yields no file, sends no request. The access
+     * token (SessionValues.accessToken) must be set, or the call throws.
      */
     private fun uploadFaceImage(faceImage: Bitmap?) {
         // Convert Bitmap to File
